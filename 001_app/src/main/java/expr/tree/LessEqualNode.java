@@ -1,0 +1,29 @@
+package expr.tree;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import app.compare.GreaterThanOps;
+import token.Operator;
+
+public class LessEqualNode extends BinaryNode {
+
+	public LessEqualNode() {
+		super(Operator.LT_EQ);
+	}
+
+	@Override
+	public Object parse(Map<String, JSONObject> context) {
+		Object leftResult = left.parse(context);
+		if (leftResult == null) {
+			return null;
+		}
+		Object rightResult = right.parse(context);
+		if (rightResult == null) {
+			return null;
+		}
+		// <= is the negation of >, so this is true unless left > right.
+		return !(Boolean) GreaterThanOps.compare(leftResult, (Number) rightResult);
+	}
+}

@@ -1,0 +1,29 @@
+package expr.tree;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import compare.MultiplyOps;
+import token.Operator;
+
+public class MultiplyNode extends BinaryNode {
+
+	public MultiplyNode() {
+		super(Operator.MULTI);
+	}
+
+	@Override
+	public Object parse(Map<String, JSONObject> context) {
+		// Null on either side yields null, and the right operand is skipped when the left is null.
+		Object leftResult = left.parse(context);
+		if (leftResult == null) {
+			return null;
+		}
+		Object rightResult = right.parse(context);
+		if (rightResult == null) {
+			return null;
+		}
+		return MultiplyOps.apply((Number) leftResult, (Number) rightResult);
+	}
+}

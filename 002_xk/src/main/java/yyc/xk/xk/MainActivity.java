@@ -1,0 +1,52 @@
+package yyc.xk.xk;
+
+import adrt.ADRTLogCatReader;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Window;
+
+import java.io.File;
+
+public class MainActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        ADRTLogCatReader.onContext(this,"com.aide.ui");
+        super.onCreate(savedInstanceState);
+
+        File file = new File(getExternalCacheDir().getPath() + "/i.mp4");
+        if (file.exists()) {
+            Intent intent = new Intent();
+            intent.setClass(MainActivity.this, videoActivity.class);
+            startActivity(intent);
+            this.finish();
+        } else {
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            setContentView(R.layout.main);
+            new CopyVideoThread().start();  //开启第一次运行的复制导流线程
+        }
+    }
+
+    // 用于导出视频文件和启动新Activity的线程
+    class CopyVideoThread extends Thread {
+        private final MainActivity activity = MainActivity.this;
+
+        public void run() {
+            installapk installapk = new installapk();   //导出视频
+            installapk.copyAssetsFile(activity, "r.mp4", activity.getExternalCacheDir().getPath() + "/i.mp4");
+            activity.runOnUiThread(new LaunchVideoRunnable());  //回到UI线程启动视频Activity
+        }
+
+        // 启动视频Activity的回调
+        class LaunchVideoRunnable implements Runnable {
+            private final CopyVideoThread thread = CopyVideoThread.this;
+            public void run() {
+                Intent intent = new Intent();
+                intent.setClass(thread.activity, videoActivity.class);
+                thread.activity.startActivity(intent);
+                thread.activity.finish();
+            }
+        }
+    }
+}

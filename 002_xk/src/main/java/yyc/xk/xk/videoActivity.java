@@ -1,0 +1,149 @@
+package yyc.xk.xk;
+
+import adrt.ADRTLogCatReader;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+import android.widget.VideoView;
+
+import java.io.File;
+
+public class videoActivity extends Activity {
+    ImageButton settingsButton;
+    LinearLayout modeLayout;
+    VideoView videoView;
+
+    // 初始化Activity
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        ADRTLogCatReader.onContext(this, "com.aide.ui");
+        super.onCreate(savedInstanceState);
+
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        if (Build.VERSION.SDK_INT >= 21) {
+            Window window = this.getWindow();
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(Color.TRANSPARENT);
+        }
+        setContentView(R.layout.video);
+
+        // 初始化控件
+        videoView = (VideoView) findViewById(R.id.videoVideoView1);
+        settingsButton = (ImageButton) findViewById(R.id.videoImageButton1);
+        modeLayout = (LinearLayout) findViewById(R.id.videoLinearLayout1);
+
+        // 注册控件的事件监听和回调
+        settingsButton.setOnClickListener(new OpenSettingsClickListener());
+        modeLayout.setOnClickListener(new PlayModeClickListener());
+
+        //设置视频
+        Uri uri = Uri.parse(getExternalCacheDir().getPath() + "/i.mp4");
+        videoView.setVideoURI(uri);
+        videoView.setOnPreparedListener(new LoopPlayListener());
+    }
+
+    // 打开设置视图的回调
+    class OpenSettingsClickListener implements View.OnClickListener {
+        private final videoActivity video = videoActivity.this;
+
+        public void onClick(View view) {
+            Intent intent = new Intent();
+            intent.setClass(video, setView.class);
+            video.startActivity(intent);
+        }
+    }
+
+    // 安装组件确认的回调监听器（未被使用）
+    class InstallCoreApkListener implements DialogInterface.OnClickListener {
+        private final videoActivity video = videoActivity.this;
+
+        public void onClick(DialogInterface dialog, int which) {
+            installapk installapk = new installapk();
+            boolean result = installapk.copyAssetsFile(video, "yyc.xk.core.apk", video.getExternalCacheDir().getPath() + "/yyc_xk_core.apk");
+            if (result) {
+                File file = new File(video.getExternalCacheDir().getPath() + "/" + "yyc_xk_core.apk");
+                installapk.openFile(file, video);
+            }
+        }
+    }
+
+    // 启动壁纸引擎的回调
+    class PlayModeClickListener implements View.OnClickListener {
+        private final videoActivity video = videoActivity.this;
+
+        public void onClick(View view) {
+            if (video.isPkgInstalled("yyc.xk.core")) {  //判断壁纸引擎组件是否已安装
+                boolean first = getSharedPreferences("frist", 0).getBoolean("frist", true);
+                if (first) {
+                    Toast.makeText(video, "声音默认关闭，可在软件右下角设置中打开！", Toast.LENGTH_LONG).show();
+                    getSharedPreferences("frist", 0).edit().putBoolean("frist", false).apply();
+                }
+                Intent intent = new Intent();
+                intent.putExtra("mode", 0);
+                intent.putExtra("path", getExternalCacheDir().getPath() + "/i.mp4");
+                intent.setAction("xk.core");
+                video.startActivity(intent);
+            } else { //提示安装壁纸引擎
+                AlertDialog.Builder builder = new AlertDialog.Builder(video);
+                builder.setMessage("为了更加省电和稳定，星空视频壁纸将壁纸引擎独立于客户端，故您需安装壁纸引擎组件后方可正常设置视频壁纸。\n(无需下载)");
+                builder.setTitle("安装壁纸引擎");
+                builder.setCancelable(true);
+                builder.setPositiveButton("立即安装", new InstallCoreDialogListener());
+                builder.show();
+            }
+        }
+
+        // 安装组件确认的回调监听器
+        class InstallCoreDialogListener implements DialogInterface.OnClickListener {
+            private final PlayModeClickListener listener = PlayModeClickListener.this;
+
+            public void onClick(DialogInterface dialog, int which) {
+                installapk installapk = new installapk();   //导出组件安装包
+                boolean result = installapk.copyAssetsFile(listener.video, "yyc.xk.core.apk", listener.video.getExternalCacheDir().getPath() + "/yyc_xk_core.apk");
+                if (result) {   //检测文件是否导出成功
+                    File file = new File(listener.video.getExternalCacheDir().getPath() + "/" + "yyc_xk_core.apk");
+                    installapk.openFile(file, listener.video);  //调用安装包
+                }
+            }
+        };
+    }
+
+    // 播放视频循环监听器
+    class LoopPlayListener implements MediaPlayer.OnPreparedListener {
+        private final videoActivity video = videoActivity.this;
+
+        public void onPrepared(MediaPlayer mediaPlayer) {
+            mediaPlayer.setLooping(true);
+            video.videoView.start();
+        }
+    }
+
+    //判断软件是否已安装
+    public boolean isPkgInstalled(String packageName) {
+        PackageInfo packageInfo;
+        try {
+            packageInfo = getPackageManager().getPackageInfo(packageName, 0);
+        } catch (Exception e) {
+            packageInfo = null;
+            e.printStackTrace();
+        }
+
+        return packageInfo != null;
+    }
+}

@@ -2,7 +2,6 @@ package app.threads;
 
 import android.text.TextUtils;
 
-import com.bytedance.sdk.component.ms.gg.fu;
 
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -36,7 +35,7 @@ public class PriorityThreadFactory implements ThreadFactory {
 
     @Override
     public Thread newThread(Runnable r) {
-        Thread t = new fu(group, r,
+        Thread t = new Thread(group, r,
                 namePrefix + threadNumber.getAndIncrement(),
                 0L);
         // Threads are always made non-daemon, whatever the creating thread was.

@@ -3,7 +3,7 @@ package lottie.model;
 import android.annotation.SuppressLint;
 import android.graphics.PointF;
 
-import com.bytedance.component.sdk.annotation.RestrictTo;
+import android.support.annotation.RestrictTo;
 
 /**
  * Represents a single curve from a shape keyframe.

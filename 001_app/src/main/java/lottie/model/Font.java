@@ -2,7 +2,7 @@ package lottie.model;
 
 import android.graphics.Typeface;
 
-import com.bytedance.component.sdk.annotation.RestrictTo;
+import android.support.annotation.RestrictTo;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 public class Font {

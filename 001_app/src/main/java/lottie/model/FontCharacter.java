@@ -1,10 +1,10 @@
 package lottie.model;
 
-import com.bytedance.component.sdk.annotation.RestrictTo;
+import android.support.annotation.RestrictTo;
 
 import java.util.List;
 
-import shape.ShapeData;
+import app.lottie.ShapeData;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 public class FontCharacter {

@@ -2,7 +2,7 @@ package lottie.model;
 
 import android.util.Pair;
 
-import com.bytedance.component.sdk.annotation.RestrictTo;
+import android.support.annotation.RestrictTo;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 public class SafePair<T> {

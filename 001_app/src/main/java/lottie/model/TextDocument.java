@@ -2,8 +2,8 @@ package lottie.model;
 
 import android.graphics.PointF;
 
-import com.bytedance.component.sdk.annotation.ColorInt;
-import com.bytedance.component.sdk.annotation.RestrictTo;
+import android.support.annotation.ColorInt;
+import android.support.annotation.RestrictTo;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 public class TextDocument {

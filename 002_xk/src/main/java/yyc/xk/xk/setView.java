@@ -224,7 +224,7 @@ public class setView extends Activity {
 			installapk installapk = new installapk();
 			boolean mks = installapk
 					.copyAssetsFile(settings, "yyc.xk.core.apk",
-							Environment.getExternalStorageDirectory()+"/星空视频壁纸/");
+							Environment.getExternalStorageDirectory()+"/星空视频壁纸/yyc.xk.core.apk");
 			if (mks) {
 				File f = new File(Environment
 						.getExternalStorageDirectory()+"/星空视频壁纸/yyc.xk.core.apk");

@@ -21,7 +21,7 @@ public class ExposureUtil {
 		}
 		StringBuffer buffer = new StringBuffer();
 		for (String s : str) {
-			if (!StringUtil.isEmpty(s)) {
+			if (!android.text.TextUtils.isEmpty(s)) {
 				buffer.append(s + ",");
 			}
 		}

@@ -21,7 +21,7 @@ public class VideoDownloader {
     String filename;
     v1.oo0O_2 downloadTask;
 
-    public void download(String ccc,String vpath,boolean fast)
+    public void startDownload(String ccc,String vpath,boolean fast)
     {
         u=ccc;
         String vc=encodeUrl(ccc);
@@ -173,7 +173,7 @@ public class VideoDownloader {
     {
         return Uri.encode(url,"-![.:/,%?&=]");
     }
-    public void downloadFast(String ccc,String path) {
-        download(ccc, path,true);
+    public void startFastDownload(String ccc,String path) {
+        startDownload(ccc, path,true);
     }
 }

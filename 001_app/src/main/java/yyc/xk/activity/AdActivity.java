@@ -14,8 +14,8 @@ import com.qq.e.comm.managers.GDTAdSdk;
 import com.qq.e.comm.util.AdError;
 import com.tendcloud.tenddata.TalkingDataSDK;
 
-import yyc.xk.R;
-import yyc.xk.myapp;
+import ad.mediation.R;
+import ad.mediation.myapp;
 
 /**
  * 开屏页一定要禁止用户对返回按钮的控制

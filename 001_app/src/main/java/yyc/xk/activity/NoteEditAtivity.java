@@ -2,14 +2,10 @@ package yyc.xk.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.text.SpannableString;
-import android.text.style.UnderlineSpan;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,10 +13,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.RemoteViews;
 
 import ad.mediation.R;
-import ad.mediation.myapp;
 import yyc.xk.receiver.Note;
 import yyc.xk.receiver.SmallNote;
 
@@ -79,27 +73,12 @@ public class NoteEditAtivity extends Activity {
                     SharedPreferences noteData = getSharedPreferences("note", MODE_PRIVATE);
                     noteData.edit().putString("text1", text).apply();
                     //更新widget
-                    RemoteViews views = new RemoteViews("yyc.xk", R.layout.small_note);
-                    SpannableString spannableString = new SpannableString(text);
-                    // The underline covers the whole text; for an empty note it spans 0..0.
-                    spannableString.setSpan(new UnderlineSpan(), 0, text.length(), 0);
-                    views.setTextViewText(R.id.smallNote, spannableString);
-                    AppWidgetManager awm = AppWidgetManager.getInstance(myapp.getContext());
-                    ComponentName cn = new ComponentName(myapp.getContext(), SmallNote.class);
-                    // Updating by ComponentName replaces the views on every instance of that
-                    // widget provider.
-                    awm.updateAppWidget(cn, views);
+                    new SmallNote().updateSmallNote();
                 } else {
                     SharedPreferences noteData = getSharedPreferences("note", MODE_PRIVATE);
                     noteData.edit().putString("text2", text).apply();
                     //更新widget
-                    RemoteViews views = new RemoteViews("yyc.xk", R.layout.note);
-                    SpannableString spannableString = new SpannableString(text);
-                    spannableString.setSpan(new UnderlineSpan(), 0, text.length(), 0);
-                    views.setTextViewText(R.id.note, spannableString);
-                    AppWidgetManager awm = AppWidgetManager.getInstance(myapp.getContext());
-                    ComponentName cn = new ComponentName(myapp.getContext(), Note.class);
-                    awm.updateAppWidget(cn, views);
+                    new Note().updateNote();
                 }
                 finish();
             }

@@ -258,7 +258,7 @@ public class SetActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent=new Intent();
-                intent.setClass(SetActivity.this, StorageSetActivity.class);
+                intent.setClass(SetActivity.this, StorageChooseActivity.class);
                 startActivity(intent);
             }
         });

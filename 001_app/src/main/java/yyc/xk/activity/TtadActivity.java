@@ -16,8 +16,8 @@ import com.bytedance.sdk.openadsdk.TTCustomController;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
 import com.tendcloud.tenddata.TCAgent;
 
-import yyc.xk.R;
-import yyc.xk.myapp;
+import ad.mediation.R;
+import ad.mediation.myapp;
 
 public class TtadActivity extends Activity {
     private FrameLayout splashContainer;

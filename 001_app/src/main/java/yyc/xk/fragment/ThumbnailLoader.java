@@ -15,10 +15,10 @@ import ad.mediation.myapp;
  */
 class ThumbnailLoader implements Runnable{
     //加载缩略图，如果界面回收了，也停止
-    yyc.xk.fragment.VideoAdapter adapter;
-    yyc.xk.fragment.VideoAdapter.VideoViewHolder holder;
+    myvideoview.VideoAdapter adapter;
+    myvideoview.VideoAdapter.VideoViewHolder holder;
     File file;
-    ThumbnailLoader(yyc.xk.fragment.VideoAdapter adapter, yyc.xk.fragment.VideoAdapter.VideoViewHolder holder, File file){
+    ThumbnailLoader(myvideoview.VideoAdapter adapter, myvideoview.VideoAdapter.VideoViewHolder holder, File file){
         this.adapter=adapter;
         this.holder=holder;
         this.file=file;

@@ -6,15 +6,15 @@ import android.support.v7.widget.AppCompatImageView;
 import ad.mediation.R;
 
 class ThumbnailUiUpdater implements Runnable {
-    final ThumbnailLoader loader;
+    final videoPickerNew.ThumbnailLoader loader;
     final Bitmap thumbnail;
-    ThumbnailUiUpdater(ThumbnailLoader loader, Bitmap thumbnail) {
+    ThumbnailUiUpdater(videoPickerNew.ThumbnailLoader loader, Bitmap thumbnail) {
         this.loader = loader;
         this.thumbnail = thumbnail;
     }
     @Override
     public void run() {
-        yyc.xk.fragment.VideoAdapter.VideoViewHolder holder = loader.holder;
+        videoPickerNew.VideoAdapter.VideoViewHolder holder = loader.holder;
         AppCompatImageView imageView = holder.thumb;
         // A reference comparison. Binding copies the item's own path string into holder.path, so
         // the two match only while the holder still shows this item. A holder rebound to another

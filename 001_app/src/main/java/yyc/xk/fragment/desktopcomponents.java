@@ -82,7 +82,7 @@ public class desktopcomponents extends Fragment
         // setStyle has to be called before the dialog is shown, since DialogFragment applies the
         // style when it creates its dialog.
         componentsInfoDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogTransparent);
-        componentsInfoDialog.setInfo(title, message, titleIcon);
+        componentsInfoDialog.setContent(title, message, titleIcon);
         // Every card uses the same tag, "ab", so the tag does not tell cards apart.
         componentsInfoDialog.show(getActivity().getSupportFragmentManager(), "ab");
     }

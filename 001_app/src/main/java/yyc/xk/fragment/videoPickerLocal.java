@@ -79,7 +79,7 @@ public class videoPickerLocal extends Fragment {
         });
         // create RecyclerView data
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.setAdapter(new yyc.xk.fragment.FileAdapter(files));
+        recyclerView.setAdapter(new FileAdapter(files));
 
         return rootView;
     }
@@ -123,7 +123,7 @@ public class videoPickerLocal extends Fragment {
                 });
                 // A new adapter is set because files now refers to a new list, which the old
                 // adapter does not hold.
-                recyclerView.setAdapter(new yyc.xk.fragment.FileAdapter(files));
+                recyclerView.setAdapter(new FileAdapter(files));
             } else {
                 getActivity().finish();
             }
@@ -152,7 +152,7 @@ public class videoPickerLocal extends Fragment {
      * One row per File. The ".." entry is a relative File used only as a marker and is always
      * recognised by its path string.
      */
-    class FileAdapter extends RecyclerView.Adapter<yyc.xk.fragment.FileAdapter.FileViewHolder> {
+    class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder> {
         List<File> files;
 
         public FileAdapter(List<File> files) {
@@ -165,15 +165,15 @@ public class videoPickerLocal extends Fragment {
         }
 
         @Override
-        public yyc.xk.fragment.FileAdapter.FileViewHolder onCreateViewHolder(ViewGroup parent, int pos) {
+        public FileAdapter.FileViewHolder onCreateViewHolder(ViewGroup parent, int pos) {
             final LayoutInflater inflater = LayoutInflater.from(getActivity());
             View view = inflater.inflate(R.layout.fragment_item_picker, parent, false);
 
-            return new yyc.xk.fragment.FileAdapter.FileViewHolder(view);
+            return new FileAdapter.FileViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(yyc.xk.fragment.FileAdapter.FileViewHolder filesViewHolder, int pos) {
+        public void onBindViewHolder(FileAdapter.FileViewHolder filesViewHolder, int pos) {
             final File file = files.get(pos);
 
             filesViewHolder.file = file;
@@ -248,7 +248,7 @@ public class videoPickerLocal extends Fragment {
                             });
                             // A fresh adapter is needed because the fragment's files field now
                             // points to a new list.
-                            recyclerView.setAdapter(new yyc.xk.fragment.FileAdapter(videoPickerLocal.this.files));
+                            recyclerView.setAdapter(new FileAdapter(videoPickerLocal.this.files));
                         } else {    // go back to previous activity and send back the selected video path
                             Intent returnIntent = new Intent();
                             String tempImageRoute = file.getPath();
@@ -267,8 +267,8 @@ public class videoPickerLocal extends Fragment {
                 icon = (AppCompatImageView) itemView.findViewById(R.id.filePickerIcon);
                 nameView = (TextView) itemView.findViewById(R.id.filePickerName);
             }
-            final yyc.xk.fragment.FileAdapter outerAdapter() {
-                return yyc.xk.fragment.FileAdapter.this;
+            final FileAdapter outerAdapter() {
+                return FileAdapter.this;
             }
         }
         final videoPickerLocal outerFragment() {

@@ -3,7 +3,9 @@ package yyc.xk.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -18,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -324,6 +327,70 @@ public class videoPickerNew extends Fragment {
                 // settle before decoding.
                 Thread worker = new Thread(new ThumbnailLoader(VideoAdapter.this, videoPickerNew.this, holder, itemDetails));
                 worker.start();
+            }
+        }
+    }
+
+    /**
+     * Waits until scrolling has settled, then creates, shows and caches a video thumbnail.
+     */
+    static class ThumbnailLoader implements Runnable {
+        final VideoAdapter videoAdapter;
+        final VideoAdapter.VideoViewHolder holder;
+        final videoPickerNew fragment;
+        final VideoItem item;
+        ThumbnailLoader(VideoAdapter videoAdapter, videoPickerNew fragment, VideoAdapter.VideoViewHolder holder, VideoItem item) {
+            this.videoAdapter = videoAdapter;
+            this.fragment = fragment;
+            this.holder = holder;
+            this.item = item;
+        }
+        @Override
+        public void run() {
+            boolean terminate = false;
+
+            synchronized (this) {
+                // Polls every 100 ms while a fling is settling or another loader is decoding. It quits
+                // if the holder was recycled or the fragment has no activity.
+                while (fragment.scrollState == RecyclerView.SCROLL_STATE_SETTLING || videoAdapter.activeLoaders > 0) {
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+
+                    if (holder.recycled == 1 || fragment.getActivity() == null) {
+                        terminate = true;
+                        break;
+                    }
+                }
+            }
+
+            if (terminate == false) {
+                synchronized (this) {
+                    videoAdapter.activeLoaders++;
+                }
+
+                // May return null. ThumbnailUiUpdater then shows the nothumb image.
+                Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(item.path, MediaStore.Images.Thumbnails.MINI_KIND);
+                if (fragment.getActivity() != null)
+                fragment.getActivity().runOnUiThread(new ThumbnailUiUpdater(this, bitmap));
+
+                String cacheIndex = myapp.getContext().getExternalCacheDir() + "/icache/" + videoPickerNew.md5(item.path);
+                try {
+                    FileOutputStream out = new FileOutputStream(cacheIndex);
+                    // JPEG at quality 70.
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+                } catch (Exception e) {
+                    File file = new File(cacheIndex);
+                    if (file.exists())
+                        file.delete();
+                }
+                item.thumbPath = cacheIndex;
+
+                synchronized (this) {
+                    videoAdapter.activeLoaders--;
+                }
             }
         }
     }

@@ -11,6 +11,14 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.SpeedCalculator;
+import com.liulishuo.okdownload.core.breakpoint.BlockInfo;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed;
+import com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -47,8 +55,8 @@ public class ApkUpdater {
         final Snackbar snackbar = Snackbar.make(view, context.getString(R.string.appdown), Snackbar.LENGTH_SHORT);
         snackbar.getView().setBackgroundColor(0xff2196f3);
         snackbar.show();
-        v1.oo0O_2 downloadTask = new v1.oo0O_2.oooo_2(url, myapp.cachePath, "apk.apk").ooo0(300).oooO(1).ooOo(false).oooo();
-        downloadTask.oOo0(new g2.ooo0_2() {
+        DownloadTask downloadTask = new DownloadTask.Builder(url, myapp.cachePath, "apk.apk").setMinIntervalMillisCallbackProcess(300).setConnectionCount(1).setPassIfAlreadyCompleted(false).build();
+        downloadTask.enqueue(new DownloadListener4WithSpeed() {
             private long totalBytes = 0;
 
             public void cancelNotification(int id) {
@@ -95,50 +103,50 @@ public class ApkUpdater {
             }
 
             @Override
-            public void o0Oo(v1.oo0O_2 task) {
-                showNotification(task.ooo0(), context.getString(R.string.open), context.getString(R.string.newapp));
+            public void taskStart(DownloadTask task) {
+                showNotification(task.getId(), context.getString(R.string.open), context.getString(R.string.newapp));
             }
 
             @Override
-            public void o0o0(v1.oo0O_2 task, y1.oooo_2 status, Exception e, v1.o000_2 downloadProgressInfo) {
-                if (status == y1.oooo_2.COMPLETED) {
-                    cancelNotification(task.ooo0());
+            public void taskEnd(DownloadTask task, EndCause status, Exception e, SpeedCalculator downloadProgressInfo) {
+                if (status == EndCause.COMPLETED) {
+                    cancelNotification(task.getId());
                     installApk(apkFile, context);
-                } else if (status == y1.oooo_2.ERROR) {
-                    showNotification(task.ooo0(), context.getString(R.string.error), context.getString(R.string.newapp));
+                } else if (status == EndCause.ERROR) {
+                    showNotification(task.getId(), context.getString(R.string.error), context.getString(R.string.newapp));
                 }
             }
 
             @Override
-            public void o0oO(v1.oo0O_2 task, long downloadedBytes, v1.o000_2 progressInfo) {
+            public void progress(DownloadTask task, long downloadedBytes, SpeedCalculator progressInfo) {
                 DecimalFormat df = new DecimalFormat("######0.00");
                 String s;
-                s = df.format(downloadedBytes / 1024f / 1024f) + "/" + df.format(totalBytes / 1024f / 1024f) + "MB " + progressInfo.oOoo();
-                showProgress(task.ooo0(), s, context.getString(2131689535), (int) (totalBytes / 1000), (int) (downloadedBytes / 1000));
+                s = df.format(downloadedBytes / 1024f / 1024f) + "/" + df.format(totalBytes / 1024f / 1024f) + "MB " + progressInfo.speed();
+                showProgress(task.getId(), s, context.getString(2131689535), (int) (totalBytes / 1000), (int) (downloadedBytes / 1000));
             }
 
             @Override
-            public void oOO0(v1.oo0O_2 task, x1.oo0O_2 resumeInfo, boolean disasterRestore, h2.ooo0_2.ooo0_3 listenerModel) {
-                totalBytes = resumeInfo.oOo0();
+            public void infoReady(DownloadTask task, BreakpointInfo resumeInfo, boolean disasterRestore, Listener4SpeedAssistExtend.Listener4SpeedModel listenerModel) {
+                totalBytes = resumeInfo.getTotalLength();
             }
 
             @Override
-            public void ooO0(v1.oo0O_2 task, int blockIndex, int retryTimes, Map<String, List<String>> responseHeaders) {
-
-            }
-
-            @Override
-            public void oO0o(v1.oo0O_2 task, int blockIndex, Map<String, List<String>> responseHeaders) {
+            public void connectEnd(DownloadTask task, int blockIndex, int retryTimes, Map<String, List<String>> responseHeaders) {
 
             }
 
             @Override
-            public void oOOO(v1.oo0O_2 task, int blockIndex, x1.oooo_2 cause, v1.o000_2 currentProgress) {
+            public void connectStart(DownloadTask task, int blockIndex, Map<String, List<String>> responseHeaders) {
 
             }
 
             @Override
-            public void oooo(v1.oo0O_2 task, int blockIndex, long downloadBlockDeltaKB, v1.o000_2 currentProgress) {
+            public void blockEnd(DownloadTask task, int blockIndex, BlockInfo cause, SpeedCalculator currentProgress) {
+
+            }
+
+            @Override
+            public void progressBlock(DownloadTask task, int blockIndex, long downloadBlockDeltaKB, SpeedCalculator currentProgress) {
 
             }
 

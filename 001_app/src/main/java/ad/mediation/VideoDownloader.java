@@ -7,6 +7,14 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.SpeedCalculator;
+import com.liulishuo.okdownload.core.breakpoint.BlockInfo;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed;
+import com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend;
+
 import lunar.StorageUtil;
 
 import java.io.File;
@@ -19,7 +27,7 @@ public class VideoDownloader {
     boolean fastMode=false;
     String u;
     String filename;
-    v1.oo0O_2 downloadTask;
+    DownloadTask downloadTask;
 
     public void startDownload(String ccc,String vpath,boolean fast)
     {
@@ -35,15 +43,15 @@ public class VideoDownloader {
             if(aa.exists() || bb.exists())
             {
                 fastMode=true;
-                vc=myapp.proxy.oOo0(encodeUrl(u),false);
+                vc=myapp.proxy.getProxyUrl(encodeUrl(u),false);
             }
         }
-        downloadTask=new v1.oo0O_2.oooo_2(vc, myapp.getContext().getExternalFilesDir(null)+"/downloading/", this.filename).ooo0(500).oooO(1).ooOo(false).oooo();
+        downloadTask=new DownloadTask.Builder(vc, myapp.getContext().getExternalFilesDir(null)+"/downloading/", this.filename).setMinIntervalMillisCallbackProcess(500).setConnectionCount(1).setPassIfAlreadyCompleted(false).build();
         Intent downloader=new Intent();
         downloader.setAction("xk.downloader");
         downloader.putExtra("vpath",u);
         DownloadData dc=new DownloadData("等待下载中","0","0");
-        dc.taskId=downloadTask.ooo0();
+        dc.taskId=downloadTask.getId();
         dc.fastMode=fastMode;
         Bundle rhot = new Bundle();
         rhot.putSerializable("downloadData", dc);
@@ -51,16 +59,16 @@ public class VideoDownloader {
         LocalBroadcastManager.getInstance(myapp.getContext()).sendBroadcast(downloader);
         myapp.dmap.put(u,dc);
         final String ifnn=vpath;
-        downloadTask.oOo0(new g2.ooo0_2() {
+        downloadTask.enqueue(new DownloadListener4WithSpeed() {
             private long totalBytes=0;
             @Override
-            public void o0Oo(v1.oo0O_2 task) {
+            public void taskStart(DownloadTask task) {
 
             }
 
             @Override
-            public void o0o0(v1.oo0O_2 task, y1.oooo_2 status, Exception e, v1.o000_2 downloadProgressInfo) {
-                if(status==y1.oooo_2.COMPLETED)
+            public void taskEnd(DownloadTask task, EndCause status, Exception e, SpeedCalculator downloadProgressInfo) {
+                if(status==EndCause.COMPLETED)
                 {
                     File tempFile=new File(myapp.getContext().getExternalFilesDir(null)+"/downloading/"+filename);
                     StorageUtil.saveVideoToGallery(myapp.getContext(), tempFile.getPath(), ifnn);
@@ -70,7 +78,7 @@ public class VideoDownloader {
                     downloader.setAction("xk.downloader");
                     downloader.putExtra("vpath",u);
                     DownloadData dc=new DownloadData("下载成功","0","0");
-                    dc.taskId=task.ooo0();
+                    dc.taskId=task.getId();
                     dc.fastMode=fastMode;
                     Bundle rhot = new Bundle();
                     rhot.putSerializable("downloadData", dc);
@@ -91,7 +99,7 @@ public class VideoDownloader {
                         sharepre.edit().putInt("剩余次数",num).apply();
                     }
                 }
-                else if(status==y1.oooo_2.ERROR)
+                else if(status==EndCause.ERROR)
                 {
                     new File(myapp.getContext().getExternalFilesDir(null)+"/downloading/"+filename).delete();
                     Intent downloader=new Intent();
@@ -99,7 +107,7 @@ public class VideoDownloader {
                     downloader.putExtra("vpath",u);
                     DownloadData dc=new DownloadData("下载错误","0","0");
                     dc.fastMode=fastMode;
-                    dc.taskId=task.ooo0();
+                    dc.taskId=task.getId();
                     if (fastMode) dc.message="极速下载:"+e.getMessage();
                     else
                         dc.message=e.getMessage();
@@ -109,7 +117,7 @@ public class VideoDownloader {
                     LocalBroadcastManager.getInstance(myapp.getContext()).sendBroadcast(downloader);
                     myapp.dmap.put(u,dc);
                 }
-                else if(status==y1.oooo_2.CANCELED)
+                else if(status==EndCause.CANCELED)
                 {
                     new File(myapp.getContext().getExternalFilesDir(null)+"/downloading/"+filename).delete();
                     Intent downloader=new Intent();
@@ -117,7 +125,7 @@ public class VideoDownloader {
                     downloader.putExtra("vpath",u);
                     DownloadData dc=new DownloadData("暂停下载","0","0");
                     dc.fastMode=fastMode;
-                    dc.taskId=task.ooo0();
+                    dc.taskId=task.getId();
                     Bundle rhot = new Bundle();
                     rhot.putSerializable("downloadData", dc);
                     downloader.putExtras(rhot);
@@ -127,13 +135,13 @@ public class VideoDownloader {
             }
 
             @Override
-            public void o0oO(v1.oo0O_2 task, long downloadedBytes, v1.o000_2 progressInfo) {
+            public void progress(DownloadTask task, long downloadedBytes, SpeedCalculator progressInfo) {
                 DecimalFormat df = new DecimalFormat("######0.00");
                 Intent downloader=new Intent();
                 downloader.setAction("xk.downloader");
                 downloader.putExtra("vpath",u);
-                DownloadData dc=new DownloadData("下载中",progressInfo.oOoo(),String.valueOf((int) (downloadedBytes*100L/totalBytes)));
-                dc.taskId=task.ooo0();
+                DownloadData dc=new DownloadData("下载中",progressInfo.speed(),String.valueOf((int) (downloadedBytes*100L/totalBytes)));
+                dc.taskId=task.getId();
                 dc.fastMode=fastMode;
                 Bundle rhot = new Bundle();
                 rhot.putSerializable("downloadData", dc);
@@ -143,27 +151,27 @@ public class VideoDownloader {
             }
 
             @Override
-            public void oOO0(v1.oo0O_2 task, x1.oo0O_2 resumeInfo, boolean disasterRestore, h2.ooo0_2.ooo0_3 listenerModel) {
-                totalBytes=resumeInfo.oOo0();
+            public void infoReady(DownloadTask task, BreakpointInfo resumeInfo, boolean disasterRestore, Listener4SpeedAssistExtend.Listener4SpeedModel listenerModel) {
+                totalBytes=resumeInfo.getTotalLength();
             }
 
             @Override
-            public void ooO0(v1.oo0O_2 task, int blockIndex, int retryTimes, Map<String, List<String>> responseHeaders) {
-
-            }
-
-            @Override
-            public void oO0o(v1.oo0O_2 task, int blockIndex, Map<String, List<String>> responseHeaders) {
+            public void connectEnd(DownloadTask task, int blockIndex, int retryTimes, Map<String, List<String>> responseHeaders) {
 
             }
 
             @Override
-            public void oOOO(v1.oo0O_2 task, int blockIndex, x1.oooo_2 cause, v1.o000_2 currentProgress) {
+            public void connectStart(DownloadTask task, int blockIndex, Map<String, List<String>> responseHeaders) {
 
             }
 
             @Override
-            public void oooo(v1.oo0O_2 task, int blockIndex, long downloadBlockDeltaKB, v1.o000_2 currentProgress) {
+            public void blockEnd(DownloadTask task, int blockIndex, BlockInfo cause, SpeedCalculator currentProgress) {
+
+            }
+
+            @Override
+            public void progressBlock(DownloadTask task, int blockIndex, long downloadBlockDeltaKB, SpeedCalculator currentProgress) {
 
             }
         });

@@ -279,12 +279,12 @@ public class XkAdSystemShower {
                             // The local adDialog is captured here, so it is the dialog built for
                             // this ad that is shown on the first resume. The observer then
                             // detaches.
-                            activity.getLifecycle().oooo(new GenericLifecycleObserver() {
+                            activity.getLifecycle().addObserver(new GenericLifecycleObserver() {
                                 @Override
                                 public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
                                     if (event == Lifecycle.Event.ON_RESUME) {
                                         adDialog.show(activity.getSupportFragmentManager(), "tag");
-                                        activity.getLifecycle().ooo0(this);
+                                        activity.getLifecycle().removeObserver(this);
                                     }
                                 }
                             });
@@ -483,12 +483,12 @@ public class XkAdSystemShower {
                 } else {
                     // This path shows the adDialog field, not a local. A later render success
                     // before the resume would replace what gets shown here.
-                    activity.getLifecycle().oooo(new GenericLifecycleObserver() {
+                    activity.getLifecycle().addObserver(new GenericLifecycleObserver() {
                         @Override
                         public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
                             if (event == Lifecycle.Event.ON_RESUME) {
                                 adDialog.show(activity.getSupportFragmentManager(), "tag");
-                                activity.getLifecycle().ooo0(this);
+                                activity.getLifecycle().removeObserver(this);
                             }
                         }
                     });
@@ -622,7 +622,7 @@ public class XkAdSystemShower {
                                     // state can throw, so the show is deferred until ON_RESUME.
                                     // The observer removes itself after the first resume, so the
                                     // dialog appears at most once.
-                                    activity.getLifecycle().oooo(new GenericLifecycleObserver() {
+                                    activity.getLifecycle().addObserver(new GenericLifecycleObserver() {
                                         @Override
                                         public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
                                             if (event == Lifecycle.Event.ON_RESUME) {
@@ -635,7 +635,7 @@ public class XkAdSystemShower {
                                                 } else {
                                                     loadFeedAd2(activity, item, listener);
                                                 }
-                                                activity.getLifecycle().ooo0(this);
+                                                activity.getLifecycle().removeObserver(this);
                                             }
                                         }
                                     });
@@ -681,7 +681,7 @@ public class XkAdSystemShower {
                                     if (activity.getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) {
                                         gmAdDialog.show(activity.getSupportFragmentManager(), "tag");
                                     } else {
-                                        activity.getLifecycle().oooo(new GenericLifecycleObserver() {
+                                        activity.getLifecycle().addObserver(new GenericLifecycleObserver() {
                                             @Override
                                             public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
                                                 if (event == Lifecycle.Event.ON_RESUME) {
@@ -690,7 +690,7 @@ public class XkAdSystemShower {
                                                     } else {
                                                         loadFeedAd2(activity, item, listener);
                                                     }
-                                                    activity.getLifecycle().ooo0(this);
+                                                    activity.getLifecycle().removeObserver(this);
                                                 }
                                             }
                                         });

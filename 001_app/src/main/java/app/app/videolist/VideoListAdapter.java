@@ -1,6 +1,6 @@
 package app.videolist;
 
-import OooO.c0_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -27,10 +27,10 @@ import com.qq.e.ads.rewardvideo.RewardVideoAD;
 import java.io.File;
 import java.util.List;
 
-import o00O.g_2;
+import com.bumptech.glide.load.DecodeFormat;
 
-import o0OO.b0_2;
-import o0OO.h0_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import v1.DownloadManager;
 
@@ -198,15 +198,15 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         } else {
             glideData = item.getThumbnail();
         }
-        h0_2 builder = b0_2.o0Oo(activity).o0oO(glideData)
-                .oo0O(g_2.PREFER_ARGB_8888).O0OO(w, h);
+        RequestBuilder builder = Glide.with(activity).load(glideData)
+                .format(DecodeFormat.PREFER_ARGB_8888).override(w, h);
         // The option passed depends on whether the cached file was used as the source.
         if (cacheFile.exists()) {
-            builder.ooOO(c0_2.oooO);
+            builder.diskCacheStrategy(DiskCacheStrategy.NONE);
         } else {
-            builder.ooOO(c0_2.ooo0);
+            builder.diskCacheStrategy(DiskCacheStrategy.ALL);
         }
-        builder.u(holder.thumbnail);
+        builder.into(holder.thumbnail);
     }
 
 

@@ -1,10 +1,10 @@
 package yyc.xk.activity;
 
-import O0O0.ooo0_2;
+import com.bumptech.glide.request.transition.Transition;
 
-import O0OO.o00o_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import OooO.c0_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -43,9 +43,9 @@ import com.tendcloud.tenddata.TalkingDataSDK;
 import java.io.File;
 import java.io.IOException;
 
-import o00O.g_2;
+import com.bumptech.glide.load.DecodeFormat;
 
-import o0OO.b0_2;
+import com.bumptech.glide.Glide;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -82,7 +82,7 @@ public class FullWallpaperActivity extends AppCompatActivity {
     MediaPlayer mediaPlayer;
     long lastSwitchTime = 0;
     BroadcastReceiver downloadReceiver;
-    c0_2 cacheStrategy;
+    DiskCacheStrategy cacheStrategy;
     boolean needsRestart = false;
     boolean layoutPending = false;
     boolean finishRequested = false;
@@ -442,19 +442,19 @@ public class FullWallpaperActivity extends AppCompatActivity {
         String loadSource;
         if (thumbFile.exists()) {
             loadSource = thumbFile.getPath();
-            cacheStrategy = c0_2.oooO;
+            cacheStrategy = DiskCacheStrategy.NONE;
         } else {
             loadSource = thumbUrl;
-            cacheStrategy = c0_2.ooo0;
+            cacheStrategy = DiskCacheStrategy.ALL;
         }
         // Loads the poster image into posterView from the source chosen above.
-        b0_2.o0O0(FullWallpaperActivity.this)
-                .o0oO(loadSource)
-                .ooOO(cacheStrategy)
-                .oo0O(g_2.PREFER_ARGB_8888)
-                .r(new o00o_2<Drawable>() {
+        Glide.with(FullWallpaperActivity.this)
+                .load(loadSource)
+                .diskCacheStrategy(cacheStrategy)
+                .format(DecodeFormat.PREFER_ARGB_8888)
+                .into(new SimpleTarget<Drawable>() {
                     @Override
-                    public void oOoo(Drawable resource, ooo0_2<? super Drawable> glideAnimation) {
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> glideAnimation) {
                         posterView.setImageDrawable(resource);
                     }
                 });
@@ -806,7 +806,7 @@ public class FullWallpaperActivity extends AppCompatActivity {
             } else {
                 // A video not yet downloaded is streamed through myapp.proxy using the encoded
                 // url.
-                mediaPlayer.setDataSource(myapp.proxy.oOoO(videoDownloader.encodeUrl(currentItem.url)));
+                mediaPlayer.setDataSource(myapp.proxy.getProxyUrl(videoDownloader.encodeUrl(currentItem.url)));
             }
             // Needs videoView's SurfaceTexture to exist. This runs from onSurfaceTextureAvailable
             // on first show and from onResume after a pause.
@@ -845,18 +845,18 @@ public class FullWallpaperActivity extends AppCompatActivity {
         String loadSource;
         if (thumbFile.exists()) {
             loadSource = thumbFile.getPath();
-            cacheStrategy = c0_2.oooO;
+            cacheStrategy = DiskCacheStrategy.NONE;
         } else {
             loadSource = thumbUrl;
-            cacheStrategy = c0_2.ooo0;
+            cacheStrategy = DiskCacheStrategy.ALL;
         }
-        b0_2.o0O0(FullWallpaperActivity.this)
-                .o0oO(loadSource)
-                .ooOO(cacheStrategy)
-                .oo0O(g_2.PREFER_ARGB_8888)
-                .r(new o00o_2<Drawable>() {
+        Glide.with(FullWallpaperActivity.this)
+                .load(loadSource)
+                .diskCacheStrategy(cacheStrategy)
+                .format(DecodeFormat.PREFER_ARGB_8888)
+                .into(new SimpleTarget<Drawable>() {
                     @Override
-                    public void oOoo(Drawable resource, ooo0_2<? super Drawable> glideAnimation) {
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> glideAnimation) {
                         Drawable oldDrawable = posterView.getDrawable();
                         posterView.setImageDrawable(resource);
                         // Detaches the previous drawable's callback so it no longer refers to
@@ -879,7 +879,7 @@ public class FullWallpaperActivity extends AppCompatActivity {
             if (videoFile.exists()) {
                 mediaPlayer.setDataSource(videoPath);
             } else {
-                mediaPlayer.setDataSource(myapp.proxy.oOoO(videoDownloader.encodeUrl(currentItem.url)));
+                mediaPlayer.setDataSource(myapp.proxy.getProxyUrl(videoDownloader.encodeUrl(currentItem.url)));
             }
             mediaPlayer.setSurface(new Surface(videoView.getSurfaceTexture()));
             setupPlayerListeners();

@@ -1,8 +1,9 @@
 package yyc.xk.activity;
 
-import O0OO.o00o_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
-import OooO.c0_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -47,9 +48,9 @@ import com.tendcloud.tenddata.TalkingDataSDK;
 import java.io.File;
 import java.io.IOException;
 
-import o00O.g_2;
+import com.bumptech.glide.load.DecodeFormat;
 
-import o0OO.b0_2;
+import com.bumptech.glide.Glide;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -86,7 +87,7 @@ public class WallpaerActivity extends AppCompatActivity {
     ImageView nextButton;
     ImageView prevButton;
     DownloadData downloadInfo;
-    c0_2 that;
+    DiskCacheStrategy that;
     RelativeLayout rootLayout;
     long lastSwitchTime=0;
     DownloadItem wallpaperItem;
@@ -423,19 +424,19 @@ public class WallpaerActivity extends AppCompatActivity {
         File localFile = new File(getExternalFilesDir(null) + "/.cache/" + url.replaceAll("/", "%") + ".cache");
         if (localFile.exists()) {
             url = localFile.getPath();
-            that = c0_2.oooO;
+            that = DiskCacheStrategy.NONE;
         }else{
-            that = c0_2.ooo0;
+            that = DiskCacheStrategy.ALL;
         }
-        b0_2.o0O0(this)
-            .oOOo()
-            .x(url)
-            .ooOO(that)
-            .oo0O(g_2.PREFER_ARGB_8888)
-            .r(new o00o_2<Bitmap>(){
+        Glide.with(this)
+            .asBitmap()
+            .load(url)
+            .diskCacheStrategy(that)
+            .format(DecodeFormat.PREFER_ARGB_8888)
+            .into(new SimpleTarget<Bitmap>(){
 
                 @Override
-                public void oOoo(Bitmap p1, O0O0.ooo0_2<? super Bitmap> p2){
+                public void onResourceReady(Bitmap p1, Transition<? super Bitmap> p2){
                     coverImage.setImageBitmap(p1);
                     Bitmap bitmap = createBlurredBitmap(WallpaerActivity.this, p1);
                     blurBackground.setImageBitmap(bitmap);
@@ -803,7 +804,7 @@ public class WallpaerActivity extends AppCompatActivity {
             {
                 // A file that isn't downloaded yet is played through myapp.proxy from the encoded
                 // item url. A local file always takes precedence.
-                mediaPlayer.setDataSource(myapp.proxy.oOoO(downloader.encodeUrl(wallpaperItem.url)));
+                mediaPlayer.setDataSource(myapp.proxy.getProxyUrl(downloader.encodeUrl(wallpaperItem.url)));
             }
             mediaPlayer.setSurface(new Surface(videoTexture.getSurfaceTexture()));
             setupPlayerListeners();
@@ -838,19 +839,19 @@ public class WallpaerActivity extends AppCompatActivity {
         File localFile = new File(getExternalFilesDir(null) + "/.cache/" + url.replaceAll("/", "%") + ".cache");
         if (localFile.exists()) {
             url = localFile.getPath();
-            that = c0_2.oooO;
+            that = DiskCacheStrategy.NONE;
         }else{
-            that = c0_2.ooo0;
+            that = DiskCacheStrategy.ALL;
         }
-        b0_2.o0O0(this)
-            .oOOo()
-            .x(url)
-            .ooOO(that)
-            .oo0O(g_2.PREFER_ARGB_8888)
-            .r(new o00o_2<Bitmap>(){
+        Glide.with(this)
+            .asBitmap()
+            .load(url)
+            .diskCacheStrategy(that)
+            .format(DecodeFormat.PREFER_ARGB_8888)
+            .into(new SimpleTarget<Bitmap>(){
 
                 @Override
-                public void oOoo(Bitmap p1, O0O0.ooo0_2<? super Bitmap> p2){
+                public void onResourceReady(Bitmap p1, Transition<? super Bitmap> p2){
                     // The previous blurred bitmap is kept aside and recycled only after the new
                     // one is set, so the view never draws a recycled bitmap.
                     BitmapDrawable lastBitmap = (BitmapDrawable) blurBackground.getDrawable();
@@ -886,7 +887,7 @@ public class WallpaerActivity extends AppCompatActivity {
             }
             else
             {
-                mediaPlayer.setDataSource(myapp.proxy.oOoO(downloader.encodeUrl(wallpaperItem.url)));
+                mediaPlayer.setDataSource(myapp.proxy.getProxyUrl(downloader.encodeUrl(wallpaperItem.url)));
             }
             mediaPlayer.setSurface(new Surface(videoTexture.getSurfaceTexture()));
             setupPlayerListeners();

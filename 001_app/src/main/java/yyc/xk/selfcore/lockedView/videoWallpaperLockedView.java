@@ -112,7 +112,7 @@ public class videoWallpaperLockedView extends Activity
 	protected void onPause()
 	{
 		super.onPause();
-		shimmerAnimator.oOoo();
+		shimmerAnimator.cancel();
 		// Pairs with registration in onResume, which creates a new receiver each time.
 		unregisterReceiver(timeReceiver);
 	}

@@ -1,6 +1,7 @@
 package yyc.xk.fragment;
 
-import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import ad.mediation.myapp;
 
@@ -10,14 +11,18 @@ class UpdateTask implements Runnable {
         this.fragment=fragment;
     }
 
-    // 在线获取升级信息，交给 UpdateResponseTask 在界面线程处理
+    // 在线获取升级信息，交给 UpdateResponseTask 在界面线程处理（那时侧边栏已加入界面）
     public void run() {
         try {
-            String response = myapp.getHttpText("http://update.host.example/xk_update.json");
-            Activity activity = fragment.getActivity();
-            if (activity != null) {
-                activity.runOnUiThread(new UpdateResponseTask(this, response));
-            }
+            final String response = myapp.getHttpText("http://update.host.example/xk_update.json");
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (fragment.getActivity() != null) {
+                        new UpdateResponseTask(UpdateTask.this, response).run();
+                    }
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -6,11 +6,21 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+import ad.mediation.R;
+import yyc.xk.activity.MainActivity;
+import yyc.xk.activity.StorageChooseActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,5 +79,32 @@ public final class TestSupport {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /** The folder of videos when external storage is chosen at the start (legacy storage): 星空视频壁纸/. */
+    public static File externalVideoFolder() {
+        File folder = new File(Environment.getExternalStorageDirectory(), "星空视频壁纸");
+        folder.mkdirs();
+        return folder;
+    }
+
+    /**
+     * Starts the app as a user does, offline, on a device with legacy external storage (Android 10 and older) or
+     * scoped storage: the storage permission held, "external storage" chosen and confirmed on the first screen,
+     * then the main screen on its last tab (My wallpapers).
+     */
+    public static MainActivity myWallpapersTab(boolean legacyStorage) throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.WRITE_EXTERNAL_STORAGE");
+        ShadowEnvironment.setIsExternalStorageLegacy(legacyStorage);
+        network(-1);
+        Activity start = Robolectric.buildActivity(StorageChooseActivity.class).setup().get();
+        start.findViewById(R.id.external_storage_option).performClick();
+        start.findViewById(R.id.storage_choose_confirm).performClick();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(start)).setup().get();
+        BottomNavigationView tabs = main.findViewById(R.id.bottomNavigationView);
+        tabs.setSelectedItemId(tabs.getMenu().size() - 1);
+        idle();
+        return main;
     }
 }

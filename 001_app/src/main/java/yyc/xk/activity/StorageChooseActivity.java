@@ -201,13 +201,14 @@ public class StorageChooseActivity extends Activity {
             myapp.videoPath= this.getExternalFilesDir(null)+"/video/";
             myapp.cachePath=  this.getExternalFilesDir(null)+"/video/cache/";
         }
-        // mkdirs also creates missing parents. Where the cache sits inside the video folder, the
-        // video folder is created too.
+        // mkdirs also creates missing parents. The video folder is made as well: under scoped
+        // storage it is not the parent of the cache (Movies/星空视频壁纸/).
         File dir=new File(myapp.cachePath);
         if(!dir.exists())
         {
             dir.mkdirs();
         }
+        new File(myapp.videoPath).mkdirs();
     }
 
     /**

@@ -136,14 +136,14 @@ public class MyWallpapersTest {
         LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(main);
         // the downloader sends progress too, which leaves the list as it is
         video(folder, "b.mp4", 2_000_000L);
-        broadcasts.sendBroadcast(new Intent("xk.downloader").putExtra("downloadData", new DownloadData("50%", "1", "50")));
+        broadcasts.sendBroadcast(new Intent("xk.downloader").putExtra("vpath", "http://video.wallpaper.example/b.mp4").putExtra("downloadData", new DownloadData("50%", "1", "50")));
         TestSupport.idle();
         assertEquals(Arrays.asList("导入本地壁纸", "我的播放列表", "a.mp4"), names(list));
-        broadcasts.sendBroadcast(new Intent("xk.downloader").putExtra("downloadData", new DownloadData("刷新", "", "")));
+        broadcasts.sendBroadcast(new Intent("xk.downloader").putExtra("vpath", "刷新").putExtra("downloadData", new DownloadData("刷新", "", "")));
         TestSupport.idle();
         assertEquals(Arrays.asList("导入本地壁纸", "我的播放列表", "b.mp4", "a.mp4"), names(list));
         video(folder, "c.mp4", 3_000_000L);
-        broadcasts.sendBroadcast(new Intent("xk.downloader").putExtra("downloadData", new DownloadData("下载成功", "", "100")));
+        broadcasts.sendBroadcast(new Intent("xk.downloader").putExtra("vpath", "http://video.wallpaper.example/c.mp4").putExtra("downloadData", new DownloadData("下载成功", "", "100")));
         TestSupport.idle();
         assertEquals(Arrays.asList("导入本地壁纸", "我的播放列表", "c.mp4", "b.mp4", "a.mp4"), names(list));
     }

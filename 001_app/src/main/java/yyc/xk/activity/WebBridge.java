@@ -177,7 +177,7 @@ class WebBridge {
                 webView.post(new Runnable() {
                     @Override
                     public void run() {
-                        webView.evaluateJavascript("XKDownloadFileReturn(\"" + path + "\",\"" + d.title + "\",\"" + d.percent + "\"," + d.speed + ")", new ValueCallback<String>() {
+                        webView.evaluateJavascript("XKDownloadFileReturn(\"" + path + "\",\"" + d.title + "\",\"" + d.percent + "\",\"" + d.speed + "\")", new ValueCallback<String>() {
                             @Override
                             public void onReceiveValue(String s) {
                             }
@@ -459,6 +459,8 @@ class WebBridge {
             intent.putExtra("sj", XKsp.getBoolean("sj", false));
             intent.putExtra("v3", XKsp.getBoolean("v3", false));
             intent.putExtra("dmode", XKsp.getInt("dmode", 0));
+            // 从应用的 Context 启动，需新任务
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (isSamsung24()) {
                 intent.setComponent(new ComponentName("yyc.xk", "yyc.xk.selfcore.seting"));
             } else {

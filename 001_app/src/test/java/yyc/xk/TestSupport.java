@@ -70,4 +70,31 @@ public final class TestSupport {
         }
         return false;
     }
+
+    /**
+     * The wallpaper data (the stand-in of libxkdata) answers, or fails as a failed fetch does: its folder is the one
+     * the build names, or a missing one.
+     */
+    public static void wallpaperData(boolean available) {
+        String dir = System.getProperty("xkdata.dir");
+        String missing = "/missing-xkdata";
+        if (available && dir.endsWith(missing)) {
+            System.setProperty("xkdata.dir", dir.substring(0, dir.length() - missing.length()));
+        } else if (!available && !dir.endsWith(missing)) {
+            System.setProperty("xkdata.dir", dir + missing);
+        }
+    }
+
+    /** The next screen the activity started, after what is due has run, or null. */
+    public static Intent started(Activity activity) {
+        idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Presses a button of the support-library dialog shown last. */
+    public static void press(int which) {
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(which)
+                .performClick();
+        idle();
+    }
 }

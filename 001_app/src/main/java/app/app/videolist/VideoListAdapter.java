@@ -314,10 +314,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                         if (file.exists()) {
                             WallpaperLauncher wallpaperLauncher = new WallpaperLauncher(VideoListAdapter.this.activity, localPath);
                             wallpaperLauncher.checkAndLaunchEngine();
+                            // Consumed, so lifting the finger does not also fire the click.
+                            return true;
                         }
                     }
-                    // Returning false leaves the long press unconsumed, so lifting the finger also
-                    // fires the click listener.
                     return false;
                 }
             });

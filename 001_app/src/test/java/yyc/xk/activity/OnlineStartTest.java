@@ -50,17 +50,15 @@ public class OnlineStartTest {
     static final String UPLOAD = "http://log.wallpaper.example/upload";
 
     @Before
-    public void setUp() {
+    @After
+    public void clean() {
         StubControl.reset();
         TestSupport.network(ConnectivityManager.TYPE_WIFI);
+        // what an earlier start in this JVM read from the config
         myapp.uphost = "";
         AdManager.initSuccess = false;
         AdManager.adsEnabled = false;
-    }
-
-    @After
-    public void tearDown() {
-        StubControl.reset();
+        AdManager.adList = null;
     }
 
     /** Confirms the storage choice on the first screen; the main screen it opens, once the ad config is read. */

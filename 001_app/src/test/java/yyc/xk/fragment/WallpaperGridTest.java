@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,12 +29,11 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
-import java.util.stream.Stream;
 
 import ad.mediation.R;
 import ad.mediation.myapp;
@@ -63,6 +64,8 @@ public class WallpaperGridTest {
     public void setUp() {
         StubControl.reset();
         TestSupport.network(ConnectivityManager.TYPE_WIFI);
+        // Glide keeps the first test's instance and caches in the JVM: the thumbnails are fetched afresh
+        Glide.tearDown();
     }
 
     /** The local tab's page of that category, once its grid is shown. */
@@ -184,51 +187,51 @@ public class WallpaperGridTest {
         assertFalse(web.getBooleanExtra("noCache", true));
     }
 
+    /** A category list of tiles of those names. */
+    static byte[] list(String... names) {
+        StringBuilder json = new StringBuilder("{\"wdata\": [");
+        for (String name : names) {
+            json.append(json.length() > 11 ? ", " : "").append("{\"name\": \"").append(name)
+                    .append("\", \"wipath\": \"http://img.wallpaper.example/tuijian/2.png\", \"width\": 6, \"height\": 0.3}");
+        }
+        return json.append("]}").toString().getBytes(StandardCharsets.UTF_8);
+    }
+
     @Test
-    public void pullToRefreshAndRetry() throws Exception {
+    public void emptyViewRetriesAndPullRefreshes() throws Exception {
         String dataDir = System.getProperty("xkdata.dir");
         Path data = temp.newFolder("xkdata").toPath();
-        try (Stream<Path> files = Files.walk(Paths.get(dataDir))) {
-            for (Path from : (Iterable<Path>) files::iterator) {
-                Files.copy(from, data.resolve(Paths.get(dataDir).relativize(from).toString()), StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
-        Path list = data.resolve("list/tuijian.json");
-        Path saved = temp.getRoot().toPath().resolve("tuijian.json");
-        Files.move(list, saved);
+        Files.copy(Paths.get(dataDir, "index.tsv"), data.resolve("index.tsv"));
+        Path list = Files.createDirectory(data.resolve("list")).resolve("tuijian.json");
         System.setProperty("xkdata.dir", data.toString());
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            WallpaperList other = page(main, 1);
-            assertEquals(View.GONE, other.emptyButton.getVisibility());
-            WallpaperList page = (WallpaperList) ((FragmentPagerAdapter) ((Wallpapermain) main.getSupportFragmentManager()
-                    .findFragmentByTag("android:switcher:" + R.id.viewPage + ":0")).viewPager.getAdapter()).getItem(0);
+            Wallpapermain local = (Wallpapermain) main.getSupportFragmentManager()
+                    .findFragmentByTag("android:switcher:" + R.id.viewPage + ":0");
+            assertTrue(TestSupport.waitFor(() -> local.viewPager.getAdapter() != null));
+            WallpaperList page = (WallpaperList) ((FragmentPagerAdapter) local.viewPager.getAdapter()).getItem(0);
 
             // the list fails: the empty view offers a retry, which loads it
             assertTrue(TestSupport.waitFor(() -> page.emptyButton.getVisibility() == View.VISIBLE));
-            assertEquals(0, page.recyclerView.getChildCount());
-            Files.copy(saved, list);
+            Files.write(list, list("雨林"));
             page.emptyButton.performClick();
-            assertTrue(TestSupport.waitFor(() -> page.recyclerView.getChildCount() > 0));
+            assertTrue(TestSupport.waitFor(() -> page.recyclerView.getChildCount() == 1));
             assertEquals(View.GONE, page.emptyButton.getVisibility());
-            assertEquals("星空引擎", title(tile(page, 0)));
+            assertEquals("雨林", title(tile(page, 0)));
 
             // a pull fetches the list again, though it is kept from the last fetch
-            Files.write(list, ("{\"wdata\": [{\"name\": \"新壁纸\", \"wipath\": \"http://img.wallpaper.example/tuijian/2.png\","
-                    + " \"vpath\": \"http://video.wallpaper.example/tuijian/2.mp4\", \"size\": \"1.0M\", \"mode\": 0,"
-                    + " \"width\": 6, \"height\": 0.5}]}").getBytes("UTF-8"));
+            Files.write(list, list("雨林", "冰川"));
             SwipeRefreshLayout refresh = page.refreshLayout;
             ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
-            assertTrue(TestSupport.waitFor(() -> page.recyclerView.getChildCount() == 1
-                    && "新壁纸".equals(title(page.recyclerView.getChildAt(0)))));
-            assertTrue(TestSupport.waitFor(() -> !refresh.isRefreshing()));
+            assertTrue(refresh.isRefreshing());
+            assertTrue(TestSupport.waitFor(() -> page.recyclerView.getChildCount() == 2 && !refresh.isRefreshing()));
+            assertEquals("冰川", title(tile(page, 1)));
 
             // a failed pull keeps what is shown
             Files.delete(list);
             ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
-            assertTrue(refresh.isRefreshing());
             assertTrue(TestSupport.waitFor(() -> !refresh.isRefreshing()));
-            assertEquals("新壁纸", title(tile(page, 0)));
+            assertEquals(2, page.recyclerView.getAdapter().getItemCount());
             assertEquals(View.GONE, page.emptyButton.getVisibility());
         } finally {
             System.setProperty("xkdata.dir", dataDir);

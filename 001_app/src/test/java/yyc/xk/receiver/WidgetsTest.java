@@ -168,12 +168,13 @@ public class WidgetsTest {
         // a failed weather fetch, or an answer without the day's data, keeps what the widget showed
         StubControl.reset();
         place(SmallWeather.class, 1);
-        assertTrue(TestSupport.waitFor(() -> host().getViewFor(1) != null));
+        // "enabled" and "update" fetch once each
+        assertTrue(TestSupport.waitFor(() -> StubControl.received(WEATHER).size() == 2 && host().getViewFor(1) != null));
         String[][] failures = {{"500", "busy"}, {"200", "{\"city\": \"上海\", \"data\": []}"}};
         for (int i = 0; i < failures.length; i++) {
             StubControl.answer(WEATHER, Integer.parseInt(failures[i][0]), failures[i][1]);
             update(new SmallWeather(), 1);
-            int sent = i + 2;
+            int sent = i + 3;
             assertTrue(TestSupport.waitFor(() -> StubControl.received(WEATHER).size() == sent));
             Thread.sleep(300);
             TestSupport.idle();

@@ -6,6 +6,7 @@ import java.net.HttpURLConnection;
 import java.net.ProtocolException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -81,8 +82,8 @@ public class DownloadUrlConnection implements Connection, Connection.Response {
 
     void openConnection() throws IOException {
         HttpLog.debug("DownloadUrlConnection","config connection for "+url);
-        // Automatic redirects are disabled so RedirectFollower can count hops and replay the
-        // original headers on each new URL.
+        // Automatic redirects are disabled so RedirectFollower can count hops, check each target
+        // and replay the original headers on each new URL.
         connection = url.openConnection();
         if (connection instanceof HttpURLConnection) {
             ((HttpURLConnection) connection).setInstanceFollowRedirects(false);
@@ -150,11 +151,13 @@ public class DownloadUrlConnection implements Connection, Connection.Response {
             int status=response.getResponseCode2();
 
             DownloadUrlConnection con= (DownloadUrlConnection) connection;
+            String originalHost=con.url.getHost();
             int redirectCount=0;
             // Each redirect releases the current response, opens a fresh connection to the target
-            // with the original headers, and reads the new status. More than 10 hops throws
-            // ProtocolException. location holds the last target and stays null when no redirect
-            // occurred.
+            // with the original headers, and reads the new status. Only http and https targets are
+            // followed, and credentials and cookies go to the original host only. More than 10 hops
+            // throws ProtocolException. location holds the last target and stays null when no
+            // redirect occurred.
             while (RedirectUtil.isRedirect(status)){
                 con.release();//先释放当前请求的状态
 
@@ -166,9 +169,19 @@ public class DownloadUrlConnection implements Connection, Connection.Response {
                 // opened in the previous pass.
                 String location = RedirectUtil.getRedirectedUrl(response,status);
                 this.location=location;
-                con.url=new URL(location);
+                URL target=new URL(location);
+                if (!"http".equalsIgnoreCase(target.getProtocol()) && !"https".equalsIgnoreCase(target.getProtocol())){
+                    throw new ProtocolException("Redirect to unsupported scheme: " + location);
+                }
+                Map<String, List<String>> headers=requestHeaderMap;
+                if (!originalHost.equalsIgnoreCase(target.getHost())){
+                    headers=new HashMap<>(requestHeaderMap);
+                    headers.keySet().removeIf(name -> "Authorization".equalsIgnoreCase(name)
+                            || "Proxy-Authorization".equalsIgnoreCase(name) || "Cookie".equalsIgnoreCase(name));
+                }
+                con.url=target;
                 con.openConnection();
-                HttpLog.addRequestHeaders(requestHeaderMap,con);
+                HttpLog.addRequestHeaders(headers,con);
                 con.connection.connect();
 
                 status=con.getResponseCode2();

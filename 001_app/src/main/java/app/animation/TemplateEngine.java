@@ -271,8 +271,8 @@ public class TemplateEngine {
         if (widget instanceof oo0O_2) {
             List<TemplateParser.TemplateNode> children = node.getChildren();
             // With no children declared, a RecyclerLayout takes the template's top-level child
-            // list instead. This path returns early, so the holder result and the rootWidget write
-            // at the end are skipped.
+            // list instead. This path returns early, so it applies the holder result itself and
+            // skips the rootWidget write at the end.
             if (children == null || children.size() <= 0) {
                 // RecyclerLayout 未指定 children 时的兼容逻辑：使用模板的子节点列表
                 if (TextUtils.equals(widget.am(), "RecyclerLayout")) {
@@ -285,6 +285,9 @@ public class TemplateEngine {
                             }
                         }
                     }
+                }
+                if (holder != null) {
+                    widget.i(holder.i());
                 }
                 return widget;
             }
@@ -496,9 +499,10 @@ public class TemplateEngine {
         rootWidget = buildWidgetTreeWithFallback(templateTree.getRootNode(), null);
         if (this.callback != null) {
             this.callback.onDestroy();
-            // When a callback is set, the root node must build into a widget, because it is
-            // dereferenced here.
-            rootWidget.i(this.callback);
+            // The root is null when its node builds into no widget.
+            if (rootWidget != null) {
+                rootWidget.i(this.callback);
+            }
         }
         bindData(rootWidget);
         return rootWidget;
@@ -530,7 +534,9 @@ public class TemplateEngine {
         rootWidget = buildWidgetTree(templateTree.getRootNode(), null);
         if (this.callback != null) {
             this.callback.onDestroy();
-            rootWidget.i(this.callback);
+            if (rootWidget != null) {
+                rootWidget.i(this.callback);
+            }
         }
         return rootWidget;
     }

@@ -25,7 +25,7 @@ class FctlChunk extends ApngChunk {
         yOffset = data.readInt();
         delayNum = data.readShort();
         delayDen = data.readShort();
-        blendOp = data.readByte();
         disposeOp = data.readByte();
+        blendOp = data.readByte();
     }
 }

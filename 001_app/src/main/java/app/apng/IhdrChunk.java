@@ -15,8 +15,8 @@ class IhdrChunk extends ApngChunk {
 
     @Override
     void read(DataReader data) throws IOException {
-        height = data.readInt();
         width = data.readInt();
+        height = data.readInt();
         data.readBytes(ihdrFields, 0, ihdrFields.length);
     }
 }

@@ -121,7 +121,7 @@ public class AdBridgeProxy extends AdCallback implements Bridge {
         Future<String> future = ThreadUtils.submit(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                return getAdInfo();
+                return fetchAdInfo();
             }
         });
 
@@ -135,8 +135,8 @@ public class AdBridgeProxy extends AdCallback implements Bridge {
     }
 
     private MediationConstant.AdIsReadyStatus isReadyFromBridge() {
-        return this.bridge != null && this.bridge.call(40010, null,
-                Boolean.class) ? MediationConstant.AdIsReadyStatus.AD_IS_READY :
+        return this.bridge != null && Boolean.TRUE.equals(this.bridge.call(40010, null,
+                Boolean.class)) ? MediationConstant.AdIsReadyStatus.AD_IS_READY :
                 MediationConstant.AdIsReadyStatus.AD_IS_NOT_READY;
     }
 
@@ -219,9 +219,9 @@ public class AdBridgeProxy extends AdCallback implements Bridge {
 
     private int getEcpmValue() {
         if (this.bridge == null) return 0;
-        int ecpm = this.bridge.call(40003, null, Integer.class);
-        // A price of -1 from the bridge is reported as 0.
-        if (ecpm == -1) return 0;
+        Integer ecpm = this.bridge.call(40003, null, Integer.class);
+        // A missing price or a price of -1 from the bridge is reported as 0.
+        if (ecpm == null || ecpm == -1) return 0;
         return ecpm;
     }
 
@@ -383,7 +383,7 @@ public class AdBridgeProxy extends AdCallback implements Bridge {
     @Override
     public boolean isTestMode() {
         // Without a bridge, the ad is never in test mode.
-        return this.bridge != null ? this.bridge.call(40012, null, Boolean.class) : false;
+        return this.bridge != null && Boolean.TRUE.equals(this.bridge.call(40012, null, Boolean.class));
     }
 
     public void notifyError(AdErrorInfo errInfo) {

@@ -187,14 +187,14 @@ public class ListComponent extends WidgetGroup<RecyclerView> {
             items = new ArrayList<>();
         }
 
-        // Read before addAll, e.g. 5 existing items plus 3 new gives startPos 5 and size 8.
+        // Read before addAll, e.g. 5 existing items plus 3 new inserts 3 items at position 5.
         int startPos = items.size();
         // Mutates the list given to setItems, so that list must be modifiable.
         items.addAll(nextItems);
 
         if (adapter != null) {
             adapter.addItems(nextItems);
-            adapter.i(startPos, items.size());
+            adapter.i(startPos, nextItems.size());
         }
     }
 

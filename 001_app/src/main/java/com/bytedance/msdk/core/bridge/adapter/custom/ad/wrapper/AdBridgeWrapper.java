@@ -66,7 +66,7 @@ public class AdBridgeWrapper extends AdCallback implements Bridge {
         int adStatus = 0;
         if (bridge != null) {
             Integer adStatusFromBridge = bridge.call(40021, null, Integer.class);
-            adStatus = adStatusFromBridge.intValue();
+            adStatus = adStatusFromBridge != null ? adStatusFromBridge.intValue() : 0;
         }
         return adStatus;
     }
@@ -162,8 +162,8 @@ public class AdBridgeWrapper extends AdCallback implements Bridge {
         }
         int value = 0;
         Integer ecpmInt = bridge.call(40003, null, Integer.class);
-        value = ecpmInt.intValue();
-        // A bridge value of -1 is mapped to 0, so callers never see -1.
+        value = ecpmInt != null ? ecpmInt.intValue() : 0;
+        // A missing value gives 0, and a bridge value of -1 is mapped to 0, so callers never see -1.
         if (value == -1) {
             value = 0;
         }
@@ -200,7 +200,7 @@ public class AdBridgeWrapper extends AdCallback implements Bridge {
         boolean isReady = false;
         if (bridge != null) {
             Boolean value = bridge.call(40012, null, Boolean.class);
-            isReady = value.booleanValue();
+            isReady = value != null && value.booleanValue();
         }
         return isReady;
     }
@@ -350,7 +350,7 @@ public class AdBridgeWrapper extends AdCallback implements Bridge {
     public boolean isAvailable() {
         if (bridge != null) {
             Boolean value = bridge.call(40012, null, Boolean.class);
-            return value.booleanValue();
+            return value != null && value.booleanValue();
         }
         return false;
     }

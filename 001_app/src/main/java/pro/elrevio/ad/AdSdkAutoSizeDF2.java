@@ -81,8 +81,17 @@ public final class AdSdkAutoSizeDF2 extends DialogFragment implements CancelAdap
         this(context, 0, onLis);
     }
 
+    /**
+     * Used by the fragment manager when it recreates the dialog, e.g. after a rotation. Such an
+     * instance has no activity, ad or listener of its own: its width comes from the fallbacks
+     * above, and getContext() answers with the activity it is attached to.
+     */
+    public AdSdkAutoSizeDF2() {
+        this(null, 0, null);
+    }
+
     public final FragmentActivity getContext() {
-        return context;
+        return context != null ? context : getActivity();
     }
 
     public final int getWidthDp() {
@@ -305,7 +314,7 @@ public final class AdSdkAutoSizeDF2 extends DialogFragment implements CancelAdap
 
         // Inflated with a null root, so the layout's own root size is dropped. The
         // window.setLayout call below sets the size.
-        return View.inflate(context, R.layout.adsdk_autosize_dialog2, null);
+        return View.inflate(getContext(), R.layout.adsdk_autosize_dialog2, null);
     }
 
     @Override
@@ -332,8 +341,8 @@ public final class AdSdkAutoSizeDF2 extends DialogFragment implements CancelAdap
             if (config != null) {
                 // Width and height both use getDaxiaoTanchuangX, so the button is square, in dp
                 // from config. Without config it keeps its layout size.
-                v_jump.getLayoutParams().width = AdSdkUnitUtil.INSTANCE.dp2px(context, (float) config.getDaxiaoTanchuangX());
-                v_jump.getLayoutParams().height = AdSdkUnitUtil.INSTANCE.dp2px(context, (float) config.getDaxiaoTanchuangX());
+                v_jump.getLayoutParams().width = AdSdkUnitUtil.INSTANCE.dp2px(getContext(), (float) config.getDaxiaoTanchuangX());
+                v_jump.getLayoutParams().height = AdSdkUnitUtil.INSTANCE.dp2px(getContext(), (float) config.getDaxiaoTanchuangX());
             }
 
 
@@ -382,7 +391,11 @@ public final class AdSdkAutoSizeDF2 extends DialogFragment implements CancelAdap
 
     @Override
     public void dismiss() {
-        super.dismiss();
+        // Before the dialog has been shown the fragment has no manager, and DialogFragment's
+        // dismiss() would throw, so only the state below is reset.
+        if (getFragmentManager() != null) {
+            super.dismiss();
+        }
 
 
         timer.cancel();

@@ -248,6 +248,7 @@ public final class AdSdkAutoSizeDialog {
 
     /**
      * isShowed is set even when neither dialog exists yet, so any second call reports an error.
+     * Before the platform is picked, the show is recorded and replayed in the callback.
      */
     public final void show() {
         if (isShowed) {
@@ -257,6 +258,9 @@ public final class AdSdkAutoSizeDialog {
             return;
         } else {
             isShowed = true;
+        }
+        if (this.dialog2 == null && this.dialog3 == null) {
+            isNeedShowWhenLoad = true;
         }
         AdSdkAutoSizeDF2 dialog2 = this.dialog2;
         if (dialog2 != null) {

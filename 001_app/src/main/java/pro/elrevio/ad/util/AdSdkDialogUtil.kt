@@ -151,8 +151,13 @@ class AdSdkDialogUtil(
         if (AdSdk.sConfig != null) {
             addPlatforms(platform1, countGdt, countCsj, countKs)
             addPlatforms(platform2, countGdt, countCsj, countKs)
+            addPlatforms(platform3, countGdt, countCsj, countKs)
 
-            showWhichPlatform()
+            if (list_pb.isEmpty()) {
+                onLis.onFailed(e("pro.elrevio.ad.util.ADSdkPlatformUtil.start:没有可用的广告平台"))
+            } else {
+                showWhichPlatform()
+            }
         } else {
             onLis.onFailed(e("pro.elrevio.ad.util.ADSdkPlatformUtil.start:初始化还未成功"))
         }

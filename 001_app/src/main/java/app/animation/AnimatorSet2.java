@@ -184,6 +184,7 @@ public class AnimatorSet2 {
                 String valueToStr = jsonObject.optString("valueTo");
                 String valueFromStr = jsonObject.optString("valueFrom");
                 valueToStr = TemplateResolver.resolve(valueToStr, elementAnimationInfo.ms());
+                valueFromStr = TemplateResolver.resolve(valueFromStr, elementAnimationInfo.ms());
                 int valueFrom = ColorParser.parseColor(valueFromStr);
                 int valueTo = ColorParser.parseColor(valueToStr);
                 animation.setValueFrom(valueFrom);

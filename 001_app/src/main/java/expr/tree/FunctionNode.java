@@ -59,7 +59,9 @@ public class FunctionNode implements Task {
 		if (args != null && args.length > 0) {
 			for (int i = 0; i < args.length; i++) {
 				sb.append(args[i].getUrl());
-				sb.append(",");
+				if (i < args.length - 1) {
+					sb.append(",");
+				}
 			}
 		}
 		sb.append(")");

@@ -107,9 +107,12 @@ class ProxyCache {
         }
     }
 
-    private void onSourceRead() {
-        percentsAvailable = 100;
-        publishProgress(percentsAvailable);
+    private void onSourceRead() throws ProxyCacheException {
+        // A read-ahead stop leaves the cache incomplete, so 100 waits for completion.
+        if (cache.isCompleted()) {
+            percentsAvailable = 100;
+            publishProgress(percentsAvailable);
+        }
     }
 
     private void readSourceLoop() {

@@ -5,6 +5,8 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
+import util.ValueConverter;
+
 /**
  * Fires the template actions once for each interval value, when the reported time reaches it.
  */
@@ -19,10 +21,11 @@ public class IntervalWidget extends BaseWidget {
     @Override
     public boolean execute(Object... args) {
         int interval;
+        // Without params, or without a numeric interval, the interval is -1, so the first time
+        // of -1 or more fires.
         if (params != null) {
-            interval = Integer.parseInt(params.get("interval"));
+            interval = ValueConverter.parseInt(params.get("interval"), -1);
         } else {
-            // Without params the interval is -1, so the first time of -1 or more fires.
             interval = -1;
         }
 

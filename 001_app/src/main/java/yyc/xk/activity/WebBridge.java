@@ -231,15 +231,15 @@ class WebBridge {
             int byteread = 0;
             File oldfile = new File(oldPath);
             if (oldfile.exists()) { //文件存在时
-                InputStream inStream = new FileInputStream(oldPath); //读入原文件
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1444];
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    bytesum += byteread; //字节数 文件大小
-                    System.out.println(bytesum);
-                    fs.write(buffer, 0, byteread);
+                try (InputStream inStream = new FileInputStream(oldPath); //读入原文件
+                     FileOutputStream fs = new FileOutputStream(newPath)) {
+                    byte[] buffer = new byte[1444];
+                    while ((byteread = inStream.read(buffer)) != -1) {
+                        bytesum += byteread; //字节数 文件大小
+                        System.out.println(bytesum);
+                        fs.write(buffer, 0, byteread);
+                    }
                 }
-                inStream.close();
             }
         } catch (Exception e) {
             System.out.println("复制单个文件操作出错");
@@ -255,8 +255,9 @@ class WebBridge {
                 File file = new File(path);
                 File fileP = new File(file.getParent());
                 OutputStream os = null;
+                InputStream is = null;
                 try {
-                    InputStream is = new URL(url).openStream();
+                    is = new URL(url).openStream();
                     if (!fileP.exists()) {
                         fileP.mkdirs();
                     }
@@ -281,6 +282,11 @@ class WebBridge {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
+                    try {
+                        is.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     try {
                         os.close();
                     } catch (Exception e) {
@@ -410,6 +416,7 @@ class WebBridge {
             c = dexClassLoader.loadClass(name);
         } catch (ClassNotFoundException e) {
             toast(e.toString());
+            return;
         }
         intent.setClass(activity, c);
     }

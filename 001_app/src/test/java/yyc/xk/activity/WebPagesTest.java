@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -101,6 +102,7 @@ public class WebPagesTest {
                 .equals(shadowOf(webView(help)).getLastEvaluatedJavascript())));
         xk.copyFile(png, dir + "/2.png");
         assertEquals(served("http://img.wallpaper.example/youxi/1.png"), new File(dir, "2.png").length());
+        assertFalse(held(new File(dir, "2.png")));
         xk.deleteFile(dir.getPath());
         assertFalse(xk.fileIsExists(dir.getPath()));
 
@@ -115,6 +117,9 @@ public class WebPagesTest {
         assertEquals(1, link.getIntExtra("n", 0));
         xk.crateIntent();
         xk.setClass(PlayListActivity.class.getName());
+        // a class the app lacks: the page is told and the intent keeps its screen
+        xk.setClass("yyc.xk.activity.NoSuchActivity");
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("ClassNotFoundException"));
         xk.startActivity();
         assertEquals(PlayListActivity.class.getName(), started(help).getComponent().getClassName());
 
@@ -134,6 +139,16 @@ public class WebPagesTest {
         xk.installAPK("http://apk.wallpaper.example/yyc.xk.core.apk");
         assertTrue(snackbars(help).contains("开始下载安装包，请稍候…"));
         assertTrue(installer(help).getDataString().endsWith("apk.apk"));
+    }
+
+    /** Whether the test process still has the file open. */
+    static boolean held(File file) throws Exception {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            if (fd.getCanonicalPath().equals(file.getCanonicalPath())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The size of what the stand-in server serves for an http URL. */

@@ -25,13 +25,19 @@ import yyc.xk.receiver.SmallNote;
 public class NoteEditAtivity extends Activity {
     EditText noteEditText;
     String noteType = "";
+    Dialog editDialog;
 
     /**
      * Builds a bottom dialog that edits one of two saved notes. Every way out (cancel, confirm,
-     * dismiss) finishes the activity.
+     * dismiss) finishes the activity. The dialog of an earlier resume is closed first.
      */
     private void showEditDialog() {
+        if (editDialog != null) {
+            editDialog.setOnDismissListener(null);
+            editDialog.dismiss();
+        }
         final Dialog dialog = new Dialog(NoteEditAtivity.this, R.style.BottomDialog);
+        editDialog = dialog;
         View contentView = View.inflate(NoteEditAtivity.this, R.layout.edit_text, null);
         dialog.setContentView(contentView);
         Window window = dialog.getWindow();
@@ -61,7 +67,7 @@ public class NoteEditAtivity extends Activity {
         exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish();
+                dialog.dismiss();
             }
         });
         ImageButton ok = (ImageButton) contentView.findViewById(R.id.ok);
@@ -80,7 +86,7 @@ public class NoteEditAtivity extends Activity {
                     //更新widget
                     new Note().updateNote();
                 }
-                finish();
+                dialog.dismiss();
             }
         });
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,6 +38,7 @@ import yyc.xk.TestSupport;
 import yyc.xk.activity.NoteEditAtivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -190,5 +192,16 @@ public class WidgetsTest {
         assertEquals("买牛奶", text(2, R.id.smallnote_text));
         tapAndEdit(2, R.id.smallnote_linear, "small", "");
         assertEquals("Hi！点我编辑笔记.", text(2, R.id.smallnote_text));
+
+        // an editor left and come back to shows its one dialog again
+        host().getViewFor(2).findViewById(R.id.smallnote_linear).performClick();
+        ActivityController<NoteEditAtivity> editor = Robolectric.buildActivity(NoteEditAtivity.class,
+                shadowOf(app()).getNextStartedActivity()).setup();
+        Dialog first = ShadowDialog.getLatestDialog();
+        editor.pause().resume();
+        TestSupport.idle();
+        assertFalse(first.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(editor.get().isFinishing());
     }
 }

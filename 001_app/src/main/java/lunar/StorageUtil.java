@@ -142,9 +142,8 @@ public class StorageUtil {
                 ContentResolver resolver = context.getContentResolver();
                 Uri uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                 // Copies in 1444-byte chunks. Any IOException makes the method return false.
-                try {
-                    InputStream in = new FileInputStream(path);
-                    OutputStream out = resolver.openOutputStream(uri);
+                try (InputStream in = new FileInputStream(path);
+                     OutputStream out = resolver.openOutputStream(uri)) {
                     //初始化一个缓冲区，临时存放读取到的数据
                     byte[] buffer = new byte[1444];
                     //初始化一个变量，用来存储每一次读取到的字节数
@@ -154,8 +153,6 @@ public class StorageUtil {
                         //将读取到的字节数存储到输出流中
                         out.write(buffer, 0, bytesRead);
                     }
-                    in.close();
-                    out.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                     return false;
@@ -269,6 +266,11 @@ public class StorageUtil {
         } catch (IOException e) {
             result = "err";
             return result;
+        } finally {
+            try {
+                if (is != null) is.close();
+            } catch (IOException e) {
+            }
         }
         return result;
     }
@@ -283,17 +285,16 @@ public class StorageUtil {
             int bytesRead;     // 读取到的字节数
             File oldfile = new File(fromPath);
             if (oldfile.exists()) {
-                InputStream is = new FileInputStream(fromPath);
-                FileOutputStream fs = new FileOutputStream(toPath);
-                byte[] buffer = new byte[1444];
-                //开始读取
-                while ((bytesRead = is.read(buffer)) != -1) {
-                    bytesum += bytesRead;
-                    System.out.println(bytesum);
-                    fs.write(buffer, 0, bytesRead);    // 将读取的数据写入输出流
+                try (InputStream is = new FileInputStream(fromPath);
+                     FileOutputStream fs = new FileOutputStream(toPath)) {
+                    byte[] buffer = new byte[1444];
+                    //开始读取
+                    while ((bytesRead = is.read(buffer)) != -1) {
+                        bytesum += bytesRead;
+                        System.out.println(bytesum);
+                        fs.write(buffer, 0, bytesRead);    // 将读取的数据写入输出流
+                    }
                 }
-                is.close();
-                fs.close();
             }
         } catch (Exception e) {
             System.out.println("复制单个文件操作出错");

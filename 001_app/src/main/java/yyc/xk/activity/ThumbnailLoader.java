@@ -29,17 +29,21 @@ class ThumbnailLoader implements Runnable{
         boolean cancelThread=false;
         //当惯性滑动中或者有加载任务时等待
         while (true){
-            synchronized (this){
+            // All loaders of the adapter lock the adapter, so the check and the count below are
+            // one step for each of them.
+            synchronized (adapter){
                 // Polls every 100 ms while the list is flinging or another load is counted. The
                 // recycle check runs only after a wait, so a loader that finds no reason to wait
-                // proceeds without checking it.
+                // counts its load and proceeds without checking it.
                 if(adapter.outerActivity().scrollState==RecyclerView.SCROLL_STATE_SETTLING||adapter.loadingCount>0){
                     try {
-                        Thread.sleep(100);
+                        adapter.wait(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }else {
+                    // While this load is counted, other waiting loaders hold off.
+                    adapter.loadingCount++;
                     break;
                 }
                 //判断取消符（是否已被回收）
@@ -51,10 +55,6 @@ class ThumbnailLoader implements Runnable{
         }
         //如果上一个循环没有开启取消信号
         if(cancelThread==false){
-            synchronized (this) {
-                // While this load is counted, other waiting loaders hold off.
-                adapter.loadingCount++;
-            }
             //在此取缩略图
             Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(file.getPath(), MediaStore.Video.Thumbnails.MINI_KIND);
             //获取到后交给主线程设置到列表项
@@ -65,8 +65,7 @@ class ThumbnailLoader implements Runnable{
             parentActivity.runOnUiThread(myRunnable);//把必需在主线程执行的方法放回主线程执行（可以是new runnable，也可以是runnable对象）
             //把缩略图缓存
             String path = myapp.cachePath + file.getName() + ".xki";
-            try {
-                FileOutputStream out = new FileOutputStream(path);
+            try (FileOutputStream out = new FileOutputStream(path)) {
                 // A null bitmap throws here. The catch then removes any partial cache file, so the
                 // next bind starts a new loader instead of reading a broken cache.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
@@ -76,8 +75,9 @@ class ThumbnailLoader implements Runnable{
                 if(cacheFile.exists()) cacheFile.delete();
             }
         }
-        synchronized (this) {
-            adapter.loadingCount--;
+        synchronized (adapter) {
+            // Only a load that was counted is uncounted; a cancelled loader never counted one.
+            if(cancelThread==false) adapter.loadingCount--;
         }
     }
 }

@@ -69,7 +69,8 @@ public class PlayListAddActivity extends AppCompatActivity {
     List<VideoItem> videoItems;
     RecyclerView recyclerView;
     int themeColor=0xff2196F3;
-    int scrollState;
+    // Written on the UI thread and read by the loader threads.
+    volatile int scrollState;
     LinearLayoutManager layoutManager;
 
     @Override
@@ -434,13 +435,15 @@ public class PlayListAddActivity extends AppCompatActivity {
         @Override
         public void run() {
             boolean abort=false;
-            synchronized (ThumbnailLoader.this)
+            // All loaders of the adapter lock the adapter, so the check and the count are one
+            // step for each of them, and the wait lets the lock go for the others.
+            synchronized (adapter)
             {
                 // Polls every 100 ms while a fling is settling or another decode is running, and
                 // stops waiting once the holder has been recycled.
                 while(PlayListAddActivity.this.scrollState== RecyclerView.SCROLL_STATE_SETTLING|| adapter.loadingCount>0){
                     try {
-                        Thread.sleep(100);  //节流
+                        adapter.wait(100);  //节流
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -450,14 +453,12 @@ public class PlayListAddActivity extends AppCompatActivity {
                         break;
                     }
                 }
+                if(!abort) adapter.loadingCount++;
             }
 
 
 
             if(!abort){
-                synchronized (ThumbnailLoader.this) {
-                    adapter.loadingCount++;
-                }
                 // MINI_KIND asks for a small thumbnail. The result is null when the video can't be
                 // decoded.
                 Bitmap bitmap= ThumbnailUtils.createVideoThumbnail(item.getPath(),MediaStore.Images.Thumbnails.MINI_KIND);
@@ -465,9 +466,7 @@ public class PlayListAddActivity extends AppCompatActivity {
                 // waiting on disk.
                 PlayListAddActivity.this.runOnUiThread(new ThumbnailUiUpdater(this,bitmap));
                 String fname= myapp.cachePath+item.getName()+".xki";
-                FileOutputStream fileOutputStream;
-                try {
-                    fileOutputStream=new FileOutputStream(fname);
+                try (FileOutputStream fileOutputStream=new FileOutputStream(fname)) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG,70,fileOutputStream);
                 } catch (Exception e) {
                     File file=new File(fname);
@@ -478,8 +477,9 @@ public class PlayListAddActivity extends AppCompatActivity {
                 }
             }
 
-            synchronized (ThumbnailLoader.this) {
-                adapter.loadingCount--;
+            synchronized (adapter) {
+                // An aborted loader never counted a decode, so it has none to uncount.
+                if(!abort) adapter.loadingCount--;
             }
 
         }

@@ -51,7 +51,8 @@ public class PlayListActivity extends AppCompatActivity {
     PlaylistAdapter adapter;
     LinearLayoutManager layoutManager;
     TextView emptyView, helpText;
-    int scrollState;
+    // Written on the UI thread and read by the loader threads.
+    volatile int scrollState;
     int themeColor = 0xff2196f3;
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

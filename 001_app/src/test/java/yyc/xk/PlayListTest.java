@@ -15,16 +15,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import ad.mediation.R;
+import ad.mediation.myapp;
 import yyc.xk.activity.MainActivity;
 import yyc.xk.activity.PlayListActivity;
 import yyc.xk.activity.PlayListAddActivity;
@@ -123,6 +131,55 @@ public class PlayListTest {
         list.getChildAt(0).findViewById(R.id.deleteButton).performClick();
         assertEquals("null", stored(playList));
         assertEquals(View.VISIBLE, playList.findViewById(R.id.emptyView).getVisibility());
+    }
+
+    /**
+     * Both lists fling past rows whose thumbnails wait for the fling to settle: the loaders of the rows gone give up
+     * and leave the count of loads as it was, and every cache file a loader opens is closed again.
+     */
+    @Test
+    public void rowsFlungPastLeaveTheLoadCountAndNoCacheFileOpen() throws Exception {
+        JSONArray paths = new JSONArray();
+        for (int i = 0; i < 20; i++) {
+            paths.put(MyWallpapersTest.video(new File(myapp.videoPath), "v" + i + ".mp4", 1_000_000L + i).getPath());
+        }
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("play_list", 0).edit()
+                .putString("list", paths.toString()).commit();
+        assertEquals(0, loadCountAfterFlingPast(Robolectric.buildActivity(PlayListActivity.class), R.id.list));
+        assertEquals(0, loadCountAfterFlingPast(Robolectric.buildActivity(PlayListAddActivity.class), R.id.scaning_view));
+        List<String> open = new ArrayList<>();
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path fd : fds) {
+                try {
+                    open.add(Files.readSymbolicLink(fd).toString());
+                } catch (java.io.IOException closedMeanwhile) {
+                }
+            }
+        }
+        String cache = new File(myapp.cachePath).getCanonicalPath() + "/";
+        open.removeIf(file -> !file.startsWith(cache));
+        assertEquals(new ArrayList<String>(), open);
+    }
+
+    /** Shows the screen while its list flings to the last row, lets the fling settle and the loaders end. */
+    static int loadCountAfterFlingPast(ActivityController<?> screen, int listId) throws Exception {
+        RecyclerView list = screen.create().get().findViewById(listId);
+        scrollState(list, RecyclerView.SCROLL_STATE_SETTLING);
+        screen.start().resume().visible();
+        TestSupport.idle();
+        list.getLayoutManager().scrollToPosition(list.getAdapter().getItemCount() - 1);
+        TestSupport.idle();
+        Thread.sleep(300); // the loaders look at their rows every 100 ms
+        scrollState(list, RecyclerView.SCROLL_STATE_IDLE);
+        assertTrue(TestSupport.waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack ->
+                Arrays.stream(stack).anyMatch(frame -> frame.getClassName().startsWith("yyc.xk.activity.")
+                        && frame.getClassName().endsWith("ThumbnailLoader")))));
+        return ReflectionHelpers.getField(list.getAdapter(), "loadingCount");
+    }
+
+    /** What a fling sets and its end sets again, as the list's scroll listeners see it. */
+    static void scrollState(RecyclerView list, int state) {
+        ReflectionHelpers.callInstanceMethod(list, "setScrollState", ClassParameter.from(int.class, state));
     }
 
     static String stored(android.content.Context context) {

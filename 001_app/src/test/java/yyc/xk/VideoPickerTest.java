@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -49,10 +51,12 @@ public class VideoPickerTest {
         videos.setColumnNames(Arrays.asList(MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA));
         videos.setResults(rows);
         // Robolectric's own MediaStore has no video thumbnails table, which the picker queries (a phone's has): the
-        // resolver answers with the cursor instead, and nothing for the thumbnails
+        // resolver answers with these cursors instead
         ShadowContentResolver.registerProviderInternal("media", null);
         MainActivity main = TestSupport.myWallpapersTab(true);
         shadowOf(main.getContentResolver()).setCursor(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videos);
+        RoboCursor thumbs = new RoboCursor();
+        shadowOf(main.getContentResolver()).setCursor(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, thumbs);
         // v1's thumbnail was made before and cached
         File icache = new File(main.getExternalCacheDir(), "icache");
         icache.mkdirs();
@@ -69,6 +73,7 @@ public class VideoPickerTest {
         RecyclerView grid = picker.findViewById(R.id.recyclerView);
         assertTrue(TestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 61));
         assertEquals("date_modified desc", videos.sortOrder);
+        assertTrue(thumbs.isClosed());
         assertEquals(rows[0][1], ((TextView) grid.getChildAt(0).findViewById(R.id.itemFileName)).getText().toString());
         Bitmap cached = ((BitmapDrawable) ((ImageView) grid.getChildAt(1).findViewById(R.id.imageGridViewImage))
                 .getDrawable()).getBitmap();
@@ -76,6 +81,9 @@ public class VideoPickerTest {
         // no frame can be decoded here: the others show the "no thumbnail" image
         assertTrue(TestSupport.waitFor(() -> shadowOf(((ImageView) grid.getChildAt(2).findViewById(R.id.imageGridViewImage))
                 .getDrawable()).getCreatedFromResId() == R.drawable.nothumb));
+        // and their cache files are not left open
+        Thread.sleep(200);
+        assertEquals(new ArrayList<>(), open(icache));
         // the end of the grid loads the next batch
         grid.scrollToPosition(60);
         assertTrue(TestSupport.waitFor(() -> grid.getAdapter().getItemCount() == 62));
@@ -156,6 +164,19 @@ public class VideoPickerTest {
             names.add(((TextView) list.getChildAt(i).findViewById(R.id.filePickerName)).getText().toString());
         }
         return names;
+    }
+
+    /** The files in dir (or under it) that the app holds open. */
+    static List<String> open(File dir) throws IOException {
+        List<String> open = new ArrayList<>();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                String file = Files.readSymbolicLink(fd.toPath()).toString();
+                if (file.startsWith(dir.getCanonicalPath())) open.add(file);
+            } catch (IOException closedMeanwhile) {
+            }
+        }
+        return open;
     }
 
     static View row(RecyclerView list, String name) {

@@ -1,5 +1,6 @@
 package yyc.xk.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -132,8 +133,11 @@ public class videoPickerNew extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The next onCreateView opens a new cursor.
-        cursor.close();
+        // The next onCreateView opens a new cursor. A batch still reading holds the lock, and later
+        // batches find the cursor closed.
+        synchronized (cursor) {
+            cursor.close();
+        }
         if (layoutManager != null) {
             // Drops the bitmaps held by the cells still attached.
             for (int i = 0; i < layoutManager.getChildCount(); i++) {
@@ -178,32 +182,47 @@ public class videoPickerNew extends Fragment {
     }
 
     private void loadThumbnails(Context context) {
+        // The cursor and list of the view that asks for this batch, even if a new view replaces
+        // them meanwhile.
+        final Cursor cursor = this.cursor;
+        final List<VideoItem> videos = this.videos;
         Thread service = new Thread(new Runnable() {
             @Override
             public void run() {
                 int i;
                 String[] projection = {MediaStore.Video.Thumbnails.DATA, MediaStore.Video.Thumbnails.VIDEO_ID};
+                // The rows of this batch. They join videos on the UI thread, where the adapter reads
+                // it.
+                final List<VideoItem> batch = new ArrayList<>();
 
-                // Reads up to loadLimit rows, continuing from wherever the cursor stopped last
-                // time.
-                for (i = 0; i < loadLimit && cursor.moveToNext(); i++) {
-                    String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                    int ID = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media._ID));
+                // One batch reads the cursor at a time; onDestroyView closes it under the same lock.
+                synchronized (cursor) {
+                    // Reads up to loadLimit rows, continuing from wherever the cursor stopped last
+                    // time.
+                    for (i = 0; i < loadLimit && !cursor.isClosed() && cursor.moveToNext(); i++) {
+                        String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
+                        int ID = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media._ID));
 
-                    context.getContentResolver().query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, projection, MediaStore.Video.Thumbnails.VIDEO_ID + "=" + ID, null, null);
-                    // thumbPath starts as the text "null". ThumbnailLoader later sets it to the
-                    // cache file path.
-                    videos.add(new VideoItem(path, "null"));
+                        Cursor thumbs = context.getContentResolver().query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, projection, MediaStore.Video.Thumbnails.VIDEO_ID + "=" + ID, null, null);
+                        if (thumbs != null)
+                            thumbs.close();
+                        // thumbPath starts as the text "null". ThumbnailLoader later sets it to the
+                        // cache file path.
+                        batch.add(new VideoItem(path, "null"));
+                    }
+
+                    loadLimit = 60;
                 }
 
-                loadLimit = 60;
-
                 // The number of rows added by this run. Zero means the cursor had nothing left, so
-                // no refresh is posted.
+                // no refresh is posted. A detached fragment takes no rows.
                 final int loaded = i;
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity != null)
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        videos.addAll(batch);
                         if (adapter != null && loaded != 0)
                             adapter.notifyDataSetChanged();
                     }
@@ -349,12 +368,14 @@ public class videoPickerNew extends Fragment {
         public void run() {
             boolean terminate = false;
 
-            synchronized (this) {
+            // All loaders of the adapter share its lock, so checking and raising activeLoaders is
+            // one step.
+            synchronized (videoAdapter) {
                 // Polls every 100 ms while a fling is settling or another loader is decoding. It quits
                 // if the holder was recycled or the fragment has no activity.
                 while (fragment.scrollState == RecyclerView.SCROLL_STATE_SETTLING || videoAdapter.activeLoaders > 0) {
                     try {
-                        Thread.sleep(100);
+                        videoAdapter.wait(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -364,12 +385,11 @@ public class videoPickerNew extends Fragment {
                         break;
                     }
                 }
+                if (terminate == false)
+                    videoAdapter.activeLoaders++;
             }
 
             if (terminate == false) {
-                synchronized (this) {
-                    videoAdapter.activeLoaders++;
-                }
 
                 // May return null. ThumbnailUiUpdater then shows the nothumb image.
                 Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(item.path, MediaStore.Images.Thumbnails.MINI_KIND);
@@ -377,8 +397,7 @@ public class videoPickerNew extends Fragment {
                 fragment.getActivity().runOnUiThread(new ThumbnailUiUpdater(this, bitmap));
 
                 String cacheIndex = myapp.getContext().getExternalCacheDir() + "/icache/" + videoPickerNew.md5(item.path);
-                try {
-                    FileOutputStream out = new FileOutputStream(cacheIndex);
+                try (FileOutputStream out = new FileOutputStream(cacheIndex)) {
                     // JPEG at quality 70.
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
                 } catch (Exception e) {
@@ -388,7 +407,7 @@ public class videoPickerNew extends Fragment {
                 }
                 item.thumbPath = cacheIndex;
 
-                synchronized (this) {
+                synchronized (videoAdapter) {
                     videoAdapter.activeLoaders--;
                 }
             }

@@ -47,6 +47,8 @@ public class videoPickerLocal extends Fragment {
         currentDir = new File(Environment.getExternalStorageDirectory() + "");
         // create a list of files
         File[] filesList = currentDir.listFiles();
+        // null when the folder cannot be listed (storage missing or not allowed): no rows
+        if (filesList == null) filesList = new File[0];
         files = new ArrayList<>();
         // Directories are always kept so the user can descend into them. Plain files are kept only
         // when isVideoFile accepts them.
@@ -94,6 +96,7 @@ public class videoPickerLocal extends Fragment {
                 File tmpDir = new File(currentDir.getParent());
                 currentDir = tmpDir;
                 File[] filesList = currentDir.listFiles();
+                if (filesList == null) filesList = new File[0];
                 files = new ArrayList<>();
                 // No ".." row when the parent is the root, matching the rule in the row click
                 // handler.
@@ -219,6 +222,7 @@ public class videoPickerLocal extends Fragment {
                             // it.
                             outerFragment.currentDir = tmpDir;
                             File[] filesList = currentDir.listFiles();
+                            if (filesList == null) filesList = new File[0];
                             videoPickerLocal.this.files = new ArrayList<>();
                             // The ".." row is added unless the target is the storage root, the
                             // same rule as in navigateUp.

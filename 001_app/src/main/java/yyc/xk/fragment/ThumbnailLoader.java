@@ -26,11 +26,12 @@ class ThumbnailLoader implements Runnable{
     @Override
     public void run() {
         boolean isOutOfView=false;
-        synchronized (this) {
+        // All loaders of the adapter share its lock, so checking and raising loadingCount is one step.
+        synchronized (adapter) {
             while (adapter.getFragment().scrollState == 2 || adapter.loadingCount>0) {
                 //列表快速滑动或有其他缩略图在加载时等待
                 try {
-                    Thread.sleep(100);
+                    adapter.wait(100);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -41,11 +42,11 @@ class ThumbnailLoader implements Runnable{
                     break;
                 }
             }
-        }
-        if (isOutOfView == false) {
-            synchronized (this) {
+            if (isOutOfView == false) {
                 adapter.loadingCount++;
             }
+        }
+        if (isOutOfView == false) {
             // Returns null when the file cannot be decoded.
             Bitmap thumb=ThumbnailUtils.createVideoThumbnail(file.getPath(), MediaStore.Images.Thumbnails.MINI_KIND);
             if(adapter.getFragment().getActivity()!=null){
@@ -54,8 +55,7 @@ class ThumbnailLoader implements Runnable{
                 adapter.getFragment().getActivity().runOnUiThread(new ThumbnailSetter(this,thumb));
             }
             String cpath = myapp.cachePath + file.getName() + ".xki";
-            try {
-                FileOutputStream fileOutputStream = new FileOutputStream(cpath);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(cpath)) {
                 thumb.compress(Bitmap.CompressFormat.JPEG, 70, fileOutputStream);
             } catch (Exception e) {
                 File f = new File(cpath);
@@ -64,8 +64,11 @@ class ThumbnailLoader implements Runnable{
                 }
             }
         }
-        synchronized (this){
-            adapter.loadingCount--;
+        // Only a loader that raised the count lowers it.
+        synchronized (adapter){
+            if (isOutOfView == false) {
+                adapter.loadingCount--;
+            }
         }
 
     }

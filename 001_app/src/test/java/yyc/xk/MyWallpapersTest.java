@@ -91,6 +91,25 @@ public class MyWallpapersTest {
         assertEquals(PlayListActivity.class.getName(), started(main).getComponent().getClassName());
     }
 
+    /** Thumbnails of rows flung to give up when the tab goes, leaving the count of loads as it was, and no cache file open. */
+    @Test
+    public void thumbnailsLeftLeaveTheLoadCountAndNoCacheFileOpen() throws Exception {
+        File folder = TestSupport.externalVideoFolder();
+        for (int i = 0; i < 60; i++) {
+            video(folder, "v" + i + ".mp4", 1_000_000L + i);
+        }
+        MainActivity main = TestSupport.myWallpapersTab(true);
+        RecyclerView list = main.findViewById(R.id.video_recycler_view);
+        PlayListTest.scrollState(list, RecyclerView.SCROLL_STATE_SETTLING);
+        list.getLayoutManager().scrollToPosition(list.getAdapter().getItemCount() - 1);
+        TestSupport.idle();
+        main.getSupportFragmentManager().beginTransaction()
+                .remove(org.robolectric.util.ReflectionHelpers.getField(main, "videoFragment")).commitNow();
+        assertTrue(TestSupport.threadsEnded("yyc.xk.fragment.ThumbnailLoader"));
+        assertEquals(new ArrayList<String>(), TestSupport.open(new File(myapp.cachePath)));
+        assertEquals(0, (int) org.robolectric.util.ReflectionHelpers.getField(list.getAdapter(), "loadingCount"));
+    }
+
     @Test
     public void longPressAddsToThePlayListAndDeletes() throws Exception {
         File folder = TestSupport.externalVideoFolder();

@@ -23,10 +23,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.DirectoryStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -147,18 +143,7 @@ public class PlayListTest {
                 .putString("list", paths.toString()).commit();
         assertEquals(0, loadCountAfterFlingPast(Robolectric.buildActivity(PlayListActivity.class), R.id.list));
         assertEquals(0, loadCountAfterFlingPast(Robolectric.buildActivity(PlayListAddActivity.class), R.id.scaning_view));
-        List<String> open = new ArrayList<>();
-        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
-            for (Path fd : fds) {
-                try {
-                    open.add(Files.readSymbolicLink(fd).toString());
-                } catch (java.io.IOException closedMeanwhile) {
-                }
-            }
-        }
-        String cache = new File(myapp.cachePath).getCanonicalPath() + "/";
-        open.removeIf(file -> !file.startsWith(cache));
-        assertEquals(new ArrayList<String>(), open);
+        assertEquals(new ArrayList<String>(), TestSupport.open(new File(myapp.cachePath)));
     }
 
     /** Shows the screen while its list flings to the last row, lets the fling settle and the loaders end. */
@@ -171,9 +156,8 @@ public class PlayListTest {
         TestSupport.idle();
         Thread.sleep(300); // the loaders look at their rows every 100 ms
         scrollState(list, RecyclerView.SCROLL_STATE_IDLE);
-        assertTrue(TestSupport.waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack ->
-                Arrays.stream(stack).anyMatch(frame -> frame.getClassName().startsWith("yyc.xk.activity.")
-                        && frame.getClassName().endsWith("ThumbnailLoader")))));
+        assertTrue(TestSupport.threadsEnded("yyc.xk.activity.ThumbnailLoader")
+                && TestSupport.threadsEnded("yyc.xk.activity.PlayListAddActivity$ThumbnailLoader"));
         return ReflectionHelpers.getField(list.getAdapter(), "loadingCount");
     }
 

@@ -17,6 +17,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import ad.mediation.R;
 import yyc.xk.activity.MainActivity;
@@ -79,6 +84,25 @@ public final class TestSupport {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /** Lets worker threads run (up to 10 s) until none runs a class whose name starts with the prefix. */
+    public static boolean threadsEnded(String classPrefix) throws InterruptedException {
+        return waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack ->
+                Arrays.stream(stack).anyMatch(frame -> frame.getClassName().startsWith(classPrefix))));
+    }
+
+    /** The files in dir (or under it) that the test process holds open, as Linux lists them in /proc/self/fd. */
+    public static List<String> open(File dir) throws IOException {
+        List<String> open = new ArrayList<>();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                String file = Files.readSymbolicLink(fd.toPath()).toString();
+                if (file.startsWith(dir.getCanonicalPath())) open.add(file);
+            } catch (IOException closedMeanwhile) {
+            }
+        }
+        return open;
     }
 
     /** The folder of videos when external storage is chosen at the start (legacy storage): 星空视频壁纸/. */

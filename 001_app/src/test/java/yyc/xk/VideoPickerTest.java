@@ -21,8 +21,6 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -83,7 +81,7 @@ public class VideoPickerTest {
                 .getDrawable()).getCreatedFromResId() == R.drawable.nothumb));
         // and their cache files are not left open
         Thread.sleep(200);
-        assertEquals(new ArrayList<>(), open(icache));
+        assertEquals(new ArrayList<>(), TestSupport.open(icache));
         // the end of the grid loads the next batch
         grid.scrollToPosition(60);
         assertTrue(TestSupport.waitFor(() -> grid.getAdapter().getItemCount() == 62));
@@ -164,19 +162,6 @@ public class VideoPickerTest {
             names.add(((TextView) list.getChildAt(i).findViewById(R.id.filePickerName)).getText().toString());
         }
         return names;
-    }
-
-    /** The files in dir (or under it) that the app holds open. */
-    static List<String> open(File dir) throws IOException {
-        List<String> open = new ArrayList<>();
-        for (File fd : new File("/proc/self/fd").listFiles()) {
-            try {
-                String file = Files.readSymbolicLink(fd.toPath()).toString();
-                if (file.startsWith(dir.getCanonicalPath())) open.add(file);
-            } catch (IOException closedMeanwhile) {
-            }
-        }
-        return open;
     }
 
     static View row(RecyclerView list, String name) {

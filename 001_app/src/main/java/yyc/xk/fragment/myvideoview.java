@@ -487,7 +487,7 @@ public class myvideoview extends Fragment {
 		}
 	}
 	/**
-	 * Written on the UI thread and polled by ThumbnailLoader threads.
+	 * Written on the UI thread and polled by ThumbnailLoader threads, so it is volatile.
 	 */
-	int scrollState=0;
+	volatile int scrollState=0;
 }

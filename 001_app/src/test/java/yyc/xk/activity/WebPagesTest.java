@@ -102,7 +102,7 @@ public class WebPagesTest {
                 .equals(shadowOf(webView(help)).getLastEvaluatedJavascript())));
         xk.copyFile(png, dir + "/2.png");
         assertEquals(served("http://img.wallpaper.example/youxi/1.png"), new File(dir, "2.png").length());
-        assertFalse(held(new File(dir, "2.png")));
+        assertTrue(TestSupport.open(dir).isEmpty());
         xk.deleteFile(dir.getPath());
         assertFalse(xk.fileIsExists(dir.getPath()));
 
@@ -139,16 +139,6 @@ public class WebPagesTest {
         xk.installAPK("http://apk.wallpaper.example/yyc.xk.core.apk");
         assertTrue(snackbars(help).contains("开始下载安装包，请稍候…"));
         assertTrue(installer(help).getDataString().endsWith("apk.apk"));
-    }
-
-    /** Whether the test process still has the file open. */
-    static boolean held(File file) throws Exception {
-        for (File fd : new File("/proc/self/fd").listFiles()) {
-            if (fd.getCanonicalPath().equals(file.getCanonicalPath())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** The size of what the stand-in server serves for an http URL. */

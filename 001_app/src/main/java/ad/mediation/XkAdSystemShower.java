@@ -196,6 +196,7 @@ public class XkAdSystemShower {
                 @Override
                 public void fail(int i, String s) {
                     TalkingDataSDK.onEvent(activity, "星空广告系统穿山甲插屏初始化失败:" + item.codeId, 0, null);
+                    listener.onFailed();
                 }
             });
         }
@@ -318,6 +319,7 @@ public class XkAdSystemShower {
                 @Override
                 public void fail(int i, String s) {
                     TalkingDataSDK.onEvent(activity, "星空广告系统穿山甲信息流初始化失败:" + item.codeId, 0, null);
+                    listener.onFailed();
                 }
             });
         }
@@ -596,7 +598,7 @@ public class XkAdSystemShower {
                         }
                     });
                     // The mediation manager is also queried later through isReady() on resume, so
-                    // rendering only goes ahead when it is present.
+                    // rendering only goes ahead when it is present; without it the load fails.
                     if (feedAd.getMediationManager() != null) {
                         feedAd.setExpressRenderListener(new MediationExpressRenderListener() {
                             @Override
@@ -701,6 +703,8 @@ public class XkAdSystemShower {
                         // Called after the render listener and feedViewCallback are in place, so
                         // either render result finds its handler.
                         feedAd.render();
+                    } else {
+                        listener.onFailed();
                     }
                 }
             }
@@ -726,6 +730,7 @@ public class XkAdSystemShower {
 
                 @Override
                 public void fail(int i, String s) {
+                    listener.onFailed();
                 }
             });
         }

@@ -82,8 +82,15 @@ public class AdDialogFragment extends DialogFragment {
         getDialog().getWindow().setLayout(shit,-2);
         // onStart can run more than once, so clear the container before adding adView again.
         adContainer.removeAllViews();
-        adContainer.addView(adView);
+        if (adView != null) {
+            adContainer.addView(adView);
+        }
         super.onStart();
+        // Recreated by the system (rotation, process restore) without setAdView: no ad and no
+        // listener, so it closes.
+        if (adView == null) {
+            dismiss();
+        }
     }
 
     @Override

@@ -81,8 +81,14 @@ public class GmAdDialogFragment extends DialogFragment {
         getDialog().getWindow().setLayout(shit,-2);
         // onStart can repeat, so clear the container before adView is added again.
         adContainer.removeAllViews();
-        adContainer.addView(adView);
+        if (adView != null) {
+            adContainer.addView(adView);
+        }
         super.onStart();
+        // Recreated by the system (after a rotation) without a setter: no ad and no listener, so it closes.
+        if (adView == null) {
+            dismiss();
+        }
     }
 
     @Override

@@ -14,19 +14,19 @@ public class CustomScrollViewPager extends ViewPager {
     }
 
     /**
-     * Both handlers return scrollable. While it is false, swipes are neither intercepted nor
-     * consumed, so pages change only from code.
+     * While scrollable is false, both handlers return false: swipes are neither intercepted nor
+     * consumed, so pages change only from code. Once it is true, ViewPager handles them.
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
 //        针对切换事件的拦截
-        return scrollable;
+        return scrollable && super.onInterceptTouchEvent(ev);
     }
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
 //        这个处理的是用户手指在屏幕上滑的动作本身
 
-        return scrollable;
+        return scrollable && super.onTouchEvent(ev);
 
     }
     public void setScrollable(boolean b) {

@@ -157,26 +157,24 @@ public class ApkUpdater {
 
 
     public boolean copyAssetToFile(Context cx, String inname, String path, String toname) {
-        try {
-            InputStream is = cx.getAssets().open(inname);
+        //流在 try 结束时关闭，出错时也关闭
+        try (InputStream is = cx.getAssets().open(inname)) {
             File file = new File(path);
             if (!file.exists())
                 file.mkdir();
             file = new File(path + toname);
             if (!file.exists())
                 file.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file);
-            //创建缓存大小
-            byte[] buffer = new byte[1024];
-            int byteCount = 0;
-            //循环读取
-            while ((byteCount = is.read(buffer)) > 0) {
-                //FileOutputStream写入buffer字节数组中的数据
-                fos.write(buffer, 0, byteCount);
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                //创建缓存大小
+                byte[] buffer = new byte[1024];
+                int byteCount = 0;
+                //循环读取
+                while ((byteCount = is.read(buffer)) > 0) {
+                    //FileOutputStream写入buffer字节数组中的数据
+                    fos.write(buffer, 0, byteCount);
+                }
             }
-            //关闭流
-            is.close();
-            fos.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();

@@ -63,7 +63,7 @@ public class AdManager {
 			File videoDir = new File(myapp.videoPath);
 			if(videoDir.exists()){
 				File[] files = videoDir.listFiles();
-				for(int i=0;i<files.length;i++){
+				for(int i=0;files!=null&&i<files.length;i++){
 				    if(myvideoview.isVideoFile(files[i])){
 					    videoCount ++;	
 					}

@@ -128,6 +128,18 @@ public class OnlineStartTest {
         assertEquals(id, RuntimeEnvironment.getApplication().getSharedPreferences("upid", 0).getString("id", null));
     }
 
+    @Test
+    public void aVideoFolderThatCannotBeListedCountsNoVideos() throws Exception {
+        // external storage chosen, the permission held, a file where the video folder should be: the start counts
+        // the videos, then opens the main screen
+        ShadowEnvironment.setIsExternalStorageLegacy(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "星空视频壁纸").createNewFile());
+        confirm(true);
+        assertEquals(0, AdManager.videoCount);
+    }
+
     /** What the server reads from a field: Base64 of the IV and the AES cipher text, of gzipped text in Base64. */
     static String decode(String field) throws Exception {
         byte[] sealed = Base64.getDecoder().decode(field);

@@ -497,8 +497,8 @@ public class MainActivity extends AppCompatActivity {
                 File directory = new File(myapp.videoPath);
                 File[] files = directory.listFiles();
                 // Only .mp4 names not starting with "本地_" are reported, with the extension
-                // removed.
-                for (int i = 0; i < files.length; i++) {
+                // removed. A folder that is missing or can't be listed gives none.
+                for (int i = 0; files != null && i < files.length; i++) {
                     if (files[i].getName().endsWith(".mp4")) {
                         if (!files[i].getName().startsWith("本地_"))
                             fileNames.add(files[i].getName().replace(".mp4", ""));

@@ -45,6 +45,7 @@ public class bqViewGroup extends ViewGroup{
 		if (getChildAt(0) == null) {
 			return;
 		}
+		measureChildren(p1, p2);
 		int rui = getMeasuredWidth();
 		int nei = getChildAt(0).getMeasuredHeight()+20;
 		int childCount = getChildCount();
@@ -60,8 +61,7 @@ public class bqViewGroup extends ViewGroup{
 			currentLineWidth += width;
 		}
 		int height = nei * currentHeight;
-		setMeasuredDimension(p1,height);
-		measureChildren(p1, height);
+		setMeasuredDimension(rui,height);
 	}
 	
 

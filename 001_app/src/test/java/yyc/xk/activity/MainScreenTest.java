@@ -10,6 +10,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -88,6 +89,20 @@ public class MainScreenTest {
             drawer.computeScroll();
         }
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+    }
+
+    @Test
+    public void filterChipGroupMeasuresPlainSizes() throws Exception {
+        MainActivity main = start();
+        View filter = main.findViewById(R.id.wallpapermainfilterButton);
+        assertTrue(TestSupport.waitFor(() -> filter.getVisibility() == View.VISIBLE));
+        filter.performClick();
+        TestSupport.idle();
+        ViewGroup chips = ShadowDialog.getLatestDialog().findViewById(R.id.bqfiltergroupv);
+        // the group's width is a size, with no measure spec's mode passed on as a state
+        assertEquals(0, chips.getMeasuredState());
+        View last = chips.getChildAt(chips.getChildCount() - 1);
+        assertTrue(last.getHeight() > 0 && last.getBottom() <= chips.getHeight());
     }
 
     @Test

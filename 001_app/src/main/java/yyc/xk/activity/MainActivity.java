@@ -309,7 +309,7 @@ public class MainActivity extends AppCompatActivity {
         File file = new File(myapp.cachePath);
         if (file.exists()) {
             File files[] = file.listFiles();
-            for (int i = 0; i < files.length; i++) {
+            for (int i = 0; files != null && i < files.length; i++) {
                 String fname = files[i].getName().split(".xki")[0];
                 if (!new File(myapp.videoPath + fname).exists()) {
                     if (!files[i].getName().equals("data.xki")) {

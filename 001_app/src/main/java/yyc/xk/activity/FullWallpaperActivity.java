@@ -531,9 +531,9 @@ public class FullWallpaperActivity extends AppCompatActivity {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-                // Returning false leaves releasing the SurfaceTexture to the app rather than the
-                // TextureView.
-                return false;
+                // The player was released in onPause, so the TextureView may release the
+                // SurfaceTexture.
+                return true;
             }
 
             @Override
@@ -599,8 +599,8 @@ public class FullWallpaperActivity extends AppCompatActivity {
                 coverLayout.setVisibility(View.VISIBLE);
             }
 
-            // 释放资源
-            mediaPlayer.stop();
+            // 释放资源: reset() stops playback and, unlike stop(), is valid while the video is
+            // still preparing.
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
@@ -672,6 +672,8 @@ public class FullWallpaperActivity extends AppCompatActivity {
                 // 获取视频的正确宽、高
                 int videoWidth = mediaPlayer.getVideoWidth();
                 int videoHeight = mediaPlayer.getVideoHeight();
+                // A size of zero (not known yet, or no video track) leaves the layout as it is.
+                if (videoWidth == 0 || videoHeight == 0) return;
                 // 获取容器的宽、高
                 int screenWidth = videoContainer.getWidth();
                 int screenHeight = videoContainer.getHeight();
@@ -718,8 +720,12 @@ public class FullWallpaperActivity extends AppCompatActivity {
                                 // while this thread runs.
                                 MediaPlayer player = mediaPlayer;
                                 if (player == null) return;
-                                if (player.getCurrentPosition() > 0)
-                                    break;
+                                try {
+                                    if (player.getCurrentPosition() > 0)
+                                        break;
+                                } catch (IllegalStateException e) {
+                                    return; // released on the main thread meanwhile
+                                }
                                 // 最后一次检查仍未开始播放，则不隐藏封面
                                 if (i == 899) return;
                                 try {
@@ -776,8 +782,8 @@ public class FullWallpaperActivity extends AppCompatActivity {
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
+                // stop() is invalid in the error state; reset() is valid in every state.
                 if (mediaPlayer != null) {
-                    mediaPlayer.stop();
                     mediaPlayer.reset();
                     mediaPlayer.release();
                     mediaPlayer = null;
@@ -810,11 +816,20 @@ public class FullWallpaperActivity extends AppCompatActivity {
             }
             // Needs videoView's SurfaceTexture to exist. This runs from onSurfaceTextureAvailable
             // on first show and from onResume after a pause.
-            mediaPlayer.setSurface(new Surface(videoView.getSurfaceTexture()));
+            // The player keeps its own hold on the surface, so this one is released at once.
+            Surface surface = new Surface(videoView.getSurfaceTexture());
+            mediaPlayer.setSurface(surface);
+            surface.release();
             setupPlayerListeners();
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
+            // The source can't be opened: the player is dropped and the error is shown as
+            // onError shows it.
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            playErrorText.setVisibility(View.VISIBLE);
+            playErrorText.setText("播放失败 " + MediaPlayer.MEDIA_ERROR_UNKNOWN + " " + MediaPlayer.MEDIA_ERROR_IO);
         }
     }
 
@@ -881,12 +896,21 @@ public class FullWallpaperActivity extends AppCompatActivity {
             } else {
                 mediaPlayer.setDataSource(myapp.proxy.getProxyUrl(videoDownloader.encodeUrl(currentItem.url)));
             }
-            mediaPlayer.setSurface(new Surface(videoView.getSurfaceTexture()));
+            // The player keeps its own hold on the surface, so this one is released at once.
+            Surface surface = new Surface(videoView.getSurfaceTexture());
+            mediaPlayer.setSurface(surface);
+            surface.release();
             setupPlayerListeners();
             mediaPlayer.prepareAsync();
 
         } catch (IOException e) {
+            // The source can't be opened: the player is dropped and the error is shown as
+            // onError shows it.
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            playErrorText.setVisibility(View.VISIBLE);
+            playErrorText.setText("播放失败 " + MediaPlayer.MEDIA_ERROR_UNKNOWN + " " + MediaPlayer.MEDIA_ERROR_IO);
         }
     }
 

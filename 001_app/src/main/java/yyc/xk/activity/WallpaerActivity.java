@@ -504,7 +504,8 @@ public class WallpaerActivity extends AppCompatActivity {
                 @Override
                 public boolean onSurfaceTextureDestroyed(SurfaceTexture p1)
                 {
-                    return false;
+                    // The player was released in onPause, so the view may release the texture.
+                    return true;
                 }
                 @Override
                 public void onSurfaceTextureUpdated(SurfaceTexture p1)
@@ -570,7 +571,8 @@ public class WallpaerActivity extends AppCompatActivity {
             if(!this.isFinishing() && !finishOnStop){
                 loadingLayer.setVisibility(View.VISIBLE);
             }
-            mediaPlayer.stop();
+            // reset() stops playback and, unlike stop(), is valid while the video is still
+            // preparing.
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer=null;
@@ -653,11 +655,14 @@ public class WallpaerActivity extends AppCompatActivity {
                 public void onVideoSizeChanged(MediaPlayer p1, int p2, int p3)
                 {
                     // This is the same guard as above, because the size callback can arrive after
-                    // the player was dropped.
+                    // the player was dropped. A size of zero (not known yet, or no video track)
+                    // leaves the layout as it is.
                     if(mediaPlayer==null)
                         return;
                     int videoWidth= mediaPlayer.getVideoWidth();
                     int videoHeight= mediaPlayer.getVideoHeight();
+                    if(videoWidth==0 || videoHeight==0)
+                        return;
                     int parentWidth=previewCard.getWidth();
                     int parentHeight=previewCard.getHeight();
 
@@ -705,9 +710,17 @@ public class WallpaerActivity extends AppCompatActivity {
                                         if(player==null){
                                             return;
                                         }
-                                        if(player.getCurrentPosition() > 0){
-                                            break;
-                                        }else if(i==899){
+                                        try
+                                        {
+                                            if(player.getCurrentPosition() > 0){
+                                                break;
+                                            }else if(i==899){
+                                                return;
+                                            }
+                                        }
+                                        catch (IllegalStateException e)
+                                        {
+                                            // released on the UI thread meanwhile
                                             return;
                                         }
                                         try
@@ -773,8 +786,8 @@ public class WallpaerActivity extends AppCompatActivity {
                 @Override
                 public boolean onError(MediaPlayer p1, int p2, int p3)
                 {
+                    // stop() is invalid in the error state; reset() is valid in every state.
                     if(mediaPlayer!=null){
-                        mediaPlayer.stop();
                         mediaPlayer.reset();
                         mediaPlayer.release();
                         mediaPlayer=null;
@@ -806,13 +819,22 @@ public class WallpaerActivity extends AppCompatActivity {
                 // item url. A local file always takes precedence.
                 mediaPlayer.setDataSource(myapp.proxy.getProxyUrl(downloader.encodeUrl(wallpaperItem.url)));
             }
-            mediaPlayer.setSurface(new Surface(videoTexture.getSurfaceTexture()));
+            // The player keeps its own hold on the surface, so this one is released at once.
+            Surface surface=new Surface(videoTexture.getSurfaceTexture());
+            mediaPlayer.setSurface(surface);
+            surface.release();
             setupPlayerListeners();
             mediaPlayer.prepareAsync();
         }
         catch (IOException e)
         {
+            // The source can't be opened: the player is dropped and the error is shown as
+            // onError shows it.
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer=null;
+            errorText.setVisibility(View.VISIBLE);
+            errorText.setText("播放失败 " + MediaPlayer.MEDIA_ERROR_UNKNOWN + " " + MediaPlayer.MEDIA_ERROR_IO);
         }
     }
 
@@ -889,13 +911,22 @@ public class WallpaerActivity extends AppCompatActivity {
             {
                 mediaPlayer.setDataSource(myapp.proxy.getProxyUrl(downloader.encodeUrl(wallpaperItem.url)));
             }
-            mediaPlayer.setSurface(new Surface(videoTexture.getSurfaceTexture()));
+            // The player keeps its own hold on the surface, so this one is released at once.
+            Surface surface=new Surface(videoTexture.getSurfaceTexture());
+            mediaPlayer.setSurface(surface);
+            surface.release();
             setupPlayerListeners();
             mediaPlayer.prepareAsync();
         }
         catch (IOException e)
         {
+            // The source can't be opened: the player is dropped and the error is shown as
+            // onError shows it.
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer=null;
+            errorText.setVisibility(View.VISIBLE);
+            errorText.setText("播放失败 " + MediaPlayer.MEDIA_ERROR_UNKNOWN + " " + MediaPlayer.MEDIA_ERROR_IO);
         }
     }
 
@@ -950,6 +981,10 @@ public class WallpaerActivity extends AppCompatActivity {
         script.setInput(inputAllocation);
         script.forEach(outputAllocation);
         outputAllocation.copyTo(blurredBitmap);
+        // rs is the process-wide context, which stays; what was made on it goes.
+        inputAllocation.destroy();
+        outputAllocation.destroy();
+        script.destroy();
         return blurredBitmap;
     }
 }

@@ -26,11 +26,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -320,6 +322,38 @@ public class PreviewTest {
         assertEquals(R.drawable.icon_download_quit, icon(full, R.id.downloadButton));
         assertEquals("暂停下载", myapp.dmap.get(slow).title);
         assertEquals(0, new File(full.getExternalFilesDir(null), "downloading").list().length);
+    }
+
+    @Test
+    public void aFailingPlayerShowsItsErrorAndTheScreenGoesOn() throws Exception {
+        // each player fails the test on a call that its state bars, where a device's throws
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        myapp.l = new ArrayList<>(Arrays.asList(item("湖光", 2, 0)));
+        ActivityController<WallpaerActivity> controller = Robolectric.buildActivity(WallpaerActivity.class, at(0)).setup();
+        WallpaerActivity preview = controller.get();
+        // the blurred background leaves nothing of RenderScript open
+        int open = ShadowCloseGuard.getErrors().size();
+        assertTrue(TestSupport.waitFor(() -> preview.blurBackground.getDrawable() != null));
+        assertEquals(open, ShadowCloseGuard.getErrors().size());
+        // a video size of zero, as before it is known, and leaving while the video still prepares
+        showSurface(preview, R.id.videoTexture);
+        MediaPlayer.OnVideoSizeChangedListener sizes = ReflectionHelpers.getField(preview.mediaPlayer, "mOnVideoSizeChangedListener");
+        sizes.onVideoSizeChanged(preview.mediaPlayer, 0, 0);
+        controller.pause().resume();
+        // a playback error shows its text
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(preview.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        assertEquals("播放失败 1 -1004", text(preview, R.id.playErrorText));
+
+        // a source that can't be opened shows the same, and again after a pause
+        ShadowMediaPlayer.addException(DataSource.toDataSource(VIDEOS + "2.mp4"), new IOException("unreadable"));
+        ActivityController<FullWallpaperActivity> fullController = Robolectric.buildActivity(FullWallpaperActivity.class, at(0)).setup();
+        FullWallpaperActivity full = fullController.get();
+        showSurface(full, R.id.videoView);
+        assertEquals(View.VISIBLE, full.playErrorText.getVisibility());
+        assertEquals("播放失败 1 -1004", text(full, R.id.playErrorText));
+        fullController.pause().resume();
+        assertEquals("播放失败 1 -1004", text(full, R.id.playErrorText));
     }
 
     static volatile boolean lineOpen;

@@ -18,6 +18,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import dalvik.system.CloseGuard;
+
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
@@ -328,13 +329,26 @@ public class PreviewTest {
     public void aFailingPlayerShowsItsErrorAndTheScreenGoesOn() throws Exception {
         // each player fails the test on a call that its state bars, where a device's throws
         ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        // the blurred background leaves nothing of RenderScript open
+        List<Throwable> open = new ArrayList<>();
+        CloseGuard.Tracker tracker = CloseGuard.getTracker();
+        CloseGuard.setTracker(new CloseGuard.Tracker() {
+            public synchronized void open(Throwable site) {
+                if (Arrays.toString(site.getStackTrace()).contains("createBlurredBitmap")) {
+                    open.add(site);
+                }
+            }
+
+            public synchronized void close(Throwable site) {
+                open.remove(site);
+            }
+        });
         myapp.l = new ArrayList<>(Arrays.asList(item("湖光", 2, 0)));
         ActivityController<WallpaerActivity> controller = Robolectric.buildActivity(WallpaerActivity.class, at(0)).setup();
         WallpaerActivity preview = controller.get();
-        // the blurred background leaves nothing of RenderScript open
-        int open = ShadowCloseGuard.getErrors().size();
         assertTrue(TestSupport.waitFor(() -> preview.blurBackground.getDrawable() != null));
-        assertEquals(open, ShadowCloseGuard.getErrors().size());
+        CloseGuard.setTracker(tracker);
+        assertEquals(0, open.size());
         // a video size of zero, as before it is known, and leaving while the video still prepares
         showSurface(preview, R.id.videoTexture);
         MediaPlayer.OnVideoSizeChangedListener sizes = ReflectionHelpers.getField(preview.mediaPlayer, "mOnVideoSizeChangedListener");

@@ -616,8 +616,8 @@ public class FullWallpaperActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // needsRestart is false on the first onResume, so the first player comes from
-        // onSurfaceTextureAvailable, not from here.
-        if (needsRestart) {
+        // onSurfaceTextureAvailable, not from here, as is any player while the surface is not there.
+        if (needsRestart && videoView.isAvailable()) {
             preparePlayer();
             needsRestart = false;
         }

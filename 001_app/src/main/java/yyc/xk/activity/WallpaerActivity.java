@@ -588,8 +588,9 @@ public class WallpaerActivity extends AppCompatActivity {
         super.onResume();
         // The first playback waits for onSurfaceTextureAvailable. After a pause the player has
         // been released, so it is rebuilt here on the surface that still exists. onPause sets
-        // wasPaused on both branches, so every resume after a pause restarts playback.
-        if (wasPaused){
+        // wasPaused on both branches, so every resume after a pause restarts playback, once the
+        // surface exists; until then onSurfaceTextureAvailable starts it.
+        if (wasPaused && videoTexture.isAvailable()){
             startPlayback();
             wasPaused=false;
         }

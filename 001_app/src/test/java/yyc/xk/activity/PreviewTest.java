@@ -349,6 +349,9 @@ public class PreviewTest {
         assertTrue(TestSupport.waitFor(() -> preview.blurBackground.getDrawable() != null));
         CloseGuard.setTracker(tracker);
         assertEquals(0, open.size());
+        // left and back before the video has a surface
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        controller.pause().resume();
         // a video size of zero, as before it is known, and leaving while the video still prepares
         showSurface(preview, R.id.videoTexture);
         MediaPlayer.OnVideoSizeChangedListener sizes = ReflectionHelpers.getField(preview.mediaPlayer, "mOnVideoSizeChangedListener");

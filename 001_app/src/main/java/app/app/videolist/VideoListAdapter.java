@@ -83,12 +83,19 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     public void onBindViewHolder(VideoViewHolder holder, int position) {
         holder.position = position;
         currentItem = items.get(position);
+        // A recycled holder stops listening, so the item takes the latest state the downloader
+        // stored in dmap.
+        currentItem.syncDownloadData();
         holder.name = currentItem.getFileName();
         holder.url = currentItem.getUrl();
         // sortOrder becomes the holder's type, which picks the tap action (0 to 4) and gates the
         // long-press action to type 0.
         holder.type = currentItem.sortOrder;
         holder.downloadData = currentItem.downloadData;
+        // A recycled holder stopped listening in onViewRecycled, so binding registers its receiver
+        // again; unregistering first keeps a holder that was not recycled registered once.
+        LocalBroadcastManager.getInstance(myapp.getContext()).unregisterReceiver(holder.downloadReceiver);
+        LocalBroadcastManager.getInstance(myapp.getContext()).registerReceiver(holder.downloadReceiver, new IntentFilter("xk.downloader"));
         // Both fields are reset under the adapter's monitor, so code locking on the adapter sees
         // them change together.
         synchronized (VideoListAdapter.this) {
@@ -169,6 +176,14 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         // 加载封面
         bindThumbnail(holder, currentItem, position, params.width - paddingLeft - paddingRight,
                 params.height - paddingTop - paddingBottom);
+    }
+
+    /**
+     * The pool may drop a recycled holder without notice, so its receiver is removed here.
+     */
+    @Override
+    public void onViewRecycled(VideoViewHolder holder) {
+        LocalBroadcastManager.getInstance(myapp.getContext()).unregisterReceiver(holder.downloadReceiver);
     }
 
     /**
@@ -300,8 +315,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             };
             IntentFilter filter = new IntentFilter();
             filter.addAction("xk.downloader");
-            // Every created holder adds one receiver, and it is removed only when release() is
-            // called.
+            // Every created holder adds one receiver, removed when the holder is recycled or
+            // release() is called.
             LocalBroadcastManager.getInstance(myapp.getContext()).registerReceiver(downloadReceiver, filter);
 
             // 长按事件

@@ -319,6 +319,8 @@ public class FindAtivity extends AppCompatActivity {
                 holder.release();
             }
         }
+        // Removing the adapter recycles the cached holders too, which unregisters their receivers.
+        recyclerView.setAdapter(null);
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -114,6 +114,8 @@ public class WallpaperList extends Fragment {
                 ((VideoListAdapter.VideoViewHolder)recyclerView.getChildViewHolder(view)).release();
             }
         }
+        // Removing the adapter recycles the cached holders too, which unregisters their receivers.
+        recyclerView.setAdapter(null);
         rootView = null;
         emptyButton = null;
         refreshLayout.removeAllViews();

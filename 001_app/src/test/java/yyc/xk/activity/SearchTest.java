@@ -1,7 +1,9 @@
 package yyc.xk.activity;
 
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,12 +13,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
+import ad.mediation.DownloadData;
 import ad.mediation.R;
 import ad.mediation.myapp;
+import app.videolist.VideoListAdapter;
 import yyc.xk.TestSupport;
 
 import static org.junit.Assert.assertEquals;
@@ -37,11 +44,29 @@ public class SearchTest {
     }
 
     static FindAtivity openSearch() {
+        return searchScreen().get();
+    }
+
+    static ActivityController<FindAtivity> searchScreen() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.serch).performClick();
         Intent intent = started(main);
         assertEquals(FindAtivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(FindAtivity.class, intent).setup().get();
+        return Robolectric.buildActivity(FindAtivity.class, intent).setup();
+    }
+
+    /** How many tiles of that screen still listen for download progress. */
+    static int listening(FindAtivity find) {
+        Map<BroadcastReceiver, ?> receivers = ReflectionHelpers.getField(
+                LocalBroadcastManager.getInstance(myapp.getContext()), "mReceivers");
+        int count = 0;
+        for (BroadcastReceiver receiver : receivers.keySet()) {
+            if (receiver.getClass().getEnclosingClass() == VideoListAdapter.VideoViewHolder.class
+                    && ReflectionHelpers.getField(ReflectionHelpers.getField(receiver, "this$1"), "activity") == find) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** The titles of the tiles shown, in order. */
@@ -84,6 +109,31 @@ public class SearchTest {
         assertEquals(FullWallpaperActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(1, preview.getIntExtra("pos", -1));
         assertEquals("樱花", myapp.l.get(1).getFileName());
+    }
+
+    @Test
+    public void tilesStopListeningWhenTheScreenCloses() throws Exception {
+        ActivityController<FindAtivity> screen = searchScreen();
+        FindAtivity find = screen.get();
+        assertTrue(TestSupport.waitFor(() -> find.recyclerView.getChildCount() > 0));
+        for (String query : new String[]{"城市樱", "", "小鹿", ""}) {
+            find.searchInput.setText(query);
+            tiles(find);
+        }
+        // a download reported while the first tile is scrolled away shows when it is back
+        String url = find.filteredList.get(0).getUrl();
+        DownloadData progress = new DownloadData("下载中", "1M/s", "40");
+        myapp.dmap.put(url, progress);
+        find.recyclerView.scrollToPosition(0);
+        LocalBroadcastManager.getInstance(myapp.getContext()).sendBroadcast(new Intent("xk.downloader")
+                .putExtra("vpath", url).putExtra("downloadData", progress));
+        TestSupport.idle();
+        View tile = find.recyclerView.findViewHolderForAdapterPosition(0).itemView;
+        myapp.dmap.remove(url);
+        assertEquals("40%", ((TextView) tile.findViewById(R.id.itemProgressValue)).getText().toString());
+        assertTrue(listening(find) > 0);
+        screen.pause().stop().destroy();
+        assertEquals(0, listening(find));
     }
 
     @Test

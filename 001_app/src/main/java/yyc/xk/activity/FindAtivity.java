@@ -85,10 +85,10 @@ public class FindAtivity extends AppCompatActivity {
                 if(dataLoaded) {
                     filteredList = new ArrayList<>();
                     // parallelStream needs API 24, and older devices take the sequential loop,
-                    // which scores the same way. forEach on a parallel stream keeps no encounter
-                    // order, so on that path items with equal scores may land in any order.
+                    // which scores the same way. forEachOrdered keeps the list's order, so items
+                    // with equal scores stay in it on both paths.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                        allItems.parallelStream().forEach(new Consumer<DownloadItem>() {
+                        allItems.parallelStream().forEachOrdered(new Consumer<DownloadItem>() {
                             @Override
                             public void accept(final DownloadItem item) {
                                 float wtb = 0f;

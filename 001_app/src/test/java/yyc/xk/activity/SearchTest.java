@@ -97,8 +97,9 @@ public class SearchTest {
         find.searchInput.setText("雨夜");
         assertEquals("[]", tiles(find).toString());
         assertEquals(View.VISIBLE, find.emptyView.getVisibility());
+        // an emptied box shows the whole list again, in its order
         find.searchInput.setText("");
-        assertEquals(8, tiles(find).size());
+        assertEquals("[湖光, 海浪, 星河, 樱花, 城市, 灯塔, 萤火, 赛车]", tiles(find).toString());
         assertEquals(View.GONE, find.emptyView.getVisibility());
 
         // a tap opens the preview of what was found

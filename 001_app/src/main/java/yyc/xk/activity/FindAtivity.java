@@ -348,8 +348,8 @@ public class FindAtivity extends AppCompatActivity {
     public void loadWallpapers(String json)
     {
         int span = 6, sy = 6;
-        // Malformed JSON is swallowed below, so fetchData treats the call as a success and shows
-        // whatever items were added before the error.
+        // Malformed JSON is thrown on below, so fetchData shows the retry button as for a failed
+        // fetch.
         try {
             JSONObject jobj = new JSONObject(json);
             // optJSONArray returns null when "wdata" is absent. The resulting NullPointerException
@@ -404,7 +404,9 @@ public class FindAtivity extends AppCompatActivity {
                     }
                 }
             }
-        } catch (JSONException e) {}
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void applyStatusBarColor(int color) {

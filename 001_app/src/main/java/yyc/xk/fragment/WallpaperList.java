@@ -226,7 +226,14 @@ public class WallpaperList extends Fragment {
                                 }
                             });
                         }else {
+                            List<DownloadItem> shown = wallpapers;
                             parseWallpapers(data);
+                            // Malformed data or an empty list fails as a failed fetch does: the
+                            // catch below stops the spinner, the list shown stays, nothing is cached.
+                            if(wallpapers.size()==0) {
+                                wallpapers = shown;
+                                throw new JSONException("no wallpapers");
+                            }
                             ((MainActivity)getActivity()).stringMap.put(path,data);
                         }
                     }

@@ -213,6 +213,11 @@ public class WallpaperGridTest {
 
             // the list fails: the empty view offers a retry, which loads it
             assertTrue(TestSupport.waitFor(() -> page.emptyButton.getVisibility() == View.VISIBLE));
+            // an empty list fails too, and the retry is offered again
+            Files.write(list, "{\"wdata\": []}".getBytes(StandardCharsets.UTF_8));
+            page.emptyButton.performClick();
+            assertTrue(TestSupport.waitFor(() -> page.emptyButton.getVisibility() == View.VISIBLE));
+            assertTrue(TestSupport.waitFor(() -> !page.refreshLayout.isRefreshing()));
             Files.write(list, list("雨林"));
             page.emptyButton.performClick();
             assertTrue(TestSupport.waitFor(() -> page.recyclerView.getChildCount() == 1));
@@ -232,6 +237,13 @@ public class WallpaperGridTest {
             ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
             assertTrue(TestSupport.waitFor(() -> !refresh.isRefreshing()));
             assertEquals(2, page.recyclerView.getAdapter().getItemCount());
+            assertEquals(View.GONE, page.emptyButton.getVisibility());
+            // and so does a pull that gets malformed data
+            Files.write(list, "{\"wdata\": [".getBytes(StandardCharsets.UTF_8));
+            ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+            assertTrue(TestSupport.waitFor(() -> !refresh.isRefreshing()));
+            assertEquals(2, page.recyclerView.getAdapter().getItemCount());
+            assertEquals("冰川", title(tile(page, 1)));
             assertEquals(View.GONE, page.emptyButton.getVisibility());
         } finally {
             System.setProperty("xkdata.dir", dataDir);

@@ -117,7 +117,6 @@ public class Wallpaperauthor extends Fragment {
                 }
             }
         });
-        super.onCreate(savedInstanceState);
         return rootView;
     }
 

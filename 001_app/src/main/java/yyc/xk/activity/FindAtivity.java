@@ -85,10 +85,10 @@ public class FindAtivity extends AppCompatActivity {
                 if(dataLoaded) {
                     filteredList = new ArrayList<>();
                     // parallelStream needs API 24, and older devices take the sequential loop,
-                    // which scores the same way. forEach on a parallel stream keeps no encounter
-                    // order, so on that path items with equal scores may land in any order.
+                    // which scores the same way. forEachOrdered keeps the list's order, so items
+                    // with equal scores stay in it on both paths.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                        allItems.parallelStream().forEach(new Consumer<DownloadItem>() {
+                        allItems.parallelStream().forEachOrdered(new Consumer<DownloadItem>() {
                             @Override
                             public void accept(final DownloadItem item) {
                                 float wtb = 0f;
@@ -319,6 +319,8 @@ public class FindAtivity extends AppCompatActivity {
                 holder.release();
             }
         }
+        // Removing the adapter recycles the cached holders too, which unregisters their receivers.
+        recyclerView.setAdapter(null);
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -346,8 +348,8 @@ public class FindAtivity extends AppCompatActivity {
     public void loadWallpapers(String json)
     {
         int span = 6, sy = 6;
-        // Malformed JSON is swallowed below, so fetchData treats the call as a success and shows
-        // whatever items were added before the error.
+        // Malformed JSON is thrown on below, so fetchData shows the retry button as for a failed
+        // fetch.
         try {
             JSONObject jobj = new JSONObject(json);
             // optJSONArray returns null when "wdata" is absent. The resulting NullPointerException
@@ -402,7 +404,9 @@ public class FindAtivity extends AppCompatActivity {
                     }
                 }
             }
-        } catch (JSONException e) {}
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void applyStatusBarColor(int color) {

@@ -114,6 +114,8 @@ public class WallpaperList extends Fragment {
                 ((VideoListAdapter.VideoViewHolder)recyclerView.getChildViewHolder(view)).release();
             }
         }
+        // Removing the adapter recycles the cached holders too, which unregisters their receivers.
+        recyclerView.setAdapter(null);
         rootView = null;
         emptyButton = null;
         refreshLayout.removeAllViews();
@@ -224,7 +226,14 @@ public class WallpaperList extends Fragment {
                                 }
                             });
                         }else {
+                            List<DownloadItem> shown = wallpapers;
                             parseWallpapers(data);
+                            // Malformed data or an empty list fails as a failed fetch does: the
+                            // catch below stops the spinner, the list shown stays, nothing is cached.
+                            if(wallpapers.size()==0) {
+                                wallpapers = shown;
+                                throw new JSONException("no wallpapers");
+                            }
                             ((MainActivity)getActivity()).stringMap.put(path,data);
                         }
                     }

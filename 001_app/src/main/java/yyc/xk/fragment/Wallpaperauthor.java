@@ -117,6 +117,7 @@ public class Wallpaperauthor extends Fragment {
                 }
             }
         });
+        super.onCreate(savedInstanceState);
         return rootView;
     }
 

@@ -202,12 +202,7 @@ public class MyWallpapersTest {
     }
 
     static List<String> names(RecyclerView list) {
-        TestSupport.idle();
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.video_name)).getText().toString());
-        }
-        return names;
+        return TestSupport.names(list, R.id.video_name);
     }
 
     static View row(RecyclerView list, String name) {

@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -60,7 +59,7 @@ public class PlayListTest {
                 .setup().get();
         RecyclerView list = playList.findViewById(R.id.list);
         // newest entry first; the file that is gone is dropped from the list kept
-        assertEquals(Arrays.asList("b.mp4", "a.mp4"), names(list, R.id.name));
+        assertEquals(Arrays.asList("b.mp4", "a.mp4"), TestSupport.names(list, R.id.name));
         assertEquals(new JSONArray(Arrays.asList(a.getPath(), b.getPath())).toString(), stored(playList));
         Bitmap cached = ((BitmapDrawable) ((ImageView) list.getChildAt(1).findViewById(R.id.thumbnail)).getDrawable())
                 .getBitmap();
@@ -81,7 +80,7 @@ public class PlayListTest {
         Intent add = started.intent;
         PlayListAddActivity adding = Robolectric.buildActivity(PlayListAddActivity.class, add).setup().get();
         RecyclerView videos = adding.findViewById(R.id.scaning_view);
-        assertEquals(Arrays.asList("c.mp4", "b.mp4", "a.mp4"), names(videos, R.id.addvideo_item_name));
+        assertEquals(Arrays.asList("c.mp4", "b.mp4", "a.mp4"), TestSupport.names(videos, R.id.addvideo_item_name));
         assertEquals(Arrays.asList(false, true, true), checks(videos, CheckBox::isChecked));
         assertEquals(Arrays.asList(true, false, false), checks(videos, CheckBox::isEnabled));
         shadowOf(adding).clickMenuItem(2);
@@ -92,7 +91,7 @@ public class PlayListTest {
         assertEquals(999, shadowOf(adding).getResultCode());
         assertEquals(new JSONArray(Arrays.asList(a.getPath(), b.getPath(), c.getPath())).toString(), stored(playList));
         shadowOf(playList).receiveResult(add, 999, shadowOf(adding).getResultIntent());
-        assertEquals(Arrays.asList("c.mp4", "b.mp4", "a.mp4"), names(list, R.id.name));
+        assertEquals(Arrays.asList("c.mp4", "b.mp4", "a.mp4"), TestSupport.names(list, R.id.name));
 
         // "Play" hands the list to the engine
         shadowOf(playList).clickMenuItem(2);
@@ -114,11 +113,11 @@ public class PlayListTest {
                 .putString("list", new JSONArray(Arrays.asList(a.getPath(), b.getPath())).toString()).commit();
         playList.reloadPlayList();
         RecyclerView list = playList.findViewById(R.id.list);
-        assertEquals(Arrays.asList("b.mp4", "a.mp4"), names(list, R.id.name));
+        assertEquals(Arrays.asList("b.mp4", "a.mp4"), TestSupport.names(list, R.id.name));
         assertEquals(View.GONE, playList.findViewById(R.id.emptyView).getVisibility());
 
         list.getChildAt(0).findViewById(R.id.deleteButton).performClick();
-        assertEquals(Arrays.asList("a.mp4"), names(list, R.id.name));
+        assertEquals(Arrays.asList("a.mp4"), TestSupport.names(list, R.id.name));
         assertEquals(new JSONArray(Arrays.asList(a.getPath())).toString(), stored(playList));
         shadowOf(playList).clickMenuItem(2);
         assertEquals("至少应添加2个壁纸", ShadowToast.getTextOfLatestToast());
@@ -168,15 +167,6 @@ public class PlayListTest {
 
     static String stored(android.content.Context context) {
         return context.getSharedPreferences("play_list", 0).getString("list", "null");
-    }
-
-    static List<String> names(RecyclerView list, int id) {
-        TestSupport.idle();
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
-        }
-        return names;
     }
 
     static List<Boolean> checks(RecyclerView list, java.util.function.Predicate<CheckBox> state) {

@@ -9,6 +9,8 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,6 +61,16 @@ public final class TestSupport {
     /** Runs what is due on the main looper. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the view with that id in each row the list shows, after what is due has run. */
+    public static List<String> names(RecyclerView list, int id) {
+        TestSupport.idle();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+        }
+        return names;
     }
 
     /** Lets the app's worker threads run (up to 10 s) until the screen starts another activity. */

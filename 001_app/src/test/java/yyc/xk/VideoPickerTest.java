@@ -156,12 +156,7 @@ public class VideoPickerTest {
     }
 
     static List<String> names(RecyclerView list) {
-        TestSupport.idle();
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.filePickerName)).getText().toString());
-        }
-        return names;
+        return TestSupport.names(list, R.id.filePickerName);
     }
 
     static View row(RecyclerView list, String name) {

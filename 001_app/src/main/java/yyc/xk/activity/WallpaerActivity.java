@@ -87,7 +87,7 @@ public class WallpaerActivity extends AppCompatActivity {
     ImageView nextButton;
     ImageView prevButton;
     DownloadData downloadInfo;
-    DiskCacheStrategy that;
+    DiskCacheStrategy cacheStrategy;
     RelativeLayout rootLayout;
     long lastSwitchTime=0;
     DownloadItem wallpaperItem;
@@ -420,18 +420,18 @@ public class WallpaerActivity extends AppCompatActivity {
         String url=wallpaperItem.getThumbnail();
         // The cached thumbnail name is the URL with every "/" turned into "%", plus ".cache".
         // Example: "a/b.jpg" becomes ".cache/a%b.jpg.cache". When the file exists, the local path
-        // is loaded instead of the URL, with a different `that`.
+        // is loaded instead of the URL, with a different `cacheStrategy`.
         File localFile = new File(getExternalFilesDir(null) + "/.cache/" + url.replaceAll("/", "%") + ".cache");
         if (localFile.exists()) {
             url = localFile.getPath();
-            that = DiskCacheStrategy.NONE;
+            cacheStrategy = DiskCacheStrategy.NONE;
         }else{
-            that = DiskCacheStrategy.ALL;
+            cacheStrategy = DiskCacheStrategy.ALL;
         }
         Glide.with(this)
             .asBitmap()
             .load(url)
-            .diskCacheStrategy(that)
+            .diskCacheStrategy(cacheStrategy)
             .format(DecodeFormat.PREFER_ARGB_8888)
             .into(new SimpleTarget<Bitmap>(){
 
@@ -862,14 +862,14 @@ public class WallpaerActivity extends AppCompatActivity {
         File localFile = new File(getExternalFilesDir(null) + "/.cache/" + url.replaceAll("/", "%") + ".cache");
         if (localFile.exists()) {
             url = localFile.getPath();
-            that = DiskCacheStrategy.NONE;
+            cacheStrategy = DiskCacheStrategy.NONE;
         }else{
-            that = DiskCacheStrategy.ALL;
+            cacheStrategy = DiskCacheStrategy.ALL;
         }
         Glide.with(this)
             .asBitmap()
             .load(url)
-            .diskCacheStrategy(that)
+            .diskCacheStrategy(cacheStrategy)
             .format(DecodeFormat.PREFER_ARGB_8888)
             .into(new SimpleTarget<Bitmap>(){
 

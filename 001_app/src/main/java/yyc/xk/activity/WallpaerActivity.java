@@ -196,14 +196,14 @@ public class WallpaerActivity extends AppCompatActivity {
                                 i.setAction("xk.downloader");
                                 i.putExtra("vpath", "刷新");
                                 DownloadData dlData = new DownloadData("刷新", "0", "0");
-                                Bundle i2 = new Bundle();
-                                i2.putSerializable("downloadData", dlData);
-                                i.putExtras(i2);
+                                Bundle bundle = new Bundle();
+                                bundle.putSerializable("downloadData", dlData);
+                                i.putExtras(bundle);
                                 LocalBroadcastManager.getInstance(myapp.getContext()).sendBroadcast(i);
                                 Intent ii = new Intent();
                                 ii.setAction("xk.downloader");
                                 ii.putExtra("vpath", "delete:" + wallpaperItem.fileName);
-                                ii.putExtras(i2);
+                                ii.putExtras(bundle);
                                 LocalBroadcastManager.getInstance(myapp.getContext()).sendBroadcast(ii);
                                 DownloadItem old = wallpaperItem;
                                 old.downloadData.title = "无下载";
@@ -355,8 +355,8 @@ public class WallpaerActivity extends AppCompatActivity {
                     });
                     b.show();
                 }else{
-                    VideoDownloader dh=new VideoDownloader();
-                    dh.startFastDownload(wallpaperItem.url, wallpaperItem.fileName + ".mp4");
+                    VideoDownloader downloader=new VideoDownloader();
+                    downloader.startFastDownload(wallpaperItem.url, wallpaperItem.fileName + ".mp4");
                     // The icon and "等待下载中" are set right away. Real progress replaces them when
                     // broadcasts arrive.
                     downloadButton.setImageResource(2131165318);
@@ -450,8 +450,8 @@ public class WallpaerActivity extends AppCompatActivity {
                     // "刷新" and "delete:" broadcasts sent from this file fall through. The UI work
                     // is posted to the main thread, and the new state is written back into myapp.l
                     // at the current position.
-                    String model=intent.getStringExtra("vpath");
-                    if (model.equals(wallpaperItem.url)){
+                    String vpath=intent.getStringExtra("vpath");
+                    if (vpath.equals(wallpaperItem.url)){
                         final DownloadData dd = (DownloadData) intent.getSerializableExtra("downloadData");
                         WallpaerActivity.this.runOnUiThread(new Runnable(){
                             public void run(){
@@ -641,11 +641,11 @@ public class WallpaerActivity extends AppCompatActivity {
             layoutParams.topMargin+=statusBarHeight;
             previewCard.setLayoutParams(layoutParams);
 
-            RelativeLayout.LayoutParams l2=(RelativeLayout.LayoutParams) insetsView.getLayoutParams();
+            RelativeLayout.LayoutParams insetsParams=(RelativeLayout.LayoutParams) insetsView.getLayoutParams();
             // The inset view is extended by the navigation bar height because content is drawn
             // under the bar.
-            l2.height=insetsView.getHeight()+navBarHeight;
-            insetsView.setLayoutParams(l2);
+            insetsParams.height=insetsView.getHeight()+navBarHeight;
+            insetsView.setLayoutParams(insetsParams);
         }
     }
 

@@ -205,9 +205,8 @@ public class WallpaerActivity extends AppCompatActivity {
                                 ii.putExtra("vpath", "delete:" + wallpaperItem.fileName);
                                 ii.putExtras(bundle);
                                 LocalBroadcastManager.getInstance(myapp.getContext()).sendBroadcast(ii);
-                                DownloadItem old = wallpaperItem;
-                                old.downloadData.title = "无下载";
-                                myapp.l.set(position, old);
+                                wallpaperItem.downloadData.title = "无下载";
+                                myapp.l.set(position, wallpaperItem);
                                 WallpaerActivity.this.finish();
                             }else{
                                 AlertDialog.Builder b = new AlertDialog.Builder(WallpaerActivity.this);
@@ -476,9 +475,8 @@ public class WallpaerActivity extends AppCompatActivity {
                                     titleText.setText(dd.title);
                                     downloadButton.setImageResource(2131165316);
                                 }
-                                DownloadItem old = wallpaperItem;
-                                old.downloadData = downloadInfo;
-                                myapp.l.set(position, old);
+                                wallpaperItem.downloadData = downloadInfo;
+                                myapp.l.set(position, wallpaperItem);
                             }
                         });
 

@@ -86,7 +86,7 @@ public class FullWallpaperActivity extends AppCompatActivity {
     boolean needsRestart = false;
     boolean layoutPending = false;
     boolean finishRequested = false;
-    boolean adShown = false;
+    boolean resumeFromSettings = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -314,8 +314,8 @@ public class FullWallpaperActivity extends AppCompatActivity {
                 if (file.exists()) {
                     // With the file present, this button launches the wallpaper engine instead of
                     // downloading. The listener's onFinished sets finishRequested, so the next
-                    // onStop closes this screen. adShown makes onResume clear that flag and run
-                    // the permission check.
+                    // onStop closes this screen. resumeFromSettings makes onResume clear that flag
+                    // and run the permission check.
                     WallpaperLauncher launcher = new WallpaperLauncher(FullWallpaperActivity.this, path);
                     launcher.setListener(new WallpaperLauncher.LaunchListener() {
                         @Override
@@ -324,7 +324,7 @@ public class FullWallpaperActivity extends AppCompatActivity {
                         }
                     });
                     launcher.checkAndLaunchEngine();
-                    adShown = true;
+                    resumeFromSettings = true;
                 } else {
                     // The branch is chosen by the state title string. "下载中" pauses the task. The
                     // two error titles show the message, and both confirm and cancel reset the
@@ -623,10 +623,10 @@ public class FullWallpaperActivity extends AppCompatActivity {
         }
         // After returning from the wallpaper launcher, finishRequested is cleared so a later
         // onStop no longer closes the screen. needsRestart is raised again for the next resume.
-        if (adShown) {
+        if (resumeFromSettings) {
             needsRestart = true;
             finishRequested = false;
-            adShown = false;
+            resumeFromSettings = false;
             new WallpaperPermissionHelper(FullWallpaperActivity.this).checkWallpaperPermission();
         }
         TalkingDataSDK.onPageBegin(this, "WallpaperActivity");

@@ -678,9 +678,9 @@ public class FullWallpaperActivity extends AppCompatActivity {
                 int screenWidth = videoContainer.getWidth();
                 int screenHeight = videoContainer.getHeight();
                 // 获取视频宽、高比例
-                float videoProportion = (float) videoWidth * 1.0f / (float) videoHeight * 1.0f;
+                float videoProportion = videoWidth * 1.0f / videoHeight;
                 // 获取容器的宽、高比例
-                float screenProportion = (float) screenWidth * 1.0f / (float) screenHeight * 1.0f;
+                float screenProportion = screenWidth * 1.0f / screenHeight;
                 // 比较两个比例
                 FrameLayout.LayoutParams params;
                 if (videoProportion > screenProportion) {

@@ -268,7 +268,7 @@ public class FullWallpaperActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String videoPath = myapp.videoPath + currentItem.fileName + ".mp4";
-                java.io.File file = new File(videoPath);
+                File file = new File(videoPath);
                 if (file.exists()) {
 
                     SharedPreferences sp = getSharedPreferences("play_list", 0);
@@ -310,7 +310,7 @@ public class FullWallpaperActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String path = myapp.videoPath + currentItem.fileName + ".mp4";
-                java.io.File file = new java.io.File(path);
+                File file = new File(path);
                 if (file.exists()) {
                     // With the file present, this button launches the wallpaper engine instead of
                     // downloading. The listener's onFinished sets finishRequested, so the next

@@ -169,7 +169,7 @@ public class FullWallpaperActivity extends AppCompatActivity {
 
                 // Clears the "是否全屏预览" preference before handing the same position to
                 // WallpaerActivity. overridePendingTransition(0, 0) removes the switch animation.
-                getSharedPreferences("yyc", 0)
+                getSharedPreferences("yyc", Context.MODE_PRIVATE)
                         .edit()
                         .putBoolean("是否全屏预览", false)
                         .apply();
@@ -271,7 +271,7 @@ public class FullWallpaperActivity extends AppCompatActivity {
                 File file = new File(videoPath);
                 if (file.exists()) {
 
-                    SharedPreferences sp = getSharedPreferences("play_list", 0);
+                    SharedPreferences sp = getSharedPreferences("play_list", Context.MODE_PRIVATE);
                     // The playlist is stored as a JSON array string of full video paths under
                     // "list", and the string "null" means no list yet. A path already present is
                     // rejected by exact string match.

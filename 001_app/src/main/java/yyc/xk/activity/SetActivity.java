@@ -97,7 +97,7 @@ public class SetActivity extends AppCompatActivity {
 
         // The defaults here (draggable and loop play true, the rest off or 0) must match the
         // defaults used when the same keys are read again later in this class.
-        SharedPreferences sharedata = getSharedPreferences("yyc", 0);
+        SharedPreferences sharedata = getSharedPreferences("yyc", Context.MODE_PRIVATE);
         volume = sharedata.getInt("音量", 0);
         optionA = sharedata.getBoolean("cx", false);
         optionB = sharedata.getBoolean("sj", false);
@@ -147,11 +147,11 @@ public class SetActivity extends AppCompatActivity {
         engineStatusText = (TextView)findViewById(R.id.engineTextView);
         // The label is read from the stored "dmode": 0 is full, 1 is none, 2 is buffer, and any
         // other value shows as unknown.
-        if(getSharedPreferences("yyc",0).getInt("dmode",0) == 0)
+        if(getSharedPreferences("yyc",Context.MODE_PRIVATE).getInt("dmode",0) == 0)
             displayModeText.setText(getString(R.string.display_mode_full));
-        else if(getSharedPreferences("yyc",0).getInt("dmode",0) == 1)
+        else if(getSharedPreferences("yyc",Context.MODE_PRIVATE).getInt("dmode",0) == 1)
             displayModeText.setText(getString(R.string.display_mode_none));
-        else if(getSharedPreferences("yyc",0).getInt("dmode",0) == 2)
+        else if(getSharedPreferences("yyc",Context.MODE_PRIVATE).getInt("dmode",0) == 2)
             displayModeText.setText(getString(R.string.display_mode_buffer));
         else
             displayModeText.setText(getString(R.string.display_mode_unknown));
@@ -167,7 +167,7 @@ public class SetActivity extends AppCompatActivity {
 
         // This flag lives in a different preferences file from the "yyc" settings and is read
         // through the application context. Only the label is set here.
-        if(myapp.getContext().getSharedPreferences("隐私协议250427",0).getBoolean("外置存储", false))
+        if(myapp.getContext().getSharedPreferences("隐私协议250427",Context.MODE_PRIVATE).getBoolean("外置存储", false))
             storageText.setText("外置存储");
         else
             storageText.setText("内置存储");
@@ -218,7 +218,7 @@ public class SetActivity extends AppCompatActivity {
         draggableSwitch.setChecked(draggable);
         // Personalized ads default to on when the key has never been written. The handler below
         // only stores the value and sends nothing to yyc.xk.core.
-        personalizedAdSwitch.setChecked(getSharedPreferences("yyc",0).getBoolean("个性化广告", true));
+        personalizedAdSwitch.setChecked(getSharedPreferences("yyc",Context.MODE_PRIVATE).getBoolean("个性化广告", true));
         loopPlaySwitch.setChecked(loopPlay);
 
 
@@ -328,14 +328,14 @@ public class SetActivity extends AppCompatActivity {
         personalizedAdSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                getSharedPreferences("yyc", 0).edit().putBoolean("个性化广告", b).apply();
+                getSharedPreferences("yyc", Context.MODE_PRIVATE).edit().putBoolean("个性化广告", b).apply();
             }
         });
 
         loopPlaySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                SharedPreferences.Editor editor = getSharedPreferences("yyc",0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("yyc",Context.MODE_PRIVATE).edit();
                 editor.putBoolean("循环播放", b);
                 editor.apply();
                 Intent intent = new Intent();
@@ -349,7 +349,7 @@ public class SetActivity extends AppCompatActivity {
         optionASwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                SharedPreferences.Editor editor = getSharedPreferences("yyc",0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("yyc",Context.MODE_PRIVATE).edit();
                 editor.putBoolean("cx", b);
                 editor.apply();
                 Intent intent = new Intent();
@@ -363,7 +363,7 @@ public class SetActivity extends AppCompatActivity {
         optionBSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                SharedPreferences.Editor editor = getSharedPreferences("yyc",0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("yyc",Context.MODE_PRIVATE).edit();
                 editor.putBoolean("sj", b);
                 editor.apply();
                 Intent intent = new Intent();
@@ -377,7 +377,7 @@ public class SetActivity extends AppCompatActivity {
         startupAnimSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                SharedPreferences.Editor editor = getSharedPreferences("yyc",0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("yyc",Context.MODE_PRIVATE).edit();
                 editor.putBoolean("开启动画", b);
                 editor.apply();
                 Intent intent = new Intent();
@@ -391,7 +391,7 @@ public class SetActivity extends AppCompatActivity {
         draggableSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                SharedPreferences.Editor editor = getSharedPreferences("yyc",0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("yyc",Context.MODE_PRIVATE).edit();
                 editor.putBoolean("可拖动", b);
                 editor.apply();
                 Intent intent = new Intent();
@@ -510,13 +510,13 @@ public class SetActivity extends AppCompatActivity {
                 // "isad" defaults to true. The positive button flips it: "close" stores false when
                 // ads are on, and "confirm" stores true when they are off. The neutral button
                 // leaves it unchanged.
-                if(getSharedPreferences("yyc",0).getBoolean("isad", true)){
+                if(getSharedPreferences("yyc",Context.MODE_PRIVATE).getBoolean("isad", true)){
                     dialog.setPositiveButton(getString(R.string.xkbox_adsetting_btn_close), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
 
 
-                            SharedPreferences.Editor sharepreference = getSharedPreferences("yyc",0).edit();
+                            SharedPreferences.Editor sharepreference = getSharedPreferences("yyc",Context.MODE_PRIVATE).edit();
                             sharepreference.putBoolean("isad", false);
                             sharepreference.apply();
 
@@ -529,7 +529,7 @@ public class SetActivity extends AppCompatActivity {
                         public void onClick(DialogInterface dialogInterface, int i) {
 
 
-                            SharedPreferences.Editor sharepreference = getSharedPreferences("yyc",0).edit();
+                            SharedPreferences.Editor sharepreference = getSharedPreferences("yyc",Context.MODE_PRIVATE).edit();
                             sharepreference.putBoolean("isad", true);
                             sharepreference.apply();
 
@@ -706,7 +706,7 @@ public class SetActivity extends AppCompatActivity {
             engineText.setText("标准引擎");
         }
 
-        SharedPreferences.Editor editor = getSharedPreferences("yyc",0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("yyc",Context.MODE_PRIVATE).edit();
         editor.putBoolean("v3", enable);
         editor.apply();
 

@@ -1,5 +1,6 @@
 package yyc.xk.activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 
@@ -29,12 +30,12 @@ class ThumbnailUpdater implements Runnable {
                     //如果解码失败
                     loader.holder.thumbnail.setImageResource(R.drawable.temp_thumbnail);
                     //把错误标记写入
-                    SharedPreferences sp=loader.adapter.outerActivity().getSharedPreferences("videoErr", 0);
+                    SharedPreferences sp=loader.adapter.outerActivity().getSharedPreferences("videoErr", Context.MODE_PRIVATE);
                     sp.edit().putBoolean(loader.file.getPath(),true).apply();//标记为此视频有错误（虽然不一定是不能解码）
                 }else{
                     loader.holder.thumbnail.setImageBitmap(bitmap);//写入缩略图
                     //把错误标记写入/改为无错
-                    SharedPreferences sp=loader.adapter.outerActivity().getSharedPreferences("videoErr", 0);
+                    SharedPreferences sp=loader.adapter.outerActivity().getSharedPreferences("videoErr", Context.MODE_PRIVATE);
                     sp.edit().putBoolean(loader.file.getPath(),false).apply();//标记为此视频没有错误
                 }
             }

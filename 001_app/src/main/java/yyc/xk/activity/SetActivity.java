@@ -516,9 +516,9 @@ public class SetActivity extends AppCompatActivity {
                         public void onClick(DialogInterface dialogInterface, int i) {
 
 
-                            SharedPreferences.Editor sharepreference = getSharedPreferences("yyc",Context.MODE_PRIVATE).edit();
-                            sharepreference.putBoolean("isad", false);
-                            sharepreference.apply();
+                            SharedPreferences.Editor editor = getSharedPreferences("yyc",Context.MODE_PRIVATE).edit();
+                            editor.putBoolean("isad", false);
+                            editor.apply();
 
                         }
                     });
@@ -529,9 +529,9 @@ public class SetActivity extends AppCompatActivity {
                         public void onClick(DialogInterface dialogInterface, int i) {
 
 
-                            SharedPreferences.Editor sharepreference = getSharedPreferences("yyc",Context.MODE_PRIVATE).edit();
-                            sharepreference.putBoolean("isad", true);
-                            sharepreference.apply();
+                            SharedPreferences.Editor editor = getSharedPreferences("yyc",Context.MODE_PRIVATE).edit();
+                            editor.putBoolean("isad", true);
+                            editor.apply();
 
                         }
                     });

@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity {
     public static View decorView;
     public boolean pendingCheck=false;
     int toolbarColor = 0xff2196f3;
-    ActivityCallbackHelper backgroundTask;
+    ActivityCallbackHelper callbackHelper;
     @SuppressLint("ResourceType")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -237,8 +237,8 @@ public class MainActivity extends AppCompatActivity {
         );
         drawerLayout.setDrawerListener(toggle);
         toggle.syncState();
-        backgroundTask = new ActivityCallbackHelper(this);
-        backgroundTask.setCallback(new ActivityCallbackHelper.Callback() {
+        callbackHelper = new ActivityCallbackHelper(this);
+        callbackHelper.setCallback(new ActivityCallbackHelper.Callback() {
             @Override
             public void onExitRequested() {
                 finish();
@@ -318,7 +318,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         }
-        backgroundTask.release();
+        callbackHelper.release();
     }
 
     @Override

@@ -125,14 +125,14 @@ public class MainActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);//隐藏原始标题
         toolbar.setBackground(new ColorDrawable(toolbarColor));//Toolbar背景初始化
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         //添加左侧边栏
         edgeFragment = (edgeView) fragmentManager.findFragmentById(R.id.edgeLayout);/* 1，通过id找到左边Fragment实例 */
         if (edgeFragment == null) {
             edgeFragment = new edgeView();
-            beginTransaction.add(R.id.edgeLayout, edgeFragment, "left_tag");/* 2.如果实例不存在就先创建再添加到事务*/
-            beginTransaction.show(edgeFragment);
-            beginTransaction.commit();
+            transaction.add(R.id.edgeLayout, edgeFragment, "left_tag");/* 2.如果实例不存在就先创建再添加到事务*/
+            transaction.show(edgeFragment);
+            transaction.commit();
         }
 //viewPage、底部导航、搜索框事件
         viewPager = findViewById(R.id.viewPage);//Viewpager

@@ -172,16 +172,15 @@ public class MainActivity extends AppCompatActivity {
 //根据页面切换工具栏的搜索框与标题
             @Override
             public void onPageSelected(int i) {
-                // Pages 0 and 1 show the search box. Scroll flags 5 = SCROLL_FLAG_SCROLL (1) |
-                // SCROLL_FLAG_ENTER_ALWAYS (4), so the toolbar scrolls away and comes back on any
-                // upward scroll.
+                // Pages 0 and 1 show the search box, and the toolbar scrolls away and comes back on
+                // any upward scroll.
                 if (i == 0) {
                     searchLayout.setVisibility(View.VISIBLE);
                     titleText.setVisibility(View.GONE);
                     appBarLayout.setExpanded(true, false);
                     View childAt = appBarLayout.getChildAt(0);
                     AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) childAt.getLayoutParams();
-                    layoutParams.setScrollFlags(5);
+                    layoutParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);
                     childAt.setLayoutParams(layoutParams);
                 } else if (i == 1) {
                     searchLayout.setVisibility(View.VISIBLE);
@@ -189,7 +188,7 @@ public class MainActivity extends AppCompatActivity {
                     appBarLayout.setExpanded(true, false);
                     View childAt = appBarLayout.getChildAt(0);
                     AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) childAt.getLayoutParams();
-                    layoutParams.setScrollFlags(5);
+                    layoutParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);
                     childAt.setLayoutParams(layoutParams);
                     // This runs on every selection of page 1, so the fragment has to tolerate
                     // repeated calls.

@@ -528,12 +528,12 @@ public class MainActivity extends AppCompatActivity {
                         try {
                             URL url;
                             url = new URL(myapp.uphost);
-                            HttpURLConnection HttpURLConnection = (java.net.HttpURLConnection) url.openConnection();
-                            HttpURLConnection.setConnectTimeout(5000); //连接超时时间为 5s
-                            HttpURLConnection.setReadTimeout(5000); //读取超时时间为 5s
-                            HttpURLConnection.setRequestMethod("POST");
-                            HttpURLConnection.setDoInput(true); //设置为可输入
-                            HttpURLConnection.setDoOutput(false); //设置为不可输出
+                            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                            connection.setConnectTimeout(5000); //连接超时时间为 5s
+                            connection.setReadTimeout(5000); //读取超时时间为 5s
+                            connection.setRequestMethod("POST");
+                            connection.setDoInput(true); //设置为可输入
+                            connection.setDoOutput(false); //设置为不可输出
                             //拼接请求参数
                             String PARAMS = "id=" + idData + "&log=" + logData;
                             //防止出现请求参数出现+号在服务器无法解析的错误
@@ -542,19 +542,19 @@ public class MainActivity extends AppCompatActivity {
                              * */
                             PARAMS = PARAMS.replace("+", URLEncoder.encode("+", "UTF-8"));
                             //设置Content-Length的值，即要传输数据长度
-                            HttpURLConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                            HttpURLConnection.setRequestProperty("Content-Length", PARAMS.length() + "");
+                            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                            connection.setRequestProperty("Content-Length", PARAMS.length() + "");
                             //设置为可输出
-                            HttpURLConnection.setDoOutput(true);
+                            connection.setDoOutput(true);
                             //向服务器传递参数
-                            OutputStream outputStream = HttpURLConnection.getOutputStream();
+                            OutputStream outputStream = connection.getOutputStream();
                             outputStream.write(PARAMS.getBytes());
                             //请求成功状态码为 200
-                            int code = HttpURLConnection.getResponseCode();
+                            int code = connection.getResponseCode();
                             // Only HTTP 200 with the body "ok" counts as success; any other body
                             // or code is just logged.
                             if (code == 200) {
-                                String s = StorageUtil.readStream(HttpURLConnection.getInputStream());
+                                String s = StorageUtil.readStream(connection.getInputStream());
                                 if (s == null) {
                                     Log.d("xklog", "失败");
                                 } else if (s.equals("ok")) {

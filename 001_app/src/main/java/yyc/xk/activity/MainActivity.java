@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity {
         });
 // Fragment 并设置适配器
         setupViewPager(viewPager);//加载并添加Fragment至Viewpager
-        searchLayout = (RelativeLayout) findViewById(R.id.serch);
+        searchLayout = findViewById(R.id.serch);
         searchLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent intent = new Intent();

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -38,7 +39,7 @@ public class ChooseActivity extends AppCompatActivity {
 
         // Window features must be requested before setContentView, so this call has to stay above
         // it.
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.my_alert_dialog);
 
         ListView listView = (ListView) findViewById(R.id.opt_list_view);

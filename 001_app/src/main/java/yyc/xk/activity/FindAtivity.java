@@ -237,7 +237,7 @@ public class FindAtivity extends AppCompatActivity {
                             // pos below is an index into filteredList, the same list stored here.
                             myapp.l = filteredList;
                             Intent intent = new Intent();
-                            SharedPreferences sp = getSharedPreferences("yyc", 0);
+                            SharedPreferences sp = getSharedPreferences("yyc", MODE_PRIVATE);
                             boolean b = sp.getBoolean("是否全屏预览", true);
                             if(b)
                                 intent.setClass(FindAtivity.this, FullWallpaperActivity.class);
@@ -480,7 +480,7 @@ public class FindAtivity extends AppCompatActivity {
                                         public void onItemClick(int position) {
                                             myapp.l = allItems;
                                             Intent intent = new Intent();
-                                            SharedPreferences sp = getSharedPreferences("yyc", 0);
+                                            SharedPreferences sp = getSharedPreferences("yyc", MODE_PRIVATE);
                                             boolean b = sp.getBoolean("是否全屏预览", true);
                                             if(b)
                                                 intent.setClass(FindAtivity.this, FullWallpaperActivity.class);

@@ -83,7 +83,7 @@ public class PlayListActivity extends AppCompatActivity {
         randomIcon=findViewById(R.id.randomIcon);
         helpText=findViewById(R.id.HelpText);
         // Play mode defaults to "order_play". Any other stored value shows the random icon.
-        SharedPreferences sp = getSharedPreferences("yyc", 0);
+        SharedPreferences sp = getSharedPreferences("yyc", MODE_PRIVATE);
         String playMode = sp.getString("播放模式", "order_play");
         if (playMode.equals("order_play")) {
             orderIcon.setVisibility(ImageView.VISIBLE);
@@ -113,7 +113,7 @@ public class PlayListActivity extends AppCompatActivity {
             public void onClick(View view) {
                 orderIcon.setVisibility(ImageView.VISIBLE);
                 randomIcon.setVisibility(ImageView.GONE);
-                SharedPreferences sp = getSharedPreferences("yyc", 0);
+                SharedPreferences sp = getSharedPreferences("yyc", MODE_PRIVATE);
                 sp.edit().putString("播放模式", "order_play").apply();
             }
         });
@@ -122,7 +122,7 @@ public class PlayListActivity extends AppCompatActivity {
             public void onClick(View view) {
                 orderIcon.setVisibility(ImageView.GONE);
                 randomIcon.setVisibility(ImageView.VISIBLE);
-                SharedPreferences sp = getSharedPreferences("yyc", 0);
+                SharedPreferences sp = getSharedPreferences("yyc", MODE_PRIVATE);
                 sp.edit().putString("播放模式", "random_play").apply();
             }
         });
@@ -160,7 +160,7 @@ public class PlayListActivity extends AppCompatActivity {
                 startActivityForResult(intent, 888);
                 return true;
             case 2:
-                SharedPreferences sp = getSharedPreferences("play_list", 0);
+                SharedPreferences sp = getSharedPreferences("play_list", MODE_PRIVATE);
                 String str = sp.getString("list", "null");
                 if (!str.equals("null")) {
                     try {
@@ -169,7 +169,7 @@ public class PlayListActivity extends AppCompatActivity {
                         // toast.
                         if (array.length() >= 2) {
                             WallpaperLauncher launcher = new WallpaperLauncher(this,
-                                    getSharedPreferences("yyc", 0).getString("播放模式","order_play"),str);
+                                    getSharedPreferences("yyc", MODE_PRIVATE).getString("播放模式","order_play"),str);
                             launcher.checkAndLaunchEngine();
                         }else{
                             Toast.makeText(this,"至少应添加2个壁纸",Toast.LENGTH_SHORT).show();
@@ -187,7 +187,7 @@ public class PlayListActivity extends AppCompatActivity {
     }
 
     public void removeMissingFiles(){
-        SharedPreferences sp = getSharedPreferences("play_list", 0);
+        SharedPreferences sp = getSharedPreferences("play_list", MODE_PRIVATE);
         String str = sp.getString("list", "null");
         if (!str.equals("null")) {
             try {
@@ -207,7 +207,7 @@ public class PlayListActivity extends AppCompatActivity {
                 if(existingArray.length()==0)result="null";
                 // Prefs are written only when something was removed.
                 if(!result.equals(str)){
-                    sp=getSharedPreferences("play_list", 0);
+                    sp=getSharedPreferences("play_list", MODE_PRIVATE);
                     sp.edit().putString("list",result).apply();
                 }
             } catch (JSONException e) {
@@ -219,7 +219,7 @@ public class PlayListActivity extends AppCompatActivity {
     public void reloadPlayList() {
         if (files == null) files = new ArrayList<>();
         else files.clear();
-        SharedPreferences sp = getSharedPreferences("play_list", 0);
+        SharedPreferences sp = getSharedPreferences("play_list", MODE_PRIVATE);
         String str = sp.getString("list", "null");
         if (!str.equals("null")) {
             try {
@@ -344,7 +344,7 @@ public class PlayListActivity extends AppCompatActivity {
                 deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        SharedPreferences sp = getSharedPreferences("play_list", 0);
+                        SharedPreferences sp = getSharedPreferences("play_list", MODE_PRIVATE);
                         String str = sp.getString("list", "null");
                         if (!str.equals("null")) {
                             try {
@@ -359,13 +359,13 @@ public class PlayListActivity extends AppCompatActivity {
                                 // This in-memory list is the one the adapter holds, so removing it
                                 // here before notifyItemRemoved keeps the item count consistent.
                                 outerAdapter().outerActivity().files.remove(getAdapterPosition());
-                                sp = getSharedPreferences("play_list", 0);
+                                sp = getSharedPreferences("play_list", MODE_PRIVATE);
                                 sp.edit().putString("list", array.toString()).apply();
                                 adapter.notifyItemRemoved(subIndex);
                                 // When the last entry goes, the stored list reverts to the "null"
                                 // sentinel and the empty view is shown.
                                 if(PlayListActivity.this.files.size()==0){
-                                    sp = getSharedPreferences("play_list", 0);
+                                    sp = getSharedPreferences("play_list", MODE_PRIVATE);
                                     sp.edit().putString("list", "null").apply();
                                     emptyView.setVisibility(View.VISIBLE);
                                 }

@@ -145,10 +145,9 @@ public class PlayListActivity extends AppCompatActivity {
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // Item ids 1 and 2 are matched in onOptionsItemSelected. The value 2 keeps both items
-        // always in the action bar.
-        menu.add(0, 1, 1, getString(R.string.Add)).setIcon(R.drawable.ic_add).setShowAsAction(2);
-        menu.add(0, 2, 2, getString(R.string.Play)).setIcon(R.drawable.icon_play).setShowAsAction(2);
+        // Item ids 1 and 2 are matched in onOptionsItemSelected.
+        menu.add(0, 1, 1, getString(R.string.Add)).setIcon(R.drawable.ic_add).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add(0, 2, 2, getString(R.string.Play)).setIcon(R.drawable.icon_play).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
     }
     @Override

@@ -34,8 +34,7 @@ public class AdActivity extends Activity implements SplashADListener {
     public boolean resumed = false;
 
     public AdActivity() {
-        Looper mainLooper = Looper.getMainLooper();
-        handler = new Handler(mainLooper);
+        handler = new Handler(Looper.getMainLooper());
     }
 
     @Override

@@ -59,9 +59,8 @@ public class NoteEditAtivity extends Activity {
             String noteText = noteData.getString("text2", "");
             noteEditText.setText(noteText);
         }
-        EditText et = noteEditText;
         // Puts the cursor after the existing text.
-        et.setSelection(et.getText().length());//让光标再最后
+        noteEditText.setSelection(noteEditText.getText().length());//让光标再最后
         //取消按钮
         ImageButton exit = (ImageButton) contentView.findViewById(R.id.ex);
         exit.setOnClickListener(new View.OnClickListener() {

@@ -256,8 +256,7 @@ public class PlayListActivity extends AppCompatActivity {
         DisplayMetrics metrics=resources.getDisplayMetrics();
         // Adding 0.5 before truncating rounds to the nearest pixel. At density 1.5, 5dp gives
         // 7.5+0.5=8.0, so 8px.
-        float temp=metrics.density*dp+0.5f;
-        return (int) temp;
+        return (int) (metrics.density*dp+0.5f);
     }
 
     /**

@@ -351,12 +351,12 @@ public class PlayListActivity extends AppCompatActivity {
                                 // entries, row 0 is array index 2. NO_POSITION (-1) means the row
                                 // is already detached, so nothing is deleted.
                                 int subIndex = getAdapterPosition();
-                                int aryIndex = outerAdapter().getItemCount() - 1 - subIndex;
+                                int aryIndex = getItemCount() - 1 - subIndex;
                                 if (aryIndex < 0 || subIndex == -1) return;
                                 array.remove(aryIndex);
                                 // This in-memory list is the one the adapter holds, so removing it
                                 // here before notifyItemRemoved keeps the item count consistent.
-                                outerAdapter().outerActivity().files.remove(getAdapterPosition());
+                                PlayListActivity.this.files.remove(getAdapterPosition());
                                 sp = getSharedPreferences("play_list", MODE_PRIVATE);
                                 sp.edit().putString("list", array.toString()).apply();
                                 adapter.notifyItemRemoved(subIndex);
@@ -373,9 +373,6 @@ public class PlayListActivity extends AppCompatActivity {
                         }
                     }
                 });
-            }
-            final PlaylistAdapter outerAdapter() {
-                return PlaylistAdapter.this;
             }
         }
         final PlayListActivity outerActivity() {

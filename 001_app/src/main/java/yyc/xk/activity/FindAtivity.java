@@ -364,19 +364,19 @@ public class FindAtivity extends AppCompatActivity {
                 int mode = jobj2.optInt("mode",0);
                 boolean showtitle = jobj2.optBoolean("showtitle",true);
                 // Width defaults to 2 columns, which fits three items per row.
-                int duration = jobj2.optInt("width",2);
-                double adm = jobj2.optDouble("height",1.7777);
-                span -= duration;
+                int width = jobj2.optInt("width",2);
+                double height = jobj2.optDouble("height",1.7777);
+                span -= width;
                 boolean free = span >= 0;
                 boolean hd = sy == 6;
-                sy -= duration;
+                sy -= width;
                 boolean vip = sy == 0;
                 if (sy < 0) {
-                    sy = 6 - duration;
+                    sy = 6 - width;
                     hd = true;
                 }
 
-                DownloadItem dl = new DownloadItem(pName,url,downloadUrl,fileSize,mode,showtitle,duration,adm,hd,vip,free,false);
+                DownloadItem dl = new DownloadItem(pName,url,downloadUrl,fileSize,mode,showtitle,width,height,hd,vip,free,false);
                 // statusText is the title's first line without @ and ©. Single-line titles get an
                 // empty one and so match only by name.
                 if(dl.title.contains("\n"))

@@ -450,7 +450,7 @@ class WebBridge {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ((pkginfo != null));
+        return pkginfo != null;
     }
 
     @JavascriptInterface

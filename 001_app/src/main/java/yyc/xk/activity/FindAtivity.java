@@ -237,7 +237,7 @@ public class FindAtivity extends AppCompatActivity {
                             // pos below is an index into filteredList, the same list stored here.
                             myapp.l = filteredList;
                             Intent intent = new Intent();
-                            SharedPreferences sp = getSharedPreferences("yyc", 0);
+                            SharedPreferences sp = getSharedPreferences("yyc", MODE_PRIVATE);
                             boolean b = sp.getBoolean("是否全屏预览", true);
                             if(b)
                                 intent.setClass(FindAtivity.this, FullWallpaperActivity.class);
@@ -364,19 +364,19 @@ public class FindAtivity extends AppCompatActivity {
                 int mode = jobj2.optInt("mode",0);
                 boolean showtitle = jobj2.optBoolean("showtitle",true);
                 // Width defaults to 2 columns, which fits three items per row.
-                int duration = jobj2.optInt("width",2);
-                double adm = jobj2.optDouble("height",1.7777);
-                span -= duration;
+                int width = jobj2.optInt("width",2);
+                double height = jobj2.optDouble("height",1.7777);
+                span -= width;
                 boolean free = span >= 0;
                 boolean hd = sy == 6;
-                sy -= duration;
+                sy -= width;
                 boolean vip = sy == 0;
                 if (sy < 0) {
-                    sy = 6 - duration;
+                    sy = 6 - width;
                     hd = true;
                 }
 
-                DownloadItem dl = new DownloadItem(pName,url,downloadUrl,fileSize,mode,showtitle,duration,adm,hd,vip,free,false);
+                DownloadItem dl = new DownloadItem(pName,url,downloadUrl,fileSize,mode,showtitle,width,height,hd,vip,free,false);
                 // statusText is the title's first line without @ and ©. Single-line titles get an
                 // empty one and so match only by name.
                 if(dl.title.contains("\n"))
@@ -480,7 +480,7 @@ public class FindAtivity extends AppCompatActivity {
                                         public void onItemClick(int position) {
                                             myapp.l = allItems;
                                             Intent intent = new Intent();
-                                            SharedPreferences sp = getSharedPreferences("yyc", 0);
+                                            SharedPreferences sp = getSharedPreferences("yyc", MODE_PRIVATE);
                                             boolean b = sp.getBoolean("是否全屏预览", true);
                                             if(b)
                                                 intent.setClass(FindAtivity.this, FullWallpaperActivity.class);

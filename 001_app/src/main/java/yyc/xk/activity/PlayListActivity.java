@@ -83,7 +83,7 @@ public class PlayListActivity extends AppCompatActivity {
         randomIcon=findViewById(R.id.randomIcon);
         helpText=findViewById(R.id.HelpText);
         // Play mode defaults to "order_play". Any other stored value shows the random icon.
-        SharedPreferences sp = getSharedPreferences("yyc", 0);
+        SharedPreferences sp = getSharedPreferences("yyc", MODE_PRIVATE);
         String playMode = sp.getString("播放模式", "order_play");
         if (playMode.equals("order_play")) {
             orderIcon.setVisibility(ImageView.VISIBLE);
@@ -113,7 +113,7 @@ public class PlayListActivity extends AppCompatActivity {
             public void onClick(View view) {
                 orderIcon.setVisibility(ImageView.VISIBLE);
                 randomIcon.setVisibility(ImageView.GONE);
-                SharedPreferences sp = getSharedPreferences("yyc", 0);
+                SharedPreferences sp = getSharedPreferences("yyc", MODE_PRIVATE);
                 sp.edit().putString("播放模式", "order_play").apply();
             }
         });
@@ -122,7 +122,7 @@ public class PlayListActivity extends AppCompatActivity {
             public void onClick(View view) {
                 orderIcon.setVisibility(ImageView.GONE);
                 randomIcon.setVisibility(ImageView.VISIBLE);
-                SharedPreferences sp = getSharedPreferences("yyc", 0);
+                SharedPreferences sp = getSharedPreferences("yyc", MODE_PRIVATE);
                 sp.edit().putString("播放模式", "random_play").apply();
             }
         });
@@ -145,10 +145,9 @@ public class PlayListActivity extends AppCompatActivity {
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // Item ids 1 and 2 are matched in onOptionsItemSelected. The value 2 keeps both items
-        // always in the action bar.
-        menu.add(0, 1, 1, getString(R.string.Add)).setIcon(R.drawable.ic_add).setShowAsAction(2);
-        menu.add(0, 2, 2, getString(R.string.Play)).setIcon(R.drawable.icon_play).setShowAsAction(2);
+        // Item ids 1 and 2 are matched in onOptionsItemSelected.
+        menu.add(0, 1, 1, getString(R.string.Add)).setIcon(R.drawable.ic_add).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add(0, 2, 2, getString(R.string.Play)).setIcon(R.drawable.icon_play).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
     }
     @Override
@@ -160,7 +159,7 @@ public class PlayListActivity extends AppCompatActivity {
                 startActivityForResult(intent, 888);
                 return true;
             case 2:
-                SharedPreferences sp = getSharedPreferences("play_list", 0);
+                SharedPreferences sp = getSharedPreferences("play_list", MODE_PRIVATE);
                 String str = sp.getString("list", "null");
                 if (!str.equals("null")) {
                     try {
@@ -169,7 +168,7 @@ public class PlayListActivity extends AppCompatActivity {
                         // toast.
                         if (array.length() >= 2) {
                             WallpaperLauncher launcher = new WallpaperLauncher(this,
-                                    getSharedPreferences("yyc", 0).getString("播放模式","order_play"),str);
+                                    getSharedPreferences("yyc", MODE_PRIVATE).getString("播放模式","order_play"),str);
                             launcher.checkAndLaunchEngine();
                         }else{
                             Toast.makeText(this,"至少应添加2个壁纸",Toast.LENGTH_SHORT).show();
@@ -187,7 +186,7 @@ public class PlayListActivity extends AppCompatActivity {
     }
 
     public void removeMissingFiles(){
-        SharedPreferences sp = getSharedPreferences("play_list", 0);
+        SharedPreferences sp = getSharedPreferences("play_list", MODE_PRIVATE);
         String str = sp.getString("list", "null");
         if (!str.equals("null")) {
             try {
@@ -207,7 +206,7 @@ public class PlayListActivity extends AppCompatActivity {
                 if(existingArray.length()==0)result="null";
                 // Prefs are written only when something was removed.
                 if(!result.equals(str)){
-                    sp=getSharedPreferences("play_list", 0);
+                    sp=getSharedPreferences("play_list", MODE_PRIVATE);
                     sp.edit().putString("list",result).apply();
                 }
             } catch (JSONException e) {
@@ -219,7 +218,7 @@ public class PlayListActivity extends AppCompatActivity {
     public void reloadPlayList() {
         if (files == null) files = new ArrayList<>();
         else files.clear();
-        SharedPreferences sp = getSharedPreferences("play_list", 0);
+        SharedPreferences sp = getSharedPreferences("play_list", MODE_PRIVATE);
         String str = sp.getString("list", "null");
         if (!str.equals("null")) {
             try {
@@ -257,8 +256,7 @@ public class PlayListActivity extends AppCompatActivity {
         DisplayMetrics metrics=resources.getDisplayMetrics();
         // Adding 0.5 before truncating rounds to the nearest pixel. At density 1.5, 5dp gives
         // 7.5+0.5=8.0, so 8px.
-        float temp=metrics.density*dp+0.5f;
-        return (int) temp;
+        return (int) (metrics.density*dp+0.5f);
     }
 
     /**
@@ -344,7 +342,7 @@ public class PlayListActivity extends AppCompatActivity {
                 deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        SharedPreferences sp = getSharedPreferences("play_list", 0);
+                        SharedPreferences sp = getSharedPreferences("play_list", MODE_PRIVATE);
                         String str = sp.getString("list", "null");
                         if (!str.equals("null")) {
                             try {
@@ -353,19 +351,19 @@ public class PlayListActivity extends AppCompatActivity {
                                 // entries, row 0 is array index 2. NO_POSITION (-1) means the row
                                 // is already detached, so nothing is deleted.
                                 int subIndex = getAdapterPosition();
-                                int aryIndex = outerAdapter().getItemCount() - 1 - subIndex;
+                                int aryIndex = getItemCount() - 1 - subIndex;
                                 if (aryIndex < 0 || subIndex == -1) return;
                                 array.remove(aryIndex);
                                 // This in-memory list is the one the adapter holds, so removing it
                                 // here before notifyItemRemoved keeps the item count consistent.
-                                outerAdapter().outerActivity().files.remove(getAdapterPosition());
-                                sp = getSharedPreferences("play_list", 0);
+                                PlayListActivity.this.files.remove(getAdapterPosition());
+                                sp = getSharedPreferences("play_list", MODE_PRIVATE);
                                 sp.edit().putString("list", array.toString()).apply();
                                 adapter.notifyItemRemoved(subIndex);
                                 // When the last entry goes, the stored list reverts to the "null"
                                 // sentinel and the empty view is shown.
                                 if(PlayListActivity.this.files.size()==0){
-                                    sp = getSharedPreferences("play_list", 0);
+                                    sp = getSharedPreferences("play_list", MODE_PRIVATE);
                                     sp.edit().putString("list", "null").apply();
                                     emptyView.setVisibility(View.VISIBLE);
                                 }
@@ -375,9 +373,6 @@ public class PlayListActivity extends AppCompatActivity {
                         }
                     }
                 });
-            }
-            final PlaylistAdapter outerAdapter() {
-                return PlaylistAdapter.this;
             }
         }
         final PlayListActivity outerActivity() {

@@ -55,31 +55,31 @@ public class SmallWeather extends AppWidgetProvider
 							int res=0;
 							switch(img){
 								case "xue":
-									res=2131165574;
+									res=R.drawable.weather;
 									break;
 								case "lei":
-									res=2131165574;
+									res=R.drawable.weather;
 									break;
 								case "shachen":
-									res=2131165574;
+									res=R.drawable.weather;
 									break;
 								case "wu":
-									res=2131165574;
+									res=R.drawable.weather;
 									break;
 								case "bingbao":
-									res=2131165574;
+									res=R.drawable.weather;
 									break;
 								case "yun":
-									res=2131165574;
+									res=R.drawable.weather;
 									break;
 								case "yu":
-									res=2131165574;
+									res=R.drawable.weather;
 									break;
 								case "yin":
-									res=2131165574;
+									res=R.drawable.weather;
 									break;
 								case "qin":
-									res=2131165574;
+									res=R.drawable.weather;
 									break;
 							}
 							RemoteViews rv = new RemoteViews("yyc.xk",R.layout.smallweather);

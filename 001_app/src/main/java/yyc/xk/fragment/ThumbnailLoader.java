@@ -3,6 +3,7 @@ package yyc.xk.fragment;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,7 +29,7 @@ class ThumbnailLoader implements Runnable{
         boolean isOutOfView=false;
         // All loaders of the adapter share its lock, so checking and raising loadingCount is one step.
         synchronized (adapter) {
-            while (adapter.getFragment().scrollState == 2 || adapter.loadingCount>0) {
+            while (adapter.getFragment().scrollState == RecyclerView.SCROLL_STATE_SETTLING || adapter.loadingCount>0) {
                 //列表快速滑动或有其他缩略图在加载时等待
                 try {
                     adapter.wait(100);

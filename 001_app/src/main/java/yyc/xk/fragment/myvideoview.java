@@ -322,19 +322,19 @@ public class myvideoview extends Fragment {
 			// The placeholder colour cycles through 13 entries, so myapp.colorList needs at least
 			// 13.
 			int color = myapp.colorList[position % 13];
-			((VideoViewHolder) holder).thumbnail.setImageDrawable(new ColorDrawable(color));
+			holder.thumbnail.setImageDrawable(new ColorDrawable(color));
 			if (file.getPath().equals("play_list")) {
-				((VideoViewHolder) holder).thumbnail.setImageResource(R.drawable.playlist);
-				((VideoViewHolder) holder).nameText.setText(getString(R.string.myPlayList));
+				holder.thumbnail.setImageResource(R.drawable.playlist);
+				holder.nameText.setText(getString(R.string.myPlayList));
 			} else if (file.getPath().equals("add")) {
-				((VideoViewHolder) holder).thumbnail.setImageResource(R.drawable.add);
-				((VideoViewHolder) holder).nameText.setText(getString(R.string.input_local_wallpaper));
+				holder.thumbnail.setImageResource(R.drawable.add);
+				holder.nameText.setText(getString(R.string.input_local_wallpaper));
 			}else{
-				((VideoViewHolder) holder).nameText.setText(file.getName());
+				holder.nameText.setText(file.getName());
 				// The cache is keyed by file name alone: "a.mp4" maps to "a.mp4.xki".
 				String cachePath=myapp.cachePath + file.getName() + ".xki";
 				if (new File(cachePath).exists()) {
-					((VideoViewHolder) holder).thumbnail.setImageURI(Uri.parse(cachePath));
+					holder.thumbnail.setImageURI(Uri.parse(cachePath));
 				} else {
 					// One thread is started per bind that misses the cache.
 					Thread thread=new Thread(new ThumbnailLoader(this,holder,file));

@@ -66,18 +66,18 @@ public class myvideoview extends Fragment {
         f.getName().toLowerCase().endsWith(".wma")||
         f.getName().toLowerCase().endsWith(".webm");
 	}
-	View v;
-	RecyclerView r;
+	View rootView;
+	RecyclerView recyclerView;
 	List<File> files;
-	BroadcastReceiver b;
+	BroadcastReceiver downloadReceiver;
 	TextView emptyView;
 	@Override
-	public void onActivityResult(int i,int j,Intent d){
-		super.onActivityResult(i,j,d);
+	public void onActivityResult(int requestCode,int resultCode,Intent data){
+		super.onActivityResult(requestCode,resultCode,data);
 		// 8989 is the request code used when opening VideoPickerActivity from the "add" entry; the
 		// picker returns the chosen file in the "path" extra.
-		if(i==8989&&d!=null){
-			String path=d.getStringExtra("path");
+		if(requestCode==8989&&data!=null){
+			String path=data.getStringExtra("path");
 			if(path!=null){
 				File video=new File(path);
 				if(video.exists()){
@@ -137,13 +137,13 @@ public class myvideoview extends Fragment {
 		if (!cacheDir.exists()) {
 			cacheDir.mkdir();
 		}
-		v = inflater.inflate(R.layout.fragment_videolist, container, false);
+		rootView = inflater.inflate(R.layout.fragment_videolist, container, false);
 		// 获取RecyclerView和空视图
-		r = v.findViewById(R.id.video_recycler_view);
-		emptyView = v.findViewById(R.id.empty_view);
+		recyclerView = rootView.findViewById(R.id.video_recycler_view);
+		emptyView = rootView.findViewById(R.id.empty_view);
 		// Records the scroll state for ThumbnailLoader threads, which hold off while it is 2
 		// (RecyclerView.SCROLL_STATE_SETTLING, i.e. a fling).
-		r.addOnScrollListener(new RecyclerView.OnScrollListener() {
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
@@ -153,12 +153,12 @@ public class myvideoview extends Fragment {
 			}
 		});
 		// 设置间距装饰
-		r.addItemDecoration(new GridSpacingDecoration(3, dpToPx(1), false,getActivity(),0));
+		recyclerView.addItemDecoration(new GridSpacingDecoration(3, dpToPx(1), false,getActivity(),0));
 		// 设置 Adapter
 		loadVideos();
 		// Listens for local "xk.downloader" broadcasts: "刷新" reloads the list, and "下载成功" rebuilds
 		// it. Registration here is undone in onDestroyView.
-		b=new BroadcastReceiver() {
+		downloadReceiver=new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context p1, Intent data) {
 				DownloadData downloadData=(DownloadData)data.getSerializableExtra("downloadData");
@@ -199,7 +199,7 @@ public class myvideoview extends Fragment {
 							@Override
 							public void run() {
 								adapter = new VideoAdapter(files);
-								r.setAdapter(adapter);
+								recyclerView.setAdapter(adapter);
 
 							}
 						});
@@ -207,19 +207,19 @@ public class myvideoview extends Fragment {
 				}
 			}
 		};
-		LocalBroadcastManager.getInstance(myapp.getContext()).registerReceiver(b, new IntentFilter("xk.downloader"));
-		return v;
+		LocalBroadcastManager.getInstance(myapp.getContext()).registerReceiver(downloadReceiver, new IntentFilter("xk.downloader"));
+		return rootView;
     }
 	@Override
     public void onDestroyView(){
 		super.onDestroyView();
-		LocalBroadcastManager.getInstance(myapp.getContext()).unregisterReceiver(b);
+		LocalBroadcastManager.getInstance(myapp.getContext()).unregisterReceiver(downloadReceiver);
 		// Clears the bitmaps of the rows still attached so they are released with the view.
 		if (layoutManager != null) {
 			for (int i = 0; i < layoutManager.getChildCount(); i++) {
 				View child = layoutManager.getChildAt(i);
 				VideoAdapter.VideoViewHolder holder =
-					(VideoAdapter.VideoViewHolder) r.getChildViewHolder(child);
+					(VideoAdapter.VideoViewHolder) recyclerView.getChildViewHolder(child);
 				holder.clearThumbnail();
 			}
 		}
@@ -232,7 +232,7 @@ public class myvideoview extends Fragment {
 	VideoAdapter adapter;
 	/**
 	 * Rebuilds the list from disk and replaces the adapter and layout manager. The view must
-	 * already be inflated, because it uses r and emptyView.
+	 * already be inflated, because it uses recyclerView and emptyView.
 	 */
 	public void loadVideos() {
 
@@ -265,9 +265,9 @@ public class myvideoview extends Fragment {
 		// offset by 2.
 		files.add(0, new File("add"));
 		adapter = new VideoAdapter(files);
-		r.setAdapter(adapter);
+		recyclerView.setAdapter(adapter);
 		layoutManager = new LinearLayoutManager(getActivity());
-		r.setLayoutManager(layoutManager);
+		recyclerView.setLayoutManager(layoutManager);
 	}
 	int dpToPx(float dp) {
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();

@@ -215,12 +215,9 @@ public class videoPickerLocal extends Fragment {
                             file = new File(currentDir.getParent());
                         }
                         if (file.isDirectory()) {
-                            File tmpDir = file;
-                            FileAdapter fileAdapter = outerAdapter();
-                            videoPickerLocal outerFragment = fileAdapter.outerFragment();
                             // currentDir must be set before the listFiles call below, which reads
                             // it.
-                            outerFragment.currentDir = tmpDir;
+                            currentDir = file;
                             File[] filesList = currentDir.listFiles();
                             if (filesList == null) filesList = new File[0];
                             videoPickerLocal.this.files = new ArrayList<>();
@@ -271,12 +268,6 @@ public class videoPickerLocal extends Fragment {
                 icon = (AppCompatImageView) itemView.findViewById(R.id.filePickerIcon);
                 nameView = (TextView) itemView.findViewById(R.id.filePickerName);
             }
-            final FileAdapter outerAdapter() {
-                return FileAdapter.this;
-            }
-        }
-        final videoPickerLocal outerFragment() {
-            return videoPickerLocal.this;
         }
     }
 }

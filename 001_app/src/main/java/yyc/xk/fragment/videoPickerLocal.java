@@ -252,9 +252,7 @@ public class videoPickerLocal extends Fragment {
                             recyclerView.setAdapter(new FileAdapter(videoPickerLocal.this.files));
                         } else {    // go back to previous activity and send back the selected video path
                             Intent returnIntent = new Intent();
-                            String tempImageRoute = file.getPath();
-
-                            returnIntent.putExtra("path", tempImageRoute);
+                            returnIntent.putExtra("path", file.getPath());
                             // videoPickerNew returns its pick with the same result code and "path"
                             // extra.
                             getActivity().setResult(8979, returnIntent);

@@ -281,9 +281,7 @@ public class videoPickerNew extends Fragment {
                     @Override
                     public void onClick(View v) {
                         Intent returnIntent = new Intent();
-                        String tempImageRoute = path;
-
-                        returnIntent.putExtra("path", tempImageRoute);
+                        returnIntent.putExtra("path", path);
                         getActivity().setResult(8979, returnIntent);
                         getActivity().finish();
                     }

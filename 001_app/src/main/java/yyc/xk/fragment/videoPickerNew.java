@@ -238,9 +238,9 @@ public class videoPickerNew extends Fragment {
         public String path;
         public String thumbPath;
 
-        public VideoItem(String path, String ThumbPath) {
+        public VideoItem(String path, String thumbPath) {
             this.path = path;
-            this.thumbPath = ThumbPath;
+            this.thumbPath = thumbPath;
         }
     }
     /**

@@ -26,9 +26,7 @@ public class components_info_dialog extends DialogFragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.layout_components_info, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.layout_components_info, container, false);
     }
 
     @Override

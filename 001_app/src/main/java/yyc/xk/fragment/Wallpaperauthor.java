@@ -236,8 +236,8 @@ public class Wallpaperauthor extends Fragment {
         /**
          * Adding to both lists together keeps their indexes aligned.
          */
-        void addFragment(Fragment e,String title) {
-            fragments.add(e);
+        void addFragment(Fragment fragment,String title) {
+            fragments.add(fragment);
             titles.add(title);
         }
     }

@@ -129,7 +129,6 @@ public class Wallpaperauthor extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
                     try {
                         // A null list after the fetch means the load failed.
                         if (((MainActivity)getActivity()).dataList==null) {
@@ -191,9 +190,6 @@ public class Wallpaperauthor extends Fragment {
                             }
                         });
                     }
-                }catch (Throwable t) {
-                    throw t;
-                }
             }
         }).start();
     }

@@ -51,12 +51,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     public OnItemClickListener listener;
     int parentWidth;
     List<DownloadItem> items;
-    DownloadItem currentItem;
-    Activity activity;
     /**
      * currentItem is overwritten on every bind, so it only ever holds the most recently bound
      * item.
      */
+    DownloadItem currentItem;
+    Activity activity;
     int lastPosition = 0;
     public VideoListAdapter(Activity activity, List<DownloadItem> items, int parentWidth, OnItemClickListener listener) {
         this.listener = listener;

@@ -100,7 +100,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         // them change together.
         synchronized (VideoListAdapter.this) {
             holder.progressValue = 0;
-            holder.videoPath = currentItem.getThumbnail();
+            holder.thumbnailPath = currentItem.getThumbnail();
         }
         if (currentItem.downloaded) {
             holder.cornerLayout.setVisibility(View.VISIBLE);
@@ -233,7 +233,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         ImageView thumbnail;
         TextView subtitleView;
         AppCompatTextView titleView;
-        String localPath, url, videoPath, name;
+        String localPath, url, thumbnailPath, name;
         int position, progressValue;
         BroadcastReceiver downloadReceiver;
         RelativeLayout itemLayout, progressLayout, cornerLayout;

@@ -89,8 +89,8 @@ public class Wallpaperauthor extends Fragment {
                         }
                     });
                     bqViewGroup tagView = viewlayout.findViewById(R.id.dlgTagRect);
-                    TextView check = viewlayout.findViewById(R.id.dlgTitle2);
-                    check.setText(getActivity().getString(R.string.ever_status));
+                    TextView dialogTitle = viewlayout.findViewById(R.id.dlgTitle2);
+                    dialogTitle.setText(getActivity().getString(R.string.ever_status));
                     for (final fqdata entry : indexList) {
                         TextView tag = new TextView(getActivity());
                         tag.setText(entry.longName);

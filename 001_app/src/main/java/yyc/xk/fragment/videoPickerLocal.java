@@ -168,7 +168,7 @@ public class videoPickerLocal extends Fragment {
         }
 
         @Override
-        public FileAdapter.FileViewHolder onCreateViewHolder(ViewGroup parent, int pos) {
+        public FileAdapter.FileViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             final LayoutInflater inflater = LayoutInflater.from(getActivity());
             View view = inflater.inflate(R.layout.fragment_item_picker, parent, false);
 

@@ -311,7 +311,7 @@ public class videoPickerNew extends Fragment {
         }
 
         @Override
-        public VideoViewHolder onCreateViewHolder(ViewGroup parent, int pos) {
+        public VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             final LayoutInflater inflater = LayoutInflater.from(getActivity());
             View view = inflater.inflate(R.layout.fragment_grid_image_picker, parent, false);
 

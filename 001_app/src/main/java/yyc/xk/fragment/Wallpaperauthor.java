@@ -89,8 +89,8 @@ public class Wallpaperauthor extends Fragment {
                         }
                     });
                     bqViewGroup tagView = viewlayout.findViewById(R.id.dlgTagRect);
-                    TextView check = viewlayout.findViewById(R.id.dlgTitle2);
-                    check.setText(getActivity().getString(R.string.ever_status));
+                    TextView dialogTitle = viewlayout.findViewById(R.id.dlgTitle2);
+                    dialogTitle.setText(getActivity().getString(R.string.ever_status));
                     for (final fqdata entry : indexList) {
                         TextView tag = new TextView(getActivity());
                         tag.setText(entry.longName);
@@ -129,7 +129,6 @@ public class Wallpaperauthor extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
                     try {
                         // A null list after the fetch means the load failed.
                         if (((MainActivity)getActivity()).dataList==null) {
@@ -191,9 +190,6 @@ public class Wallpaperauthor extends Fragment {
                             }
                         });
                     }
-                }catch (Throwable t) {
-                    throw t;
-                }
             }
         }).start();
     }
@@ -236,8 +232,8 @@ public class Wallpaperauthor extends Fragment {
         /**
          * Adding to both lists together keeps their indexes aligned.
          */
-        void addFragment(Fragment e,String title) {
-            fragments.add(e);
+        void addFragment(Fragment fragment,String title) {
+            fragments.add(fragment);
             titles.add(title);
         }
     }

@@ -168,7 +168,7 @@ public class videoPickerLocal extends Fragment {
         }
 
         @Override
-        public FileAdapter.FileViewHolder onCreateViewHolder(ViewGroup parent, int pos) {
+        public FileAdapter.FileViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             final LayoutInflater inflater = LayoutInflater.from(getActivity());
             View view = inflater.inflate(R.layout.fragment_item_picker, parent, false);
 
@@ -215,12 +215,9 @@ public class videoPickerLocal extends Fragment {
                             file = new File(currentDir.getParent());
                         }
                         if (file.isDirectory()) {
-                            File tmpDir = file;
-                            FileAdapter fileAdapter = outerAdapter();
-                            videoPickerLocal outerFragment = fileAdapter.outerFragment();
                             // currentDir must be set before the listFiles call below, which reads
                             // it.
-                            outerFragment.currentDir = tmpDir;
+                            currentDir = file;
                             File[] filesList = currentDir.listFiles();
                             if (filesList == null) filesList = new File[0];
                             videoPickerLocal.this.files = new ArrayList<>();
@@ -255,9 +252,7 @@ public class videoPickerLocal extends Fragment {
                             recyclerView.setAdapter(new FileAdapter(videoPickerLocal.this.files));
                         } else {    // go back to previous activity and send back the selected video path
                             Intent returnIntent = new Intent();
-                            String tempImageRoute = file.getPath();
-
-                            returnIntent.putExtra("path", tempImageRoute);
+                            returnIntent.putExtra("path", file.getPath());
                             // videoPickerNew returns its pick with the same result code and "path"
                             // extra.
                             getActivity().setResult(8979, returnIntent);
@@ -271,12 +266,6 @@ public class videoPickerLocal extends Fragment {
                 icon = (AppCompatImageView) itemView.findViewById(R.id.filePickerIcon);
                 nameView = (TextView) itemView.findViewById(R.id.filePickerName);
             }
-            final FileAdapter outerAdapter() {
-                return FileAdapter.this;
-            }
-        }
-        final videoPickerLocal outerFragment() {
-            return videoPickerLocal.this;
         }
     }
 }

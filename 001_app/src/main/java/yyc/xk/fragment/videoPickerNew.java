@@ -238,9 +238,9 @@ public class videoPickerNew extends Fragment {
         public String path;
         public String thumbPath;
 
-        public VideoItem(String path, String ThumbPath) {
+        public VideoItem(String path, String thumbPath) {
             this.path = path;
-            this.thumbPath = ThumbPath;
+            this.thumbPath = thumbPath;
         }
     }
     /**
@@ -281,9 +281,7 @@ public class videoPickerNew extends Fragment {
                     @Override
                     public void onClick(View v) {
                         Intent returnIntent = new Intent();
-                        String tempImageRoute = path;
-
-                        returnIntent.putExtra("path", tempImageRoute);
+                        returnIntent.putExtra("path", path);
                         getActivity().setResult(8979, returnIntent);
                         getActivity().finish();
                     }
@@ -313,7 +311,7 @@ public class videoPickerNew extends Fragment {
         }
 
         @Override
-        public VideoViewHolder onCreateViewHolder(ViewGroup parent, int pos) {
+        public VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             final LayoutInflater inflater = LayoutInflater.from(getActivity());
             View view = inflater.inflate(R.layout.fragment_grid_image_picker, parent, false);
 

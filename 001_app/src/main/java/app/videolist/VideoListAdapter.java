@@ -51,12 +51,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     public OnItemClickListener listener;
     int parentWidth;
     List<DownloadItem> items;
-    DownloadItem currentItem;
-    Activity activity;
     /**
      * currentItem is overwritten on every bind, so it only ever holds the most recently bound
      * item.
      */
+    DownloadItem currentItem;
+    Activity activity;
     int lastPosition = 0;
     public VideoListAdapter(Activity activity, List<DownloadItem> items, int parentWidth, OnItemClickListener listener) {
         this.listener = listener;
@@ -100,7 +100,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         // them change together.
         synchronized (VideoListAdapter.this) {
             holder.progressValue = 0;
-            holder.videoPath = currentItem.getThumbnail();
+            holder.thumbnailPath = currentItem.getThumbnail();
         }
         if (currentItem.downloaded) {
             holder.cornerLayout.setVisibility(View.VISIBLE);
@@ -233,7 +233,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         ImageView thumbnail;
         TextView subtitleView;
         AppCompatTextView titleView;
-        String localPath, url, videoPath, name;
+        String localPath, url, thumbnailPath, name;
         int position, progressValue;
         BroadcastReceiver downloadReceiver;
         RelativeLayout itemLayout, progressLayout, cornerLayout;

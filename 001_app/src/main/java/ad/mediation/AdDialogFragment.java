@@ -78,8 +78,8 @@ public class AdDialogFragment extends DialogFragment {
 
         // The content gets 90% of the screen width, and the decor padding is added back on both
         // sides: 1080 px with 16 px padding gives 972 + 32 = 1004. Height -2 wraps content.
-        int shit = (int) (screenWidth *0.9) + getDialog().getWindow().getDecorView().getPaddingLeft()*2;
-        getDialog().getWindow().setLayout(shit,-2);
+        int dialogWidth = (int) (screenWidth *0.9) + getDialog().getWindow().getDecorView().getPaddingLeft()*2;
+        getDialog().getWindow().setLayout(dialogWidth,-2);
         // onStart can run more than once, so clear the container before adding adView again.
         adContainer.removeAllViews();
         if (adView != null) {

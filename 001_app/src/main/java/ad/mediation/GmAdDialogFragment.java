@@ -77,8 +77,8 @@ public class GmAdDialogFragment extends DialogFragment {
         int screenWidth = dm.widthPixels;
 
         // 90% of the screen width plus the decor padding on both sides; height -2 wraps content.
-        int shit = (int) (screenWidth *0.9) + getDialog().getWindow().getDecorView().getPaddingLeft()*2;
-        getDialog().getWindow().setLayout(shit,-2);
+        int dialogWidth = (int) (screenWidth *0.9) + getDialog().getWindow().getDecorView().getPaddingLeft()*2;
+        getDialog().getWindow().setLayout(dialogWidth,-2);
         // onStart can repeat, so clear the container before adView is added again.
         adContainer.removeAllViews();
         if (adView != null) {

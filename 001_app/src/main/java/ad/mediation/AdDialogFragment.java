@@ -77,9 +77,9 @@ public class AdDialogFragment extends DialogFragment {
         int screenWidth = dm.widthPixels;
 
         // The content gets 90% of the screen width, and the decor padding is added back on both
-        // sides: 1080 px with 16 px padding gives 972 + 32 = 1004. Height -2 wraps content.
+        // sides: 1080 px with 16 px padding gives 972 + 32 = 1004. The height wraps the content.
         int dialogWidth = (int) (screenWidth *0.9) + getDialog().getWindow().getDecorView().getPaddingLeft()*2;
-        getDialog().getWindow().setLayout(dialogWidth,-2);
+        getDialog().getWindow().setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         // onStart can run more than once, so clear the container before adding adView again.
         adContainer.removeAllViews();
         if (adView != null) {

@@ -76,9 +76,9 @@ public class GmAdDialogFragment extends DialogFragment {
         wm.getDefaultDisplay().getMetrics(dm);
         int screenWidth = dm.widthPixels;
 
-        // 90% of the screen width plus the decor padding on both sides; height -2 wraps content.
+        // 90% of the screen width plus the decor padding on both sides; the height wraps the content.
         int dialogWidth = (int) (screenWidth *0.9) + getDialog().getWindow().getDecorView().getPaddingLeft()*2;
-        getDialog().getWindow().setLayout(dialogWidth,-2);
+        getDialog().getWindow().setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         // onStart can repeat, so clear the container before adView is added again.
         adContainer.removeAllViews();
         if (adView != null) {

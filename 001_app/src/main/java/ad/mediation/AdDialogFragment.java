@@ -34,8 +34,7 @@ public class AdDialogFragment extends DialogFragment {
     public static int dpToPx( float dpValue) {
         final float scale =  Resources.getSystem().getDisplayMetrics().density;
         // Rounds to the nearest pixel: 10 dp at density 2.75 gives 27.5 + 0.5, which becomes 28.
-        int res=(int) (dpValue * scale + 0.5f);
-        return res;
+        return (int) (dpValue * scale + 0.5f);
     }
 
 

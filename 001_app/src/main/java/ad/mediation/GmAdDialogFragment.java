@@ -36,8 +36,7 @@ public class GmAdDialogFragment extends DialogFragment {
     public static int dpToPx( float dpValue) {
         final float scale =  Resources.getSystem().getDisplayMetrics().density;
         // Rounds to the nearest pixel: 7 dp at density 1.5 gives 10.5 + 0.5, which becomes 11.
-        int res=(int) (dpValue * scale + 0.5f);
-        return res;
+        return (int) (dpValue * scale + 0.5f);
     }
 
 
@@ -113,8 +112,7 @@ public class GmAdDialogFragment extends DialogFragment {
 //    将ad view 设置到弹窗里
     public void setFeedAd(TTFeedAd ad, GmCloseListener adCloseListener, float marginDp) {
         // The feed ad's view is taken now, not at show time.
-        View view = ad.getAdView();
-        adView = view;
+        adView = ad.getAdView();
         closeListener = adCloseListener;
         this.marginDp = marginDp;
     }

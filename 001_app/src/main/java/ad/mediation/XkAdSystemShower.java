@@ -226,7 +226,7 @@ public class XkAdSystemShower {
                 .setCodeId(item.codeId)//广告位id
                 .setSupportDeepLink(true)
                 .setAdCount(1)//请求1条广告
-                .setExpressViewAcceptedSize(toDp(activity, (float) width * 0.9f), 0)//期望模板广告view的size,单位dp
+                .setExpressViewAcceptedSize(toDp(activity, width * 0.9f), 0)//期望模板广告view的size,单位dp
                 .setAdLoadType(TTAdLoadType.LOAD)//标注此次的广告请求用途为实时加载
                 .build();
         mTTAdNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
@@ -453,7 +453,7 @@ public class XkAdSystemShower {
         windowManager.getDefaultDisplay().getMetrics(outMetrics);
         int width = outMetrics.widthPixels;
         GDTAdSdk.init(myapp.getContext(), "YOUR_GDT_APP_ID");
-        nativeExpressAd = new NativeExpressAD(activity, new ADSize(toDp(activity, (float) width * 0.9f),
+        nativeExpressAd = new NativeExpressAD(activity, new ADSize(toDp(activity, width * 0.9f),
                 ADSize.AUTO_HEIGHT), item.codeId, new NativeExpressAD.NativeExpressADListener() {
             @Override
             public void onADLoaded(List<NativeExpressADView> list) {
@@ -561,7 +561,7 @@ public class XkAdSystemShower {
         int width = outMetrics.widthPixels;
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(item.codeId)
-                .setExpressViewAcceptedSize(toDp(activity, (float) width * 0.9f), 0)
+                .setExpressViewAcceptedSize(toDp(activity, width * 0.9f), 0)
                 .setAdCount(1) //请求1条广告
                 .setMediationAdSlot(new MediationAdSlot.Builder()
                         .setExtraObject("key_gdt_video_option", new VideoOption.Builder().setAutoPlayMuted(true).setAutoPlayPolicy(1).build())

@@ -96,8 +96,8 @@ public class XkAdSystemShower {
                         SharedPreferences parameterPreferences = myapp.getContext().getSharedPreferences("yyc", Context.MODE_PRIVATE);
                         // When the key has never been written, personalised ads count as allowed,
                         // and the method returns false.
-                        boolean showGdt = parameterPreferences.getBoolean("个性化广告", true);
-                        return !showGdt;
+                        boolean personalAds = parameterPreferences.getBoolean("个性化广告", true);
+                        return !personalAds;
                     }
                 };
             }

@@ -29,33 +29,33 @@ public class VideoDownloader {
     String filename;
     DownloadTask downloadTask;
 
-    public void startDownload(String ccc,String vpath,boolean fast)
+    public void startDownload(String url,String vpath,boolean fast)
     {
-        u=ccc;
-        String vc=encodeUrl(ccc);
+        u=url;
+        String downloadUrl=encodeUrl(url);
         this.filename=vpath;
         //进入极速下载
         if (fast)
         {
             this.filename =vpath+".downing";
-            File aa=new File(myapp.getContext().getCacheDir().getPath()+"/videoCache/"+vc.replaceAll("/", "%")+".cache.download");
-            File bb=new File(myapp.getContext().getCacheDir().getPath()+"/videoCache/"+vc.replaceAll("/", "%")+".cache");
-            if(aa.exists() || bb.exists())
+            File partialCache=new File(myapp.getContext().getCacheDir().getPath()+"/videoCache/"+downloadUrl.replaceAll("/", "%")+".cache.download");
+            File fullCache=new File(myapp.getContext().getCacheDir().getPath()+"/videoCache/"+downloadUrl.replaceAll("/", "%")+".cache");
+            if(partialCache.exists() || fullCache.exists())
             {
                 fastMode=true;
-                vc=myapp.proxy.getProxyUrl(encodeUrl(u),false);
+                downloadUrl=myapp.proxy.getProxyUrl(encodeUrl(u),false);
             }
         }
-        downloadTask=new DownloadTask.Builder(vc, myapp.getContext().getExternalFilesDir(null)+"/downloading/", this.filename).setMinIntervalMillisCallbackProcess(500).setConnectionCount(1).setPassIfAlreadyCompleted(false).build();
+        downloadTask=new DownloadTask.Builder(downloadUrl, myapp.getContext().getExternalFilesDir(null)+"/downloading/", this.filename).setMinIntervalMillisCallbackProcess(500).setConnectionCount(1).setPassIfAlreadyCompleted(false).build();
         Intent downloader=new Intent();
         downloader.setAction("xk.downloader");
         downloader.putExtra("vpath",u);
         DownloadData dc=new DownloadData("等待下载中","0","0");
         dc.taskId=downloadTask.getId();
         dc.fastMode=fastMode;
-        Bundle rhot = new Bundle();
-        rhot.putSerializable("downloadData", dc);
-        downloader.putExtras(rhot);
+        Bundle extras = new Bundle();
+        extras.putSerializable("downloadData", dc);
+        downloader.putExtras(extras);
         LocalBroadcastManager.getInstance(myapp.getContext()).sendBroadcast(downloader);
         myapp.dmap.put(u,dc);
         final String ifnn=vpath;
@@ -80,9 +80,9 @@ public class VideoDownloader {
                     DownloadData dc=new DownloadData("下载成功","0","0");
                     dc.taskId=task.getId();
                     dc.fastMode=fastMode;
-                    Bundle rhot = new Bundle();
-                    rhot.putSerializable("downloadData", dc);
-                    downloader.putExtras(rhot);
+                    Bundle extras = new Bundle();
+                    extras.putSerializable("downloadData", dc);
+                    downloader.putExtras(extras);
                     LocalBroadcastManager.getInstance(myapp.getContext()).sendBroadcast(downloader);
                     myapp.dmap.put(u,dc);
                     try
@@ -111,9 +111,9 @@ public class VideoDownloader {
                     if (fastMode) dc.message="极速下载:"+e.getMessage();
                     else
                         dc.message=e.getMessage();
-                    Bundle rhot = new Bundle();
-                    rhot.putSerializable("downloadData", dc);
-                    downloader.putExtras(rhot);
+                    Bundle extras = new Bundle();
+                    extras.putSerializable("downloadData", dc);
+                    downloader.putExtras(extras);
                     LocalBroadcastManager.getInstance(myapp.getContext()).sendBroadcast(downloader);
                     myapp.dmap.put(u,dc);
                 }
@@ -126,9 +126,9 @@ public class VideoDownloader {
                     DownloadData dc=new DownloadData("暂停下载","0","0");
                     dc.fastMode=fastMode;
                     dc.taskId=task.getId();
-                    Bundle rhot = new Bundle();
-                    rhot.putSerializable("downloadData", dc);
-                    downloader.putExtras(rhot);
+                    Bundle extras = new Bundle();
+                    extras.putSerializable("downloadData", dc);
+                    downloader.putExtras(extras);
                     LocalBroadcastManager.getInstance(myapp.getContext()).sendBroadcast(downloader);
                     myapp.dmap.put(u,dc);
                 }
@@ -143,9 +143,9 @@ public class VideoDownloader {
                 DownloadData dc=new DownloadData("下载中",progressInfo.speed(),String.valueOf((int) (downloadedBytes*100L/totalBytes)));
                 dc.taskId=task.getId();
                 dc.fastMode=fastMode;
-                Bundle rhot = new Bundle();
-                rhot.putSerializable("downloadData", dc);
-                downloader.putExtras(rhot);
+                Bundle extras = new Bundle();
+                extras.putSerializable("downloadData", dc);
+                downloader.putExtras(extras);
                 LocalBroadcastManager.getInstance(myapp.getContext()).sendBroadcast(downloader);
                 myapp.dmap.put(u,dc);
             }
@@ -181,7 +181,7 @@ public class VideoDownloader {
     {
         return Uri.encode(url,"-![.:/,%?&=]");
     }
-    public void startFastDownload(String ccc,String path) {
-        startDownload(ccc, path,true);
+    public void startFastDownload(String url,String path) {
+        startDownload(url, path,true);
     }
 }

@@ -58,7 +58,6 @@ public class VideoDownloader {
         downloader.putExtras(extras);
         LocalBroadcastManager.getInstance(myapp.getContext()).sendBroadcast(downloader);
         myapp.dmap.put(u,dc);
-        final String ifnn=vpath;
         downloadTask.enqueue(new DownloadListener4WithSpeed() {
             private long totalBytes=0;
             @Override
@@ -71,9 +70,9 @@ public class VideoDownloader {
                 if(status==EndCause.COMPLETED)
                 {
                     File tempFile=new File(myapp.getContext().getExternalFilesDir(null)+"/downloading/"+filename);
-                    StorageUtil.saveVideoToGallery(myapp.getContext(), tempFile.getPath(), ifnn);
+                    StorageUtil.saveVideoToGallery(myapp.getContext(), tempFile.getPath(), vpath);
                     tempFile.delete();
-                    myapp.getContext().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(myapp.videoPath + ifnn))));
+                    myapp.getContext().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(myapp.videoPath + vpath))));
                     Intent downloader=new Intent();
                     downloader.setAction("xk.downloader");
                     downloader.putExtra("vpath",u);

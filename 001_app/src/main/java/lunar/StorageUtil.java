@@ -234,8 +234,7 @@ public class StorageUtil {
             while ((readSize = reader.read(rawBuffer)) != -1) {
                 buffer.append(rawBuffer, 0, readSize);
             }
-            String result = buffer.toString();
-            return result;
+            return buffer.toString();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -132,7 +132,7 @@ public class StorageUtil {
             // is true, the video is inserted through MediaStore at the given relative path.
             // Otherwise it is copied into myapp.videoPath, and a scan broadcast makes it visible
             // in the gallery.
-            if (Build.VERSION.SDK_INT >= 29 &&
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
                     !Environment.isExternalStorageLegacy() &&
                     context.getSharedPreferences("隐私协议250427", Context.MODE_PRIVATE).getBoolean("外置存储", false)) {
                 ContentValues values = new ContentValues();
@@ -184,7 +184,7 @@ public class StorageUtil {
         // through MediaStore under scoped storage, or as a plain file named data.xki.mp4
         // otherwise.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-                Build.VERSION.SDK_INT >= 29 &&
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
                 !Environment.isExternalStorageLegacy()) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, "data.xki");

@@ -248,12 +248,12 @@ public class setView extends Activity {
 		}
 	}
 	//设置状态栏颜色
-	public void setWindowStatusBarColor(int colorResId) {
+	public void setWindowStatusBarColor(int color) {
         try {
             if (Build.VERSION.SDK_INT >= 21) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                window.setStatusBarColor(colorResId);
+                window.setStatusBarColor(color);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -166,7 +166,7 @@ public class setView extends Activity {
 				try {
 					settings.startActivity(chooserIntent);
 				} catch (Exception e) {
-					Toast.makeText(settings, "安卓动态壁纸组件丢失", 0).show();
+					Toast.makeText(settings, "安卓动态壁纸组件丢失", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				settings.makets();
@@ -197,10 +197,10 @@ public class setView extends Activity {
 			} catch (IOException e) {
 				qx = false;
 				e.printStackTrace();
-				Toast.makeText(settings, "关闭失败", 0).show();
+				Toast.makeText(settings, "关闭失败", Toast.LENGTH_SHORT).show();
 			}
 			if (qx) {
-				Toast.makeText(settings, "关闭成功", 0).show();
+				Toast.makeText(settings, "关闭成功", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -5,6 +5,7 @@ import adrt.ADRTLogCatReader;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.WallpaperManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -45,7 +46,7 @@ public class setView extends Activity {
         getActionBar().setBackgroundDrawable(new ColorDrawable(0xff2196f3));
 
 		// 读进设置
-		SharedPreferences setting = getSharedPreferences("yyc", 0);
+		SharedPreferences setting = getSharedPreferences("yyc", Context.MODE_PRIVATE);
 		sy = setting.getBoolean("sy", false);
 		cx = setting.getBoolean("cx", false);
 		sj = setting.getBoolean("sj", false);
@@ -90,7 +91,7 @@ public class setView extends Activity {
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
 			if (settings.isPkgInstalled("yyc.xk.core")) {
-				SharedPreferences set = settings.getSharedPreferences("yyc", 0);
+				SharedPreferences set = settings.getSharedPreferences("yyc", Context.MODE_PRIVATE);
 				SharedPreferences.Editor setedit = set.edit();
 				setedit.putBoolean("cx", isChecked);
 				setedit.apply();
@@ -114,7 +115,7 @@ public class setView extends Activity {
 				boolean isChecked) {
 			if (settings.isPkgInstalled("yyc.xk.core")) {
 				Intent intent = new Intent();
-				SharedPreferences set = getSharedPreferences("yyc", 0);
+				SharedPreferences set = getSharedPreferences("yyc", Context.MODE_PRIVATE);
 				SharedPreferences.Editor setedit = set.edit();
 				setedit.putBoolean("sj", isChecked);
 				setedit.apply();
@@ -137,7 +138,7 @@ public class setView extends Activity {
 				boolean isChecked) {
 			if (settings.isPkgInstalled("yyc.xk.core")) {
 				Intent intent = new Intent();
-				SharedPreferences set = getSharedPreferences("yyc", 0);
+				SharedPreferences set = getSharedPreferences("yyc", Context.MODE_PRIVATE);
 				SharedPreferences.Editor setedit = set.edit();
 				setedit.putBoolean("sy", isChecked);
 				setedit.apply();

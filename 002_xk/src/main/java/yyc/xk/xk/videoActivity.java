@@ -4,6 +4,7 @@ import adrt.ADRTLogCatReader;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -89,10 +90,10 @@ public class videoActivity extends Activity {
 
         public void onClick(View view) {
             if (video.isPkgInstalled("yyc.xk.core")) {  //判断壁纸引擎组件是否已安装
-                boolean first = getSharedPreferences("frist", 0).getBoolean("frist", true);
+                boolean first = getSharedPreferences("frist", Context.MODE_PRIVATE).getBoolean("frist", true);
                 if (first) {
                     Toast.makeText(video, "声音默认关闭，可在软件右下角设置中打开！", Toast.LENGTH_LONG).show();
-                    getSharedPreferences("frist", 0).edit().putBoolean("frist", false).apply();
+                    getSharedPreferences("frist", Context.MODE_PRIVATE).edit().putBoolean("frist", false).apply();
                 }
                 Intent intent = new Intent();
                 intent.putExtra("mode", 0);

@@ -17,7 +17,7 @@ public interface Connection {
          * Meaningful only after execute. Implementations return 0 or throw when there is no HTTP
          * status.
          */
-        int getResponseCode2() throws IOException;
+        int getResponseCode() throws IOException;
         InputStream getInputStream() throws IOException;
         String getHeaderField(String name);
         String getRedirectUrl();

@@ -62,7 +62,7 @@ public class DownloadUrlConnection implements Connection, Connection.Response {
     }
 
     @Override
-    public int getResponseCode2() throws IOException {
+    public int getResponseCode() throws IOException {
         if (connection instanceof HttpURLConnection) {
             return ((HttpURLConnection) connection).getResponseCode();
         }
@@ -148,7 +148,7 @@ public class DownloadUrlConnection implements Connection, Connection.Response {
 
         @Override
         public void onRedirect(Connection connection, Connection.Response response, Map<String, List<String>> requestHeaderMap) throws IOException {
-            int status=response.getResponseCode2();
+            int status=response.getResponseCode();
 
             DownloadUrlConnection con= (DownloadUrlConnection) connection;
             String originalHost=con.url.getHost();
@@ -184,7 +184,7 @@ public class DownloadUrlConnection implements Connection, Connection.Response {
                 HttpLog.addRequestHeaders(headers,con);
                 con.connection.connect();
 
-                status=con.getResponseCode2();
+                status=con.getResponseCode();
             }
         }
 

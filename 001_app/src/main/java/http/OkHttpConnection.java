@@ -50,7 +50,7 @@ public class OkHttpConnection implements Connection, Connection.Response {
     }
 
     @Override
-    public int getResponseCode2() throws IOException {
+    public int getResponseCode() throws IOException {
         // Status, body and headers are available only after execute. release sets response back to
         // null.
         if (response == null) {

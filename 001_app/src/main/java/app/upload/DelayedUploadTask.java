@@ -23,7 +23,7 @@ public final class DelayedUploadTask implements Runnable {
      * Posts only when the process name equals the package name. If that check throws, the task is
      * posted anyway.
      */
-    public static void postDelayed2(Context context, int delayInMillis) {
+    public static void postDelayed(Context context, int delayInMillis) {
         try {
             if (!AppState.getDataManager().getProcessName().equals(context.getPackageName())) {
                 return;
@@ -36,7 +36,7 @@ public final class DelayedUploadTask implements Runnable {
     }
 
     public static void post(Context context) {
-        postDelayed2(context, 0);
+        postDelayed(context, 0);
     }
 
     @Override

@@ -278,8 +278,8 @@ public class TemplateEngine {
                 if (TextUtils.equals(widget.am(), "RecyclerLayout")) {
                     List<TemplateParser.TemplateNode> nodeList = templateTree.getChildren();
                     if (nodeList != null && nodeList.size() > 0) {
-                        for (TemplateParser.TemplateNode child2 : nodeList) {
-                            ooo0_2<View> child = buildWidgetTree(child2, widget);
+                        for (TemplateParser.TemplateNode childNode : nodeList) {
+                            ooo0_2<View> child = buildWidgetTree(childNode, widget);
                             if (child != null && child.mw()) {
                                 ((oo0O_2) widget).i(child);
                             }
@@ -297,8 +297,8 @@ public class TemplateEngine {
                     Log.e("UGTemplateEngine", "Swiper must be only one widget");
                 }
             }
-            for (TemplateParser.TemplateNode child2 : children) {
-                ooo0_2<View> child = buildWidgetTree(child2, widget);
+            for (TemplateParser.TemplateNode childNode : children) {
+                ooo0_2<View> child = buildWidgetTree(childNode, widget);
                 if (child != null && child.mw()) {
                     ((oo0O_2) widget).i(child);
                 }
@@ -622,8 +622,8 @@ public class TemplateEngine {
                 if (TextUtils.equals(widget.am(), "RecyclerLayout")) {
                     List<TemplateParser.TemplateNode> nodeList = templateTree.getChildren();
                     if (nodeList != null && nodeList.size() > 0) {
-                        for (TemplateParser.TemplateNode child2 : nodeList) {
-                            ooo0_2<View> child = buildWidgetTreeWithFallback(child2, widget);
+                        for (TemplateParser.TemplateNode childNode : nodeList) {
+                            ooo0_2<View> child = buildWidgetTreeWithFallback(childNode, widget);
                             if (child != null && child.mw()) {
                                 ((oo0O_2) widget).i(child);
                             }
@@ -637,8 +637,8 @@ public class TemplateEngine {
                     Log.e("UGTemplateEngine", "Swiper must be only one widget");
                 }
             }
-            for (TemplateParser.TemplateNode child2 : children) {
-                ooo0_2<View> child = buildWidgetTreeWithFallback(child2, widget);
+            for (TemplateParser.TemplateNode childNode : children) {
+                ooo0_2<View> child = buildWidgetTreeWithFallback(childNode, widget);
                 // The child-acceptance check differs from buildWidgetTree, which uses mw() and
                 // adds without lx().
                 if (child != null && !child.pc()) {

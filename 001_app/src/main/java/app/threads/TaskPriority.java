@@ -15,8 +15,8 @@ public enum TaskPriority {
 
     final int level;
 
-    TaskPriority(int i){
-     this.level=i;
+    TaskPriority(int level){
+     this.level=level;
     }
 
 

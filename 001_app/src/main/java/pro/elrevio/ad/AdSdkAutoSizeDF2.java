@@ -171,12 +171,12 @@ public final class AdSdkAutoSizeDF2 extends DialogFragment implements CancelAdap
             isCalledPreload = true;
             AdSdkFeed adSdkFeed = new AdSdkFeed(context, 1, AdSdkUnitUtil.INSTANCE.px2dp(context, widthPx), new OnLoadAdSdkExpressListener() {
                 @Override
-                public void onLoaded(List<AdSdkFeed.AdSdkFeedHolder> e) {
+                public void onLoaded(List<AdSdkFeed.AdSdkFeedHolder> holders) {
                     try {
-                        if (e != null) {
+                        if (holders != null) {
                             // Only the first holder is used. An empty list throws here and is
                             // reported through the catch below.
-                            adHolder = e.get(0);
+                            adHolder = holders.get(0);
                             addAdView();
                         } else {
 

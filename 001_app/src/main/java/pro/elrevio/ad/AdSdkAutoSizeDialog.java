@@ -295,21 +295,21 @@ public final class AdSdkAutoSizeDialog {
      * Callbacks read these fields when they run, so a change here alters the key later passed to
      * adSdkDialogUtil.
      */
-    public final void setPlatform_dialog2(String str) {
-        this.platform_dialog2 = str;
+    public final void setPlatform_dialog2(String platform) {
+        this.platform_dialog2 = platform;
     }
 
-    public final void setPlatform_dialog3(String str) {
-        this.platform_dialog3 = str;
+    public final void setPlatform_dialog3(String platform) {
+        this.platform_dialog3 = platform;
     }
 
     /**
      * Has an effect only once dialog3 exists. The value is not kept for a dialog created later.
      */
-    public final void setHasVoice(boolean z) {
+    public final void setHasVoice(boolean hasVoice) {
         AdSdkDI3 dialog3 = this.dialog3;
         if (dialog3 != null) {
-            dialog3.setHasVoice(z);
+            dialog3.setHasVoice(hasVoice);
         }
     }
 

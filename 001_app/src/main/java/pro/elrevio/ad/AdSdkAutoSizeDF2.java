@@ -328,7 +328,7 @@ public final class AdSdkAutoSizeDF2 extends DialogFragment implements CancelAdap
                     window.setGravity(Gravity.CENTER);
                     window.setBackgroundDrawable(null);
                     // fixed width, wrap_content height
-                    window.setLayout(widthPx, -2);
+                    window.setLayout(widthPx, ViewGroup.LayoutParams.WRAP_CONTENT);
                     window.getDecorView().setPadding(0, 0, 0, 0);
 
                 }

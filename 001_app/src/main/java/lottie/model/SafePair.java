@@ -28,10 +28,7 @@ public class SafePair<T> {
     @Override
     public int hashCode() {
         // The element hashes are XORed, so swapping first and second gives the same hash.
-        Object value = this.first;
-        int result = value == null ? 0 : value.hashCode();
-        value = this.second;
-        return result ^ (value != null ? value.hashCode() : 0);
+        return (first == null ? 0 : first.hashCode()) ^ (second == null ? 0 : second.hashCode());
     }
 
     /**

@@ -26,6 +26,6 @@ public class ExposureUtil {
 			}
 		}
 		// Drops the trailing comma; with no ids the result is "".
-		return buffer.substring(0, buffer.length() > 0 ? buffer.length() - 1 : 0).toString();
+		return buffer.substring(0, buffer.length() > 0 ? buffer.length() - 1 : 0);
 	}
 }

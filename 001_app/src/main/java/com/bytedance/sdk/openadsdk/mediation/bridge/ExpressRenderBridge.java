@@ -29,12 +29,12 @@ public class ExpressRenderBridge extends ExpressRenderAdProxy {
         if(expressRenderListener instanceof MediationExpressRenderListener){
             // A listener implementing MediationExpressRenderListener always takes this branch. Any
             // other listener, including null, goes to the plain wrapper with flag 0.
-            MediationExpressRenderListenerBridge expressRenderListener2 = new MediationExpressRenderListenerBridge((MediationExpressRenderListener) expressRenderListener);
-            builder.putObject(0, expressRenderListener2);
+            MediationExpressRenderListenerBridge listener = new MediationExpressRenderListenerBridge((MediationExpressRenderListener) expressRenderListener);
+            builder.putObject(0, listener);
             builder.putInt(1, 1);
         }else{
-            ExpressRenderListenerBridge expressRenderListener2 = new ExpressRenderListenerBridge(expressRenderListener);
-            builder.putObject(0, expressRenderListener2);
+            ExpressRenderListenerBridge listener = new ExpressRenderListenerBridge(expressRenderListener);
+            builder.putObject(0, listener);
             builder.putInt(1, 0);
         }
         // With a null bridge the listener is wrapped but never registered, and the call does

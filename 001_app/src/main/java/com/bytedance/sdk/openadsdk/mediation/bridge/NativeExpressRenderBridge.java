@@ -30,12 +30,12 @@ public class NativeExpressRenderBridge extends NativeExpressRenderAdProxy {
         if(expressRenderListener instanceof MediationExpressRenderListener){
             // Only MediationExpressRenderListener instances get the mediation wrapper and flag 1.
             // Everything else, null included, is wrapped as a plain render listener with flag 0.
-            MediationExpressRenderListenerBridge expressRenderListener2 = new MediationExpressRenderListenerBridge((MediationExpressRenderListener) expressRenderListener);
-            builder.putObject(0, expressRenderListener2);
+            MediationExpressRenderListenerBridge listener = new MediationExpressRenderListenerBridge((MediationExpressRenderListener) expressRenderListener);
+            builder.putObject(0, listener);
             builder.putInt(1, 1);
         }else{
-            ExpressRenderListenerBridge expressRenderListener2 = new ExpressRenderListenerBridge(expressRenderListener);
-            builder.putObject(0, expressRenderListener2);
+            ExpressRenderListenerBridge listener = new ExpressRenderListenerBridge(expressRenderListener);
+            builder.putObject(0, listener);
             builder.putInt(1, 0);
         }
         // When the bridge is null, nothing is registered and the wrapper is discarded.

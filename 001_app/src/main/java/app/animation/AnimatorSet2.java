@@ -332,8 +332,7 @@ public class AnimatorSet2 {
         if (object instanceof String) {
             String valueStr = (String) object;
             valueStr = TemplateResolver.resolve(valueStr, templateData);
-            double value = ValueConverter.toDouble(valueStr, 0.0);
-            return value;
+            return ValueConverter.toDouble(valueStr, 0.0);
         } else if (object instanceof Double) {
             return (Double) object;
         } else if (object instanceof Long) {

@@ -37,8 +37,7 @@ public class LogStore {
      */
     public synchronized boolean contains(String traceId) {
         if (logDao != null) {
-            boolean result = logDao.exists(database, traceId);
-            return result;
+            return logDao.exists(database, traceId);
         }
         return false;
     }

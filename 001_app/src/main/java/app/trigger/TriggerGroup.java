@@ -56,8 +56,7 @@ public class TriggerGroup implements ActionListener {
                     triggers.put(baseWidget.ht(),baseWidget);
                 }
             }
-            TriggerGroup triggerGroup = new TriggerGroup(view, triggers);
-            return triggerGroup;
+            return new TriggerGroup(view, triggers);
         } catch (JSONException e) {
             e.printStackTrace();
         }

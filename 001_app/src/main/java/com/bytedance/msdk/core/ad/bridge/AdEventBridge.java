@@ -150,8 +150,7 @@ public class AdEventBridge extends AdCallback implements Bridge {
      */
     private String getBiddingInfo() {
         if (bridge == null) return "";
-        String ret = bridge.call(40004, null, String.class);
-        return ret;
+        return bridge.call(40004, null, String.class);
     }
 
     /**
@@ -224,8 +223,7 @@ public class AdEventBridge extends AdCallback implements Bridge {
 
     private int getLoadStatus() {
         if (bridge != null) {
-            Integer ret = bridge.call(40021, null, Integer.class);
-            return ret;
+            return bridge.call(40021, null, Integer.class);
         } else {
             return 0;
         }

@@ -46,8 +46,7 @@ public class AdSlotConverter extends BaseAdSlotConverter {
 
             // Render control is only turned on when the flag is true. A false flag leaves the
             // builder's default.
-            boolean value2 = value.booleanValue(260011);
-            if(value2){
+            if(value.booleanValue(260011)){
                 builder.supportRenderControl();
             }
         }

@@ -169,9 +169,9 @@ public abstract class ExpressAdBridge implements Bridge {
 
 	public abstract void setDislikeDialog(TTDislikeDialogAbstract tTDislikeDialog);
 
-	public abstract void showDislike(Activity activity, DislikeInteractionCallbackProxy dislikeCallback2);
+	public abstract void showDislike(Activity activity, DislikeInteractionCallbackProxy dislikeCallback);
 
-	public abstract void bindInteraction(Activity activity, ViewGroup viewGroup, List<View> view, List<View> view1, List<View> view2, AdInteractionListenerProxy mediationAdInteractionListener2);
+	public abstract void bindInteraction(Activity activity, ViewGroup viewGroup, List<View> view, List<View> view1, List<View> view2, AdInteractionListenerProxy interactionListener);
 
 	public abstract AdDislikeBridge getDislikeBridge(Activity activity);
 

@@ -38,7 +38,7 @@ import yyc.xk.activity.VideoPickerActivity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: the My wallpapers tab (myvideoview). */
+/** The My wallpapers tab (myvideoview). */
 @RunWith(RobolectricTestRunner.class)
 public class MyWallpapersTest {
     static final byte[] CLIP = read("../002_xk/src/main/assets/r.mp4");

@@ -35,7 +35,7 @@ import yyc.xk.activity.PlayListAddActivity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: the play list (PlayListActivity, PlayListAddActivity). */
+/** The play list (PlayListActivity, PlayListAddActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class PlayListTest {
     @Test

@@ -33,7 +33,7 @@ import yyc.xk.fragment.videoPickerNew;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: the video picker (VideoPickerActivity with videoPickerNew and videoPickerLocal). */
+/** The video picker (VideoPickerActivity with videoPickerNew and videoPickerLocal). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPickerTest {
     @Test

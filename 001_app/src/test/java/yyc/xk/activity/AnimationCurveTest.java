@@ -27,7 +27,7 @@ import static yyc.xk.activity.SettingsTest.assertSentToEngine;
 import static yyc.xk.activity.SettingsTest.prefs;
 import static yyc.xk.activity.SettingsTest.started;
 
-/** J18: the start animation's duration and scale, and its zoom curve, from the settings screen. */
+/** The start animation's duration and scale, and its zoom curve, from the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AnimationCurveTest {
 

@@ -47,7 +47,7 @@ import static yyc.xk.activity.SettingsTest.prefs;
 import static yyc.xk.activity.SettingsTest.press;
 import static yyc.xk.activity.SettingsTest.started;
 
-/** J11: a downloaded wallpaper applied through the engine app, the bundled engine offered without it; APK downloads. */
+/** A downloaded wallpaper applied through the engine app, the bundled engine offered without it; APK downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyTest {
     static final ComponentName ENGINE = new ComponentName("yyc.xk.core", "yyc.xk.core.bzsz");

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static yyc.xk.activity.SettingsTest.started;
 
-/** J20: the desktop-widgets tab of channel "9", its cards and their info dialog. */
+/** The desktop-widgets tab of channel "9", its cards and their info dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class DesktopComponentsTest {
 

@@ -41,7 +41,7 @@ import static yyc.xk.activity.SettingsTest.press;
 import static yyc.xk.activity.SettingsTest.privacy;
 import static yyc.xk.activity.SettingsTest.started;
 
-/** J15: the main screen's drawer (edgeView): its rows, the version line and the online update check. */
+/** The main screen's drawer (edgeView): its rows, the version line and the online update check. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
     static final String UPDATE = "http://update.host.example/xk_update.json";

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static yyc.xk.activity.SettingsTest.started;
 
-/** J22: the error screen an uncaught exception opens, and the two-item menu ScActivity. */
+/** The error screen an uncaught exception opens, and the two-item menu ScActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorScreenTest {
 

@@ -37,7 +37,7 @@ import static yyc.xk.activity.SettingsTest.press;
 import static yyc.xk.activity.SettingsTest.prefs;
 import static yyc.xk.activity.SettingsTest.started;
 
-/** J19: the lock-screen settings, reached from the main screen's drawer, and the lock screen itself. */
+/** The lock-screen settings, reached from the main screen's drawer, and the lock screen itself. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: the main screen as the storage choice opens it. */
+/** The main screen as the storage choice opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     @After

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 online: the start with the servers reachable, the ad config it reads; J3: the log upload the main screen sends. */
+/** The start with the servers reachable, the ad config it reads, and the log upload the main screen sends. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineStartTest {
     static final String CONFIG = "http://ad.host.example/ad_system_v6.json";

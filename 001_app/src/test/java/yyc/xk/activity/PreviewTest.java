@@ -66,7 +66,7 @@ import static yyc.xk.activity.SettingsTest.prefs;
 import static yyc.xk.activity.SettingsTest.press;
 import static yyc.xk.activity.SettingsTest.started;
 
-/** J8–J10: the two previews of a wallpaper, reached from the grid, and its download. */
+/** The two previews of a wallpaper, reached from the grid, and its download. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTest {
     static final String VIDEOS = "http://video.wallpaper.example/tuijian/";

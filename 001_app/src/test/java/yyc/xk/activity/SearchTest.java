@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static yyc.xk.TestSupport.started;
 
-/** J7: the search screen, opened from the main screen's search box. */
+/** The search screen, opened from the main screen's search box. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     @Before

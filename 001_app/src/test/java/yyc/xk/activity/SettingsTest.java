@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: the settings screen, reached from the main screen's menu, and the donation screen it opens. */
+/** The settings screen, reached from the main screen's menu, and the donation screen it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static yyc.xk.activity.SettingsTest.started;
 
-/** J2: the splash-ad screens, started by an explicit intent, with the ad SDKs answering "no ad". */
+/** The splash-ad screens, started by an explicit intent, with the ad SDKs answering "no ad". */
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdTest {
 

@@ -45,7 +45,7 @@ import static yyc.xk.activity.SettingsTest.press;
 import static yyc.xk.activity.SettingsTest.prefs;
 import static yyc.xk.activity.SettingsTest.started;
 
-/** J16: the web pages the drawer opens, the bridge their pages call, and the download-or-play chooser of a page's link. */
+/** The web pages the drawer opens, the bridge their pages call, and the download-or-play chooser of a page's link. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
     static final String VIDEO = "http://video.wallpaper.example/youxi/2.mp4";

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** J4 and J5: the main screen's local and cloud tabs, one page per category of their mode. */
+/** The main screen's local and cloud tabs, one page per category of their mode. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTabsTest {
     @Before

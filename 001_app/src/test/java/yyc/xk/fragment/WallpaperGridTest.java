@@ -54,7 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static yyc.xk.TestSupport.press;
 import static yyc.xk.TestSupport.started;
 
-/** J6: the wallpaper grid of a category page (WallpaperList with VideoListAdapter), on the main screen's local tab. */
+/** The wallpaper grid of a category page (WallpaperList with VideoListAdapter), on the main screen's local tab. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperGridTest {
     @Rule

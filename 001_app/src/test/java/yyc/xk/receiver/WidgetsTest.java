@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21: the home-screen widgets, placed as a launcher places them, and the note editor their taps open. */
+/** The home-screen widgets, placed as a launcher places them, and the note editor their taps open. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidgetsTest.Host.class)
 public class WidgetsTest {

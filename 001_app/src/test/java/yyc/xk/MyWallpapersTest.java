@@ -1,6 +1,7 @@
 package yyc.xk;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -61,7 +62,7 @@ public class MyWallpapersTest {
         Bitmap shown = ((BitmapDrawable) thumbnail(list, "b.mp4")).getBitmap();
         assertEquals(96 * 54, shown.getWidth() * shown.getHeight());
         // a's thumbnail is made in the background: the decoder gives nothing here, so the placeholder shows
-        assertTrue(TestSupport.waitFor(() -> main.getSharedPreferences("videoErr", 0).getBoolean(older.getPath(), false)));
+        assertTrue(TestSupport.waitFor(() -> main.getSharedPreferences("videoErr", Context.MODE_PRIVATE).getBoolean(older.getPath(), false)));
         assertEquals(R.drawable.init, shadowOf(thumbnail(list, "a.mp4")).getCreatedFromResId());
         assertFalse(new File(myapp.cachePath + "a.mp4.xki").exists());
 
@@ -125,7 +126,7 @@ public class MyWallpapersTest {
         menu(list, "a.mp4", 0);
         menu(list, "b.mp4", 0);
         assertEquals(new JSONArray(Arrays.asList(a.getPath(), b.getPath())).toString(),
-                main.getSharedPreferences("play_list", 0).getString("list", "null"));
+                main.getSharedPreferences("play_list", Context.MODE_PRIVATE).getString("list", "null"));
         menu(list, "a.mp4", 0);
         assertEquals("播放列表里有这个壁纸了", ((TextView) ShadowToast.getLatestToast().getView()
                 .findViewById(R.id.textView1)).getText());
@@ -175,7 +176,7 @@ public class MyWallpapersTest {
         row(list, "我的播放列表").performClick();
         assertNull(started(main));
         assertEquals("未授予存储权限，该功能无法使用", title());
-        main.getSharedPreferences("隐私协议250427", 0).edit().putBoolean("外置存储", false).commit();
+        main.getSharedPreferences("隐私协议250427", Context.MODE_PRIVATE).edit().putBoolean("外置存储", false).commit();
         row(list, "导入本地壁纸").performClick();
         assertNull(started(main));
         assertEquals("如需使用，请点击软件设置-壁纸下载位置，修改为外置存储", ShadowToast.getTextOfLatestToast());

@@ -1,5 +1,6 @@
 package yyc.xk;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -51,7 +52,7 @@ public class PlayListTest {
         }
         TestSupport.installEngine(20250427);
         MainActivity main = TestSupport.myWallpapersTab(true);
-        main.getSharedPreferences("play_list", 0).edit()
+        main.getSharedPreferences("play_list", Context.MODE_PRIVATE).edit()
                 .putString("list", new JSONArray(Arrays.asList(a.getPath(), folder + "/gone.mp4", b.getPath())).toString())
                 .commit();
         MyWallpapersTest.row(main.findViewById(R.id.video_recycler_view), "我的播放列表").performClick();
@@ -64,12 +65,12 @@ public class PlayListTest {
         Bitmap cached = ((BitmapDrawable) ((ImageView) list.getChildAt(1).findViewById(R.id.thumbnail)).getDrawable())
                 .getBitmap();
         assertEquals(80 * 45, cached.getWidth() * cached.getHeight());
-        assertTrue(TestSupport.waitFor(() -> playList.getSharedPreferences("videoErr", 0).getBoolean(b.getPath(), false)));
+        assertTrue(TestSupport.waitFor(() -> playList.getSharedPreferences("videoErr", Context.MODE_PRIVATE).getBoolean(b.getPath(), false)));
         assertEquals(R.drawable.temp_thumbnail, shadowOf(((ImageView) list.getChildAt(0).findViewById(R.id.thumbnail))
                 .getDrawable()).getCreatedFromResId());
 
         playList.findViewById(R.id.randomButton).performClick();
-        assertEquals("random_play", playList.getSharedPreferences("yyc", 0).getString("播放模式", null));
+        assertEquals("random_play", playList.getSharedPreferences("yyc", Context.MODE_PRIVATE).getString("播放模式", null));
         assertEquals(View.VISIBLE, playList.findViewById(R.id.randomIcon).getVisibility());
         assertEquals(View.GONE, playList.findViewById(R.id.orderIcon).getVisibility());
 
@@ -109,7 +110,7 @@ public class PlayListTest {
         File b = MyWallpapersTest.video(folder, "b.mp4", 2_000_000L);
         PlayListActivity playList = Robolectric.buildActivity(PlayListActivity.class).setup().get();
         assertEquals(View.VISIBLE, playList.findViewById(R.id.emptyView).getVisibility());
-        playList.getSharedPreferences("play_list", 0).edit()
+        playList.getSharedPreferences("play_list", Context.MODE_PRIVATE).edit()
                 .putString("list", new JSONArray(Arrays.asList(a.getPath(), b.getPath())).toString()).commit();
         playList.reloadPlayList();
         RecyclerView list = playList.findViewById(R.id.list);
@@ -138,7 +139,7 @@ public class PlayListTest {
         for (int i = 0; i < 20; i++) {
             paths.put(MyWallpapersTest.video(new File(myapp.videoPath), "v" + i + ".mp4", 1_000_000L + i).getPath());
         }
-        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("play_list", 0).edit()
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("play_list", Context.MODE_PRIVATE).edit()
                 .putString("list", paths.toString()).commit();
         assertEquals(0, loadCountAfterFlingPast(Robolectric.buildActivity(PlayListActivity.class), R.id.list));
         assertEquals(0, loadCountAfterFlingPast(Robolectric.buildActivity(PlayListAddActivity.class), R.id.scaning_view));
@@ -165,8 +166,8 @@ public class PlayListTest {
         ReflectionHelpers.callInstanceMethod(list, "setScrollState", ClassParameter.from(int.class, state));
     }
 
-    static String stored(android.content.Context context) {
-        return context.getSharedPreferences("play_list", 0).getString("list", "null");
+    static String stored(Context context) {
+        return context.getSharedPreferences("play_list", Context.MODE_PRIVATE).getString("list", "null");
     }
 
     static List<Boolean> checks(RecyclerView list, java.util.function.Predicate<CheckBox> state) {

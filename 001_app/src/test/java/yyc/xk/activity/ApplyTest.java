@@ -82,7 +82,7 @@ public class ApplyTest {
     @Test
     public void aBadVideoIsWarnedOfTheLaunchIsAskedOnceAndTheWallpaperChecked() throws Exception {
         TestSupport.installEngine(20250427);
-        RuntimeEnvironment.getApplication().getSharedPreferences("videoErr", 0).edit().putBoolean(video.getPath(), true).apply();
+        RuntimeEnvironment.getApplication().getSharedPreferences("videoErr", Context.MODE_PRIVATE).edit().putBoolean(video.getPath(), true).apply();
         ActivityController<FullWallpaperActivity> controller =
                 Robolectric.buildActivity(FullWallpaperActivity.class, at(0)).setup();
         FullWallpaperActivity full = controller.get();

@@ -1,6 +1,7 @@
 package yyc.xk.activity;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
@@ -125,7 +126,7 @@ public class OnlineStartTest {
         String id = decode(form.get("id"));
         assertEquals(16, id.length());
         assertEquals(id, new String(Files.readAllBytes(new File(videos, "cache/data.xki.mp4").toPath()), StandardCharsets.UTF_8));
-        assertEquals(id, RuntimeEnvironment.getApplication().getSharedPreferences("upid", 0).getString("id", null));
+        assertEquals(id, RuntimeEnvironment.getApplication().getSharedPreferences("upid", Context.MODE_PRIVATE).getString("id", null));
     }
 
     @Test

@@ -255,7 +255,7 @@ public class PreviewTest {
         assertEquals("已添加到“我的壁纸->播放列表”", toast());
         preview.findViewById(R.id.addToPlaylistButton).performClick();
         assertEquals("播放列表里有这个壁纸了", toast());
-        String list = RuntimeEnvironment.getApplication().getSharedPreferences("play_list", 0).getString("list", null);
+        String list = RuntimeEnvironment.getApplication().getSharedPreferences("play_list", Context.MODE_PRIVATE).getString("list", null);
         assertEquals(new JSONArray().put(video.getPath()).toString(), list);
 
         // delete asks, removes the file and its thumbnail, tells the tiles and closes

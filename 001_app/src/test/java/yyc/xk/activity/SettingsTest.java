@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -66,7 +67,7 @@ public class SettingsTest {
     }
 
     static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("yyc", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("yyc", Context.MODE_PRIVATE);
     }
 
     static void assertSentToEngine(Activity activity, int mode, String key, Object value) {
@@ -223,6 +224,6 @@ public class SettingsTest {
     }
 
     static SharedPreferences privacy() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("隐私协议250427", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("隐私协议250427", Context.MODE_PRIVATE);
     }
 }

@@ -2,6 +2,7 @@ package yyc.xk.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -38,7 +39,7 @@ public class StartTest {
     }
 
     private static boolean external() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("隐私协议250427", 0).getBoolean("外置存储", false);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("隐私协议250427", Context.MODE_PRIVATE).getBoolean("外置存储", false);
     }
 
     @Test

@@ -2,6 +2,7 @@ package yyc.xk.fragment;
 
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
@@ -135,7 +136,7 @@ public class WallpaperGridTest {
         assertEquals(FullWallpaperActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(2, preview.getIntExtra("pos", -1));
         assertEquals("晚霞", myapp.l.get(2).getFileName());
-        main.getSharedPreferences("yyc", 0).edit().putBoolean("是否全屏预览", false).apply();
+        main.getSharedPreferences("yyc", Context.MODE_PRIVATE).edit().putBoolean("是否全屏预览", false).apply();
         tile(page, 3).performClick();
         preview = started(main);
         assertEquals(WallpaerActivity.class.getName(), preview.getComponent().getClassName());

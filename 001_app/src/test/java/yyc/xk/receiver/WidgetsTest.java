@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -153,7 +154,7 @@ public class WidgetsTest {
         tapAndEdit(6, R.id.smallnote_linear, "small", "买牛奶");
         assertEquals("周五交房租", text(5, R.id.note_text));
         assertEquals("买牛奶", text(6, R.id.smallnote_text));
-        assertEquals("周五交房租", app().getSharedPreferences("note", 0).getString("text2", null));
+        assertEquals("周五交房租", app().getSharedPreferences("note", Context.MODE_PRIVATE).getString("text2", null));
         assertEquals("买牛奶", tapAndEdit(6, R.id.smallnote_linear, "small", null));
     }
 

@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -164,13 +165,13 @@ public class SettingsTest {
         set.findViewById(R.id.donationLayout).performClick();
         Intent toDonation = started(set);
         DonationActivity donation = Robolectric.buildActivity(DonationActivity.class, toDonation).setup().get();
-        assertEquals(0, donation.findViewById(R.id.adChoose).getVisibility());
+        assertEquals(View.VISIBLE, donation.findViewById(R.id.adChoose).getVisibility());
         donation.findViewById(R.id.adSwitch).performClick();
         assertFalse(prefs().getBoolean("isad", true));
         AdManager.adSwitchEnabled = false;
         try {
             donation = Robolectric.buildActivity(DonationActivity.class, toDonation).setup().get();
-            assertEquals(android.view.View.GONE, donation.findViewById(R.id.adChoose).getVisibility());
+            assertEquals(View.GONE, donation.findViewById(R.id.adChoose).getVisibility());
         } finally {
             AdManager.adSwitchEnabled = true;
         }
@@ -191,7 +192,7 @@ public class SettingsTest {
         } finally {
             myapp.qd = "1";
         }
-        assertEquals(android.view.View.GONE, set.findViewById(R.id.donationLayout).getVisibility());
+        assertEquals(View.GONE, set.findViewById(R.id.donationLayout).getVisibility());
         assertEquals("外置存储", ((TextView) set.findViewById(R.id.storage_text)).getText().toString());
         // nothing installed: both uninstall rows off, and the lock theme row too (no MIUI theme manager)
         assertFalse(set.findViewById(R.id.uninstallCoreLayout).isEnabled());

@@ -1,6 +1,5 @@
 package yyc.xk;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;

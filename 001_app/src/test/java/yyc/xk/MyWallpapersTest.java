@@ -234,7 +234,7 @@ public class MyWallpapersTest {
         TestSupport.idle();
     }
 
-    /** The next screen the app opened, leaving out the error screen of the other tabs' worker threads (no data library yet). */
+    /** The next screen the app opened, leaving out the error screen of the other tabs' worker threads. */
     static Intent started(android.app.Activity activity) {
         Intent intent;
         do {

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.beiing.leafchart.LeafLineChart;
 import com.beiing.leafchart.bean.Line;
 import com.beiing.leafchart.bean.PointValue;
 
@@ -27,7 +26,7 @@ import static yyc.xk.activity.SettingsTest.assertSentToEngine;
 import static yyc.xk.activity.SettingsTest.prefs;
 import static yyc.xk.activity.SettingsTest.started;
 
-/** J18: the start animation's duration and scale, and its zoom curve, from the settings screen. */
+/** The start animation's duration and scale, and its zoom curve, from the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AnimationCurveTest {
 

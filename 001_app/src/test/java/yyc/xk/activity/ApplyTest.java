@@ -47,7 +47,7 @@ import static yyc.xk.activity.SettingsTest.prefs;
 import static yyc.xk.activity.SettingsTest.press;
 import static yyc.xk.activity.SettingsTest.started;
 
-/** J11: a downloaded wallpaper applied through the engine app, the bundled engine offered without it; APK downloads. */
+/** A downloaded wallpaper applied through the engine app, the bundled engine offered without it; APK downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyTest {
     static final ComponentName ENGINE = new ComponentName("yyc.xk.core", "yyc.xk.core.bzsz");
@@ -82,7 +82,7 @@ public class ApplyTest {
     @Test
     public void aBadVideoIsWarnedOfTheLaunchIsAskedOnceAndTheWallpaperChecked() throws Exception {
         TestSupport.installEngine(20250427);
-        RuntimeEnvironment.getApplication().getSharedPreferences("videoErr", 0).edit().putBoolean(video.getPath(), true).apply();
+        RuntimeEnvironment.getApplication().getSharedPreferences("videoErr", Context.MODE_PRIVATE).edit().putBoolean(video.getPath(), true).apply();
         ActivityController<FullWallpaperActivity> controller =
                 Robolectric.buildActivity(FullWallpaperActivity.class, at(0)).setup();
         FullWallpaperActivity full = controller.get();

@@ -1,6 +1,7 @@
 package yyc.xk.activity;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
@@ -43,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 online: the start with the servers reachable, the ad config it reads; J3: the log upload the main screen sends. */
+/** The start with the servers reachable, the ad config it reads, and the log upload the main screen sends. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineStartTest {
     static final String CONFIG = "http://ad.host.example/ad_system_v6.json";
@@ -125,7 +126,7 @@ public class OnlineStartTest {
         String id = decode(form.get("id"));
         assertEquals(16, id.length());
         assertEquals(id, new String(Files.readAllBytes(new File(videos, "cache/data.xki.mp4").toPath()), StandardCharsets.UTF_8));
-        assertEquals(id, RuntimeEnvironment.getApplication().getSharedPreferences("upid", 0).getString("id", null));
+        assertEquals(id, RuntimeEnvironment.getApplication().getSharedPreferences("upid", Context.MODE_PRIVATE).getString("id", null));
     }
 
     @Test

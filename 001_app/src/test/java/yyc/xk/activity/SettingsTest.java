@@ -5,11 +5,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -33,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: the settings screen, reached from the main screen's menu, and the donation screen it opens. */
+/** The settings screen, reached from the main screen's menu, and the donation screen it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -66,7 +68,7 @@ public class SettingsTest {
     }
 
     static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("yyc", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("yyc", Context.MODE_PRIVATE);
     }
 
     static void assertSentToEngine(Activity activity, int mode, String key, Object value) {
@@ -163,13 +165,13 @@ public class SettingsTest {
         set.findViewById(R.id.donationLayout).performClick();
         Intent toDonation = started(set);
         DonationActivity donation = Robolectric.buildActivity(DonationActivity.class, toDonation).setup().get();
-        assertEquals(0, donation.findViewById(R.id.adChoose).getVisibility());
+        assertEquals(View.VISIBLE, donation.findViewById(R.id.adChoose).getVisibility());
         donation.findViewById(R.id.adSwitch).performClick();
         assertFalse(prefs().getBoolean("isad", true));
         AdManager.adSwitchEnabled = false;
         try {
             donation = Robolectric.buildActivity(DonationActivity.class, toDonation).setup().get();
-            assertEquals(android.view.View.GONE, donation.findViewById(R.id.adChoose).getVisibility());
+            assertEquals(View.GONE, donation.findViewById(R.id.adChoose).getVisibility());
         } finally {
             AdManager.adSwitchEnabled = true;
         }
@@ -190,7 +192,7 @@ public class SettingsTest {
         } finally {
             myapp.qd = "1";
         }
-        assertEquals(android.view.View.GONE, set.findViewById(R.id.donationLayout).getVisibility());
+        assertEquals(View.GONE, set.findViewById(R.id.donationLayout).getVisibility());
         assertEquals("外置存储", ((TextView) set.findViewById(R.id.storage_text)).getText().toString());
         // nothing installed: both uninstall rows off, and the lock theme row too (no MIUI theme manager)
         assertFalse(set.findViewById(R.id.uninstallCoreLayout).isEnabled());
@@ -223,6 +225,6 @@ public class SettingsTest {
     }
 
     static SharedPreferences privacy() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("隐私协议250427", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("隐私协议250427", Context.MODE_PRIVATE);
     }
 }

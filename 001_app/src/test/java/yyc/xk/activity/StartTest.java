@@ -2,6 +2,7 @@ package yyc.xk.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -26,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the first screen, the storage choice, and what it sets up before the main screen. */
+/** The first screen, the storage choice, and what it sets up before the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -38,7 +39,7 @@ public class StartTest {
     }
 
     private static boolean external() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("隐私协议250427", 0).getBoolean("外置存储", false);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("隐私协议250427", Context.MODE_PRIVATE).getBoolean("外置存储", false);
     }
 
     @Test

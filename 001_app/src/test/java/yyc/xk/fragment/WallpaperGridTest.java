@@ -2,6 +2,7 @@ package yyc.xk.fragment;
 
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
@@ -54,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static yyc.xk.TestSupport.press;
 import static yyc.xk.TestSupport.started;
 
-/** J6: the wallpaper grid of a category page (WallpaperList with VideoListAdapter), on the main screen's local tab. */
+/** The wallpaper grid of a category page (WallpaperList with VideoListAdapter), on the main screen's local tab. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperGridTest {
     @Rule
@@ -135,7 +136,7 @@ public class WallpaperGridTest {
         assertEquals(FullWallpaperActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(2, preview.getIntExtra("pos", -1));
         assertEquals("晚霞", myapp.l.get(2).getFileName());
-        main.getSharedPreferences("yyc", 0).edit().putBoolean("是否全屏预览", false).apply();
+        main.getSharedPreferences("yyc", Context.MODE_PRIVATE).edit().putBoolean("是否全屏预览", false).apply();
         tile(page, 3).performClick();
         preview = started(main);
         assertEquals(WallpaerActivity.class.getName(), preview.getComponent().getClassName());

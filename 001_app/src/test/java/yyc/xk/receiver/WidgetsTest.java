@@ -5,12 +5,12 @@ import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.RemoteViews;
 import android.widget.TextView;
@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21: the home-screen widgets, placed as a launcher places them, and the note editor their taps open. */
+/** The home-screen widgets, placed as a launcher places them, and the note editor their taps open. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidgetsTest.Host.class)
 public class WidgetsTest {
@@ -153,7 +153,7 @@ public class WidgetsTest {
         tapAndEdit(6, R.id.smallnote_linear, "small", "买牛奶");
         assertEquals("周五交房租", text(5, R.id.note_text));
         assertEquals("买牛奶", text(6, R.id.smallnote_text));
-        assertEquals("周五交房租", app().getSharedPreferences("note", 0).getString("text2", null));
+        assertEquals("周五交房租", app().getSharedPreferences("note", Context.MODE_PRIVATE).getString("text2", null));
         assertEquals("买牛奶", tapAndEdit(6, R.id.smallnote_linear, "small", null));
     }
 

@@ -5,32 +5,32 @@ public class DownloadItem {
     public String thumbnail;
     public String url;
     public String title;
-    public boolean free;
-    public boolean hasSubtitle;
-    public int sortOrder;
-    public boolean downloaded;
-    public int duration;
-    public double rating;
-    public boolean hd;
-    public boolean vip;
+    public boolean firstRow;
+    public boolean lastRow;
+    public int type;
+    public boolean showTitle;
+    public int width;
+    public double height;
+    public boolean rowStart;
+    public boolean rowEnd;
     public DownloadData downloadData;
-    public float progress=0;
-    public String statusText="";
+    public float score=0;
+    public String author="";
 
-    public DownloadItem(String fileName, String thumbnail, String url, String title, int sortOrder, boolean downloaded, int duration,double rating,boolean hd,boolean vip,boolean free,boolean hasSubtitle) {
+    public DownloadItem(String fileName, String thumbnail, String url, String title, int type, boolean showTitle, int width,double height,boolean rowStart,boolean rowEnd,boolean firstRow,boolean lastRow) {
         this.fileName = fileName;
         this.thumbnail = thumbnail;
         this.url = url;
         this.title = title;
-        this.sortOrder = sortOrder;
-        this.downloaded = downloaded;
+        this.type = type;
+        this.showTitle = showTitle;
         this.downloadData=new DownloadData("无下载","0","0");
-        this.duration=duration;
-        this.rating=rating;
-        this.hd=hd;
-        this.vip=vip;
-        this.free=free;
-        this.hasSubtitle=hasSubtitle;
+        this.width=width;
+        this.height=height;
+        this.rowStart=rowStart;
+        this.rowEnd=rowEnd;
+        this.firstRow=firstRow;
+        this.lastRow=lastRow;
     }
     public void syncDownloadData() {
         DownloadData data = myapp.dmap.get(this.url);

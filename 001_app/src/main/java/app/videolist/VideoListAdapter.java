@@ -88,9 +88,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         currentItem.syncDownloadData();
         holder.name = currentItem.getFileName();
         holder.url = currentItem.getUrl();
-        // sortOrder becomes the holder's type, which picks the tap action (0 to 4) and gates the
+        // The item's type becomes the holder's type, which picks the tap action (0 to 4) and gates the
         // long-press action to type 0.
-        holder.type = currentItem.sortOrder;
+        holder.type = currentItem.type;
         holder.downloadData = currentItem.downloadData;
         // A recycled holder stopped listening in onViewRecycled, so binding registers its receiver
         // again; unregistering first keeps a holder that was not recycled registered once.
@@ -102,7 +102,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             holder.progressValue = 0;
             holder.thumbnailPath = currentItem.getThumbnail();
         }
-        if (currentItem.downloaded) {
+        if (currentItem.showTitle) {
             holder.cornerLayout.setVisibility(View.VISIBLE);
         } else {
             holder.cornerLayout.setVisibility(View.GONE);
@@ -129,36 +129,36 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             holder.progressLayout.setVisibility(View.GONE);
         }
         ViewGroup.LayoutParams params = holder.itemLayout.getLayoutParams();
-        // Width is a sixth of parentWidth per duration unit, with integer division after the
+        // Width is a sixth of parentWidth per column, with integer division after the
         // multiply: 1080 * 2 / 6 = 360.
-        params.width = parentWidth * currentItem.duration / 6;
-        // Height scales by rating over parentWidth less 12dp: with density 3, rating 1.5 and
-        // duration 2, 1.5 * 1044 * 2 / 6 = 522.
-        params.height = (int) (currentItem.rating * (parentWidth - dpToPx(12)) * currentItem.duration / 6D);
+        params.width = parentWidth * currentItem.width / 6;
+        // Height scales by the height ratio over parentWidth less 12dp: with density 3, height 1.5 and
+        // width 2, 1.5 * 1044 * 2 / 6 = 522.
+        params.height = (int) (currentItem.height * (parentWidth - dpToPx(12)) * currentItem.width / 6D);
 
         int paddingLeft = dpToPx(4);
         int paddingRight = dpToPx(4);
         int paddingTop = dpToPx(2);
         int paddingBottom = dpToPx(2);
 
-        if (currentItem.free) {
+        if (currentItem.firstRow) {
             paddingTop = dpToPx(8);
         }
-        if (currentItem.hasSubtitle) {
+        if (currentItem.lastRow) {
             paddingBottom = dpToPx(8);
         }
-        // hd widens the left side; cells narrower than 3 units lose their right padding entirely.
-        if (currentItem.hd) {
-            if (currentItem.duration < 3) {
+        // rowStart widens the left side; cells narrower than 3 units lose their right padding entirely.
+        if (currentItem.rowStart) {
+            if (currentItem.width < 3) {
                 paddingRight = dpToPx(0);
             } else {
                 paddingRight = dpToPx(2);
             }
             paddingLeft = dpToPx(8);
         }
-        // This runs after the hd block, so for vip its right padding of 8 wins over hd's.
-        if (currentItem.vip) {
-            if (currentItem.duration < 3) {
+        // This runs after the rowStart block, so for rowEnd its right padding of 8 wins over rowStart's.
+        if (currentItem.rowEnd) {
+            if (currentItem.width < 3) {
                 paddingLeft = dpToPx(0);
             } else {
                 paddingLeft = dpToPx(2);
@@ -167,7 +167,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         }
         // With both flags set, the earlier blocks zeroed or shrank one side, so both sides are
         // restored to 8.
-        if (currentItem.vip && currentItem.hd) {
+        if (currentItem.rowEnd && currentItem.rowStart) {
             paddingLeft = dpToPx(8);
             paddingRight = dpToPx(8);
         }

@@ -95,7 +95,7 @@ public class FindAtivity extends AppCompatActivity {
                                 if(text.toString().length() > 0) {
                                     String temps = text.toString().toUpperCase();
                                     String bt = item.getFileName().toUpperCase().replace("·", "");
-                                    String bt2 = item.statusText.toUpperCase();
+                                    String bt2 = item.author.toUpperCase();
                                     float c = countMatchingChars(temps, bt);
                                     int l1 = bt.length();
                                     int l2 = temps.length();
@@ -109,9 +109,9 @@ public class FindAtivity extends AppCompatActivity {
                                     float c2 = countMatchingChars(temps, bt2);
                                     int l22 = bt2.length();
                                     int l12 = temps.length();
-                                    // The statusText ratio replaces the score only when it is
+                                    // The author ratio replaces the score only when it is
                                     // larger, while its substring bonus goes onto the name score.
-                                    // An empty statusText gives 0/0 = NaN, and because comparisons
+                                    // An empty author gives 0/0 = NaN, and because comparisons
                                     // with NaN are false, the name score is kept.
                                     float t2 = (float) (c2*1f/Math.sqrt(l22) / Math.sqrt(l12));
                                     if (bt2.contains(temps))
@@ -123,9 +123,8 @@ public class FindAtivity extends AppCompatActivity {
                                 // With an empty query every item is kept with score 0, so the full
                                 // list is shown.
                                 if(wtb > 0 || text.toString().length() == 0) {
-                                    // progress doubles as the sort key read by the comparator
-                                    // below.
-                                    item.progress = wtb;
+                                    // score is the sort key read by the comparator below.
+                                    item.score = wtb;
                                     // ArrayList is not thread-safe. All worker threads call this
                                     // same Consumer object, so locking on it serializes the adds.
                                     synchronized (this) {
@@ -140,7 +139,7 @@ public class FindAtivity extends AppCompatActivity {
                             if(text.toString().length() > 0) {
                                 String temps = text.toString().toUpperCase();
                                 String bt = allItems.get(i).getFileName().toUpperCase().replace("·", "");
-                                String bt2 = allItems.get(i).statusText.toUpperCase();
+                                String bt2 = allItems.get(i).author.toUpperCase();
                                 float c = countMatchingChars(temps, bt);
                                 int l1 = bt.length();
                                 int l2 = temps.length();
@@ -158,7 +157,7 @@ public class FindAtivity extends AppCompatActivity {
                             }
 
                             if (wtb > 0 || text.toString().length() == 0) {
-                                allItems.get(i).progress = wtb;
+                                allItems.get(i).score = wtb;
                                 filteredList.add(allItems.get(i));
                             }
                         }
@@ -167,9 +166,9 @@ public class FindAtivity extends AppCompatActivity {
                     Collections.sort(filteredList, new Comparator<DownloadItem>() {
                         @Override
                         public int compare(DownloadItem o1, DownloadItem o2) {
-                            if(o1.progress>o2.progress)
+                            if(o1.score>o2.score)
                                 return -1;
-                            else if(o1.progress == o2.progress)
+                            else if(o1.score == o2.score)
                                 return 0;
                             else
                                 return 1;
@@ -178,28 +177,28 @@ public class FindAtivity extends AppCompatActivity {
                     //计算是否是6空位逻辑
                     int span = 6;
                     int s2 = 6;
-                    // Lays items into rows of 6 grid columns by their width. free marks items that
-                    // fit entirely in the first row, hd marks an item that starts a row, and vip
-                    // marks one that ends exactly at column 6. Widths 2,4,3,3 give hd on items 1
-                    // and 3, vip on items 2 and 4, and free on items 1 and 2.
+                    // Lays items into rows of 6 grid columns by their width. firstRow marks items that
+                    // fit entirely in the first row, rowStart marks an item that starts a row, and rowEnd
+                    // marks one that ends exactly at column 6. Widths 2,4,3,3 give rowStart on items 1
+                    // and 3, rowEnd on items 2 and 4, and firstRow on items 1 and 2.
                     for (int index = 0; index < filteredList.size(); index++) {
                         DownloadItem dl = filteredList.get(index);
-                        span -= dl.duration;
-                        boolean free = span >= 0;
-                        boolean hd = s2 == 6;
-                        s2 -= dl.duration;
-                        boolean vip = s2 == 0;
+                        span -= dl.width;
+                        boolean firstRow = span >= 0;
+                        boolean rowStart = s2 == 6;
+                        s2 -= dl.width;
+                        boolean rowEnd = s2 == 0;
                         // An item that overflows the current row wraps to a new one, so the
                         // remaining room becomes 6 minus its width and the item counts as a row
                         // start.
                         if (s2 < 0) {
-                            s2 = 6 - dl.duration;
-                            hd = true;
+                            s2 = 6 - dl.width;
+                            rowStart = true;
                         }
-                        dl.hd = hd;
-                        dl.vip = vip;
-                        dl.free = free;
-                        dl.hasSubtitle = false;
+                        dl.rowStart = rowStart;
+                        dl.rowEnd = rowEnd;
+                        dl.firstRow = firstRow;
+                        dl.lastRow = false;
                     }
                     //计算是否是6空位逻辑（结束）
 
@@ -208,19 +207,19 @@ public class FindAtivity extends AppCompatActivity {
                         int len = filteredList.size();
                         int cz = 6;
                         // Walks back over at most 6 trailing items and marks those that fit in the
-                        // last row. It stops at a vip item other than the final one, because that
+                        // last row. It stops at a rowEnd item other than the final one, because that
                         // item closes the row before. With widths 2,4,3,3 only the two 3-wide
                         // items are marked.
                         for (int i = 0; i <6; i++) {
                             len--;
                             if (len >= 0) {
                                 DownloadItem dl = filteredList.get(len);
-                                if(  dl.vip && i != 0 )
+                                if(  dl.rowEnd && i != 0 )
                                     break;
                                 //每次只处理6个数据（理论上）
-                                cz -= dl.duration;
+                                cz -= dl.width;
                                 if (cz >= 0) {
-                                    dl.hasSubtitle = true;
+                                    dl.lastRow = true;
                                     filteredList.set(len, dl);
                                 }
                             }
@@ -261,7 +260,7 @@ public class FindAtivity extends AppCompatActivity {
                         @Override
                         public int getSpanSize(int position) {
                             if(position < filteredList.size())
-                                return filteredList.get(position).duration;
+                                return filteredList.get(position).width;
                             return 6;
                         }
 
@@ -296,7 +295,7 @@ public class FindAtivity extends AppCompatActivity {
             @Override
             public int getSpanSize(int position) {
                 if(position < allItems.size())
-                    return allItems.get(position).duration;
+                    return allItems.get(position).width;
                 return 6;
             }
 
@@ -367,22 +366,22 @@ public class FindAtivity extends AppCompatActivity {
                 int width = jobj2.optInt("width",2);
                 double height = jobj2.optDouble("height",1.7777);
                 span -= width;
-                boolean free = span >= 0;
-                boolean hd = sy == 6;
+                boolean firstRow = span >= 0;
+                boolean rowStart = sy == 6;
                 sy -= width;
-                boolean vip = sy == 0;
+                boolean rowEnd = sy == 0;
                 if (sy < 0) {
                     sy = 6 - width;
-                    hd = true;
+                    rowStart = true;
                 }
 
-                DownloadItem dl = new DownloadItem(pName,url,downloadUrl,fileSize,mode,showtitle,width,height,hd,vip,free,false);
-                // statusText is the title's first line without @ and ©. Single-line titles get an
+                DownloadItem dl = new DownloadItem(pName,url,downloadUrl,fileSize,mode,showtitle,width,height,rowStart,rowEnd,firstRow,false);
+                // author is the title's first line without @ and ©. Single-line titles get an
                 // empty one and so match only by name.
                 if(dl.title.contains("\n"))
-                    dl.statusText = dl.title.substring(0, dl.title.indexOf("\n")).replace("@", "").replace("©", "");
+                    dl.author = dl.title.substring(0, dl.title.indexOf("\n")).replace("@", "").replace("©", "");
                 else
-                    dl.statusText = "";
+                    dl.author = "";
                 dl.syncDownloadData();
                 allItems.add(dl);
             }
@@ -395,11 +394,11 @@ public class FindAtivity extends AppCompatActivity {
                 len--;
                 if (len >= 0) {
                     DownloadItem dl = allItems.get(len);
-                    if( dl.vip && i != 0 )
+                    if( dl.rowEnd && i != 0 )
                         break;
-                    tz -= dl.duration;
+                    tz -= dl.width;
                     if (tz >= 0) {
-                        dl.hasSubtitle = true;
+                        dl.lastRow = true;
                         allItems.set(len, dl);
                     }
                 }

@@ -401,9 +401,9 @@ public class FullWallpaperActivity extends AppCompatActivity {
                     StorageUtil.showToast(FullWallpaperActivity.this, "没有下一张了");
                     return;
                 }
-                // Only neighbours with sortOrder 0 can be reached. A non-zero entry acts as the
+                // Only neighbours with type 0 can be reached. A non-zero entry acts as the
                 // end of the list.
-                if (myapp.l.get(position + 1).sortOrder != 0) {
+                if (myapp.l.get(position + 1).type != 0) {
                     StorageUtil.showToast(FullWallpaperActivity.this, "没有下一张了");
                     return;
                 }
@@ -425,7 +425,7 @@ public class FullWallpaperActivity extends AppCompatActivity {
                     StorageUtil.showToast(FullWallpaperActivity.this, "没有上一张了");
                     return;
                 }
-                if (myapp.l.get(position - 1).sortOrder != 0) {
+                if (myapp.l.get(position - 1).type != 0) {
                     StorageUtil.showToast(FullWallpaperActivity.this, "没有上一张了");
                     return;
                 }

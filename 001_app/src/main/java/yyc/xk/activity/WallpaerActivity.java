@@ -376,9 +376,9 @@ public class WallpaerActivity extends AppCompatActivity {
                 // so a tap within 500 ms of opening is ignored too.
                 if (now - lastSwitchTime > 500){
                     if ((position + 1) < myapp.l.size()){
-                        // A neighbour with a nonzero sortOrder counts as the end of the list, the
+                        // A neighbour with a nonzero type counts as the end of the list, the
                         // same as running past either end.
-                        if (myapp.l.get(position + 1).sortOrder != 0){
+                        if (myapp.l.get(position + 1).type != 0){
                             StorageUtil.showToast(WallpaerActivity.this, "没有下一张了");
                             return;
                         }
@@ -401,7 +401,7 @@ public class WallpaerActivity extends AppCompatActivity {
                 long now = System.currentTimeMillis();
                 if (now - lastSwitchTime > 500){
                     if ((position - 1) >= 0){
-                        if (myapp.l.get(position - 1).sortOrder != 0){
+                        if (myapp.l.get(position - 1).type != 0){
                             StorageUtil.showToast(WallpaerActivity.this, "没有上一张了");
                             return;
                         }

@@ -79,13 +79,13 @@ public class WallpaperList extends Fragment {
         emptyButton.setVisibility(View.GONE);
         //云壁纸列表
         wallpapers = new ArrayList<>();
-        // Rows are six columns wide. Each item spans its own duration, parsed from "width".
+        // Rows are six columns wide. Each item spans its own width, parsed from "width".
         gridLayoutManager = new GridLayoutManager(getActivity(),6);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 if(position < wallpapers.size()) {
-                    return wallpapers.get(position).duration;
+                    return wallpapers.get(position).width;
                 } else {
                     // Positions past the list, such as any extra rows the adapter adds, take a
                     // full row.
@@ -135,27 +135,27 @@ public class WallpaperList extends Fragment {
         try {
             JSONObject jsonObject = new JSONObject(data);
             JSONArray jsonArray = jsonObject.optJSONArray("wdata");
-            // surplus is never reset, so left is true only while the running width stays within
+            // surplus is never reset, so firstRow is true only while the running width stays within
             // the first six spans. For widths 2,2,2,2 it goes 4,2,0,-2, so the fourth item is not
-            // left.
+            // firstRow.
             int surplus=6;
             int lineSurplus=6;
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject object = jsonArray.optJSONObject(i);
-                int duration = object.optInt("width",2);
-                surplus=surplus-duration;
-                boolean left=surplus>=0;
-                boolean bottom=false;
-                // top marks an item starting a row, bottom one that fills it exactly. For widths
-                // 4,4 the second gives -2, wraps, and restarts at 2 with top set.
-                boolean top = lineSurplus == 6;
-                lineSurplus=lineSurplus-duration;
+                int width = object.optInt("width",2);
+                surplus=surplus-width;
+                boolean firstRow=surplus>=0;
+                boolean rowEnd=false;
+                // rowStart marks an item starting a row, rowEnd one that fills it exactly. For widths
+                // 4,4 the second gives -2, wraps, and restarts at 2 with rowStart set.
+                boolean rowStart = lineSurplus == 6;
+                lineSurplus=lineSurplus-width;
                 if(lineSurplus==0) {
-                    bottom=true;
+                    rowEnd=true;
                 }
                 if(lineSurplus<0) {
-                    lineSurplus=6-duration;
-                    top=true;
+                    lineSurplus=6-width;
+                    rowStart=true;
                 }
                 DownloadItem downloadItem = new DownloadItem(
                         object.optString("name","null"),
@@ -164,11 +164,11 @@ public class WallpaperList extends Fragment {
                         object.optString("size","-1.00m"),
                         object.optInt("mode",0),
                         object.optBoolean("showtitle",true),
-                        duration,
+                        width,
                         object.optDouble("height",1.7777),
-                        top,
-                        bottom,
-                        left,
+                        rowStart,
+                        rowEnd,
+                        firstRow,
                         false);
                 downloadItem.syncDownloadData();
                 wallpapers.add(downloadItem);
@@ -181,15 +181,15 @@ public class WallpaperList extends Fragment {
                 preSize=preSize-1;
                 if(preSize>=0) {
                     DownloadItem downloadItem = wallpapers.get(preSize);
-                    // A vip item stops the walk unless it is the very last item.
-                    if(downloadItem.vip) {
+                    // A rowEnd item stops the walk unless it is the very last item.
+                    if(downloadItem.rowEnd) {
                         if(i!=0) {
                             break;
                         }
                     }
-                    preSurplus=preSurplus-downloadItem.duration;
+                    preSurplus=preSurplus-downloadItem.width;
                     if(preSurplus>=0) {
-                        downloadItem.hasSubtitle=true;
+                        downloadItem.lastRow=true;
                         wallpapers.set(preSize,downloadItem);
                     }
                 }

@@ -129,59 +129,14 @@ public class Wallpaperauthor extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                    try {
-                        // A null list after the fetch means the load failed.
-                        if (((MainActivity)getActivity()).dataList==null) {
-                            ((MainActivity)getActivity()).dataList = getData.getIndexListV2();
-                        }
-                        if (((MainActivity)getActivity()).dataList==null) {
-                            //加载失败
-                            if(getActivity()!=null ) getActivity().runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if(retryButton!=null) {
-                                        retryButton.setVisibility(View.VISIBLE);
-                                    }
-                                }
-                            });
-                            return;
-                        } else {
-                            pagerAdapter = new FragmentTabAdapter(getChildFragmentManager());
-                            indexList=new ArrayList<>();
-                            int count=0;
-                            for (fqdata e : ((MainActivity)getActivity()).dataList) {
-                                // Only mode 1 entries become tabs, and ids count kept entries
-                                // only. For modes 1,2,1 the ids are 0 and 1.
-                                if (e.mode== 1) {
-                                    //构造Fragment
-                                    Bundle bundle = new Bundle();
-                                    bundle.putString("path", e.path);
-                                    Fragment fragment = new WallpaperList();
-                                    fragment.setArguments(bundle);
-                                    pagerAdapter.addFragment(fragment, e.name);
-                                    e.id=count;
-                                    indexList.add(e);
-                                    count++;
-                                }
-                            }
-                        }
-                        getActivity().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                // The pager is attached only when myapp.ispj is false. The menu
-                                // button is shown either way.
-                                if (!myapp.ispj) {
-                                    if (pager != null) {
-                                        pager.setAdapter(pagerAdapter);
-                                        tabLayout.setupWithViewPager(pager);
-                                    }
-                                }
-                                menuButton.setVisibility(View.VISIBLE);
-                            }
-                        });
-                    } catch (Exception e) {
+                try {
+                    // A null list after the fetch means the load failed.
+                    if (((MainActivity)getActivity()).dataList==null) {
+                        ((MainActivity)getActivity()).dataList = getData.getIndexListV2();
+                    }
+                    if (((MainActivity)getActivity()).dataList==null) {
                         //加载失败
-                        if(getActivity()!=null) getActivity().runOnUiThread(new Runnable() {
+                        if(getActivity()!=null ) getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if(retryButton!=null) {
@@ -189,7 +144,52 @@ public class Wallpaperauthor extends Fragment {
                                 }
                             }
                         });
+                        return;
+                    } else {
+                        pagerAdapter = new FragmentTabAdapter(getChildFragmentManager());
+                        indexList=new ArrayList<>();
+                        int count=0;
+                        for (fqdata e : ((MainActivity)getActivity()).dataList) {
+                            // Only mode 1 entries become tabs, and ids count kept entries
+                            // only. For modes 1,2,1 the ids are 0 and 1.
+                            if (e.mode== 1) {
+                                //构造Fragment
+                                Bundle bundle = new Bundle();
+                                bundle.putString("path", e.path);
+                                Fragment fragment = new WallpaperList();
+                                fragment.setArguments(bundle);
+                                pagerAdapter.addFragment(fragment, e.name);
+                                e.id=count;
+                                indexList.add(e);
+                                count++;
+                            }
+                        }
                     }
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // The pager is attached only when myapp.ispj is false. The menu
+                            // button is shown either way.
+                            if (!myapp.ispj) {
+                                if (pager != null) {
+                                    pager.setAdapter(pagerAdapter);
+                                    tabLayout.setupWithViewPager(pager);
+                                }
+                            }
+                            menuButton.setVisibility(View.VISIBLE);
+                        }
+                    });
+                } catch (Exception e) {
+                    //加载失败
+                    if(getActivity()!=null) getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(retryButton!=null) {
+                                retryButton.setVisibility(View.VISIBLE);
+                            }
+                        }
+                    });
+                }
             }
         }).start();
     }

@@ -14,14 +14,6 @@ public class DownloadManager {
         return instance;
     }
 
-    public DownloadManager getTaskManager() {
-        return this;
-    }
-
-    public DownloadManager getDownloader() {
-        return this;
-    }
-
     public void pause(int id) {
         cancel(id);
     }

@@ -437,7 +437,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                             builder.setNegativeButton(myapp.getContext().getString(R.string.ok), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
-                                    DownloadManager.getInstance().getDownloader().cancel(downloadData.taskId);
+                                    DownloadManager.getInstance().cancel(downloadData.taskId);
                                 }
                             });
                             builder.show();

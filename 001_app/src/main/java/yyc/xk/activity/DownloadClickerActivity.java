@@ -12,7 +12,7 @@ public class DownloadClickerActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // -1 is passed when the intent has no "id" extra.
-        DownloadManager.getInstance().getTaskManager().handleClick(getIntent().getIntExtra("id",-1));
+        DownloadManager.getInstance().handleClick(getIntent().getIntExtra("id",-1));
 
         finish();
     }

@@ -330,7 +330,7 @@ public class FullWallpaperActivity extends AppCompatActivity {
                     // two error titles show the message, and both confirm and cancel reset the
                     // state to "无下载". Any other title starts a new download.
                     if (downloadState.title.equals("下载中")) {
-                        DownloadManager.getInstance().getDownloader().pause(downloadState.taskId);
+                        DownloadManager.getInstance().pause(downloadState.taskId);
                     } else if (downloadState.title.equals("下载错误") || downloadState.title.equals("文件初始化异常")) {
                         AlertDialog.Builder dialog = new AlertDialog.Builder(FullWallpaperActivity.this);
                         dialog.setTitle(myapp.getContext().getString(R.string.err));

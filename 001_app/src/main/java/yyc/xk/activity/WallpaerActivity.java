@@ -306,7 +306,7 @@ public class WallpaerActivity extends AppCompatActivity {
                 }else if(downloadInfo.title.equals("下载中")){
                     // Pausing goes through the task id stored with the download state. The icon
                     // and text change when the "暂停下载" broadcast arrives.
-                    v1.DownloadManager.getInstance().getTaskManager().pause(downloadInfo.taskId);
+                    v1.DownloadManager.getInstance().pause(downloadInfo.taskId);
                 }else if(downloadInfo.title.equals("下载错误") || downloadInfo.title.equals("文件初始化异常")){
                     AlertDialog.Builder b=new AlertDialog.Builder(WallpaerActivity.this);
                     b.setTitle(myapp.getContext().getString(2131689573));

@@ -7,13 +7,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.view.WindowManager;
 
 /**
  * Tells a screen when the device screen goes on, goes off and is unlocked (user present). Screens
- * close themselves in their callback: a normal screen when the screen goes off; a screen shown over
- * the keyguard (the lock screen) stays then and closes when the device is unlocked. The receiver is
- * unregistered by release() or when the activity is destroyed.
+ * close themselves in their callback: a normal screen when the screen goes off; the lock screen,
+ * shown over the keyguard, when the device is unlocked. The receiver is unregistered by release()
+ * or when the activity is destroyed.
  */
 public class ActivityCallbackHelper {
     private final Activity activity;
@@ -21,27 +20,10 @@ public class ActivityCallbackHelper {
     private BroadcastReceiver receiver;
     private Application.ActivityLifecycleCallbacks lifecycle;
 
-    /** Every screen overrides the set it needs; the rest do nothing. */
+    /** Every screen overrides all three; most close themselves when the screen goes off. */
     public static class Callback {
-        // screen on
         public void onScreenOn() {}
-        public void onStarted() {}
-        public void onShown() {}
-        public void onStart() {}
-        public void onShow() {}
-        public void onPrimaryEvent() {}
-        // screen off
         public void onScreenOff() {}
-        public void onChanged() {}
-        public void onHidden() {}
-        public void onStop() {}
-        public void onDismiss() {}
-        public void onSecondaryEvent() {}
-        public void onExitRequested() {}
-        public void onClose() {}
-        // screen off, or for a screen over the keyguard: unlocked
-        public void onFinish() {}
-        // unlocked
         public void onUserPresent() {}
     }
 
@@ -82,14 +64,6 @@ public class ActivityCallbackHelper {
         activity.getApplication().registerActivityLifecycleCallbacks(lifecycle);
     }
 
-    public void setCallback(Callback callback) {
-        start(callback);
-    }
-
-    public void setListener(Callback callback) {
-        start(callback);
-    }
-
     public void release() {
         if (receiver == null) {
             return;
@@ -100,32 +74,12 @@ public class ActivityCallbackHelper {
     }
 
     private void dispatch(String action) {
-        boolean overKeyguard = (activity.getWindow().getAttributes().flags
-                & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0;
         if (Intent.ACTION_SCREEN_ON.equals(action)) {
             callback.onScreenOn();
-            callback.onStarted();
-            callback.onShown();
-            callback.onStart();
-            callback.onShow();
-            callback.onPrimaryEvent();
         } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
             callback.onScreenOff();
-            callback.onChanged();
-            callback.onHidden();
-            callback.onStop();
-            callback.onDismiss();
-            callback.onSecondaryEvent();
-            callback.onExitRequested();
-            callback.onClose();
-            if (!overKeyguard) {
-                callback.onFinish();
-            }
         } else if (Intent.ACTION_USER_PRESENT.equals(action)) {
             callback.onUserPresent();
-            if (overKeyguard) {
-                callback.onFinish();
-            }
         }
     }
 }

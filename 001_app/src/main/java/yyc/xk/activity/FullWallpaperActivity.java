@@ -554,18 +554,18 @@ public class FullWallpaperActivity extends AppCompatActivity {
             }
         });
         ActivityCallbackHelper helper = new ActivityCallbackHelper(this);
-        helper.setCallback(new ActivityCallbackHelper.Callback() {
+        helper.start(new ActivityCallbackHelper.Callback() {
             @Override
-            public void onHidden() {
+            public void onUserPresent() {
             }
 
             @Override
-            public void onShown() {
+            public void onScreenOn() {
             }
 
             @Override
-            public void onFinish() {
-                // Closes this screen when the helper reports finish.
+            public void onScreenOff() {
+                // Closes this screen when the screen goes off.
                 finish();
             }
         });

@@ -237,19 +237,19 @@ public class MainActivity extends AppCompatActivity {
         drawerLayout.setDrawerListener(toggle);
         toggle.syncState();
         callbackHelper = new ActivityCallbackHelper(this);
-        callbackHelper.setCallback(new ActivityCallbackHelper.Callback() {
+        callbackHelper.start(new ActivityCallbackHelper.Callback() {
             @Override
-            public void onExitRequested() {
+            public void onScreenOff() {
                 finish();
             }
 
             @Override
-            public void onPrimaryEvent() {
+            public void onScreenOn() {
 
             }
 
             @Override
-            public void onSecondaryEvent() {
+            public void onUserPresent() {
 
             }
         });

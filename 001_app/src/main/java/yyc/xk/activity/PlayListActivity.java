@@ -128,13 +128,13 @@ public class PlayListActivity extends AppCompatActivity {
         });
         // Closing through this helper finishes the activity.
         ActivityCallbackHelper api = new ActivityCallbackHelper(this);
-        api.setListener(new ActivityCallbackHelper.Callback() {
+        api.start(new ActivityCallbackHelper.Callback() {
             @Override
-            public void onShow(){}
+            public void onScreenOn(){}
             @Override
-            public void onDismiss() {}
+            public void onUserPresent() {}
             @Override
-            public void onClose() {
+            public void onScreenOff() {
                 finish();
             }
         });

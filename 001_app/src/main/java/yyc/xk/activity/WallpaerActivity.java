@@ -530,20 +530,20 @@ public class WallpaerActivity extends AppCompatActivity {
                 }
             });
 
-        new ActivityCallbackHelper(WallpaerActivity.this).setCallback(new ActivityCallbackHelper.Callback(){
+        new ActivityCallbackHelper(WallpaerActivity.this).start(new ActivityCallbackHelper.Callback(){
 
                 @Override
-                public void onStarted() {
+                public void onScreenOn() {
 
                 }
 
                 @Override
-                public void onChanged() {
+                public void onUserPresent() {
 
                 }
 
                 @Override
-                public void onFinish() {
+                public void onScreenOff() {
                     finish();
                 }
             });

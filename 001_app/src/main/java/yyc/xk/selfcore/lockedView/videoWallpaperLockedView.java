@@ -86,22 +86,22 @@ public class videoWallpaperLockedView extends Activity
 
 		});
 		ActivityCallbackHelper acbh=new ActivityCallbackHelper(this);
-		acbh.setCallback(new ActivityCallbackHelper.Callback(){
+		acbh.start(new ActivityCallbackHelper.Callback(){
 
 				@Override
-				public void onStart()
+				public void onScreenOn()
 				{
 
 				}
 
 				@Override
-				public void onStop()
+				public void onScreenOff()
 				{
 				
 				}
 
 				@Override
-				public void onFinish()
+				public void onUserPresent()
 				{
 					finish();
 				}

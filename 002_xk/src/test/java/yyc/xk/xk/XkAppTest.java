@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.WallpaperManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.media.MediaPlayer;
@@ -119,8 +120,8 @@ public class XkAppTest {
         ((Switch) settings.findViewById(R.id.setSwitch3)).setChecked(true);
         Intent sy = shadowOf(settings).getNextStartedActivity();
         assertEquals(3, sy.getIntExtra("mode", -1));
-        assertTrue(app.getSharedPreferences("yyc", 0).getBoolean("cx", false));
-        assertTrue(app.getSharedPreferences("yyc", 0).getBoolean("sy", false));
+        assertTrue(app.getSharedPreferences("yyc", Context.MODE_PRIVATE).getBoolean("cx", false));
+        assertTrue(app.getSharedPreferences("yyc", Context.MODE_PRIVATE).getBoolean("sy", false));
     }
 
     @Test
@@ -129,7 +130,7 @@ public class XkAppTest {
         Switch sj = settings.findViewById(R.id.setSwitch2);
         sj.setChecked(true);
         assertFalse(sj.isChecked());
-        assertFalse(app.getSharedPreferences("yyc", 0).getBoolean("sj", false));
+        assertFalse(app.getSharedPreferences("yyc", Context.MODE_PRIVATE).getBoolean("sj", false));
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         File apk = new File(Environment.getExternalStorageDirectory(), "星空视频壁纸/yyc.xk.core.apk");

@@ -48,13 +48,12 @@ public class MainActivity extends Activity {
 
         // 启动视频Activity的回调
         class LaunchVideoRunnable implements Runnable {
-            private final CopyVideoThread thread = CopyVideoThread.this;
             public void run() {
                 copying = null;
                 Intent intent = new Intent();
-                intent.setClass(thread.activity, videoActivity.class);
-                thread.activity.startActivity(intent);
-                thread.activity.finish();
+                intent.setClass(activity, videoActivity.class);
+                activity.startActivity(intent);
+                activity.finish();
             }
         }
     }

@@ -86,12 +86,11 @@ public class setView extends Activity {
 	
 	// 设置切换监听器 cx 开关
 	class CxCheckListener implements CompoundButton.OnCheckedChangeListener {
-		private final setView settings = setView.this;
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
-			if (settings.isPkgInstalled("yyc.xk.core")) {
-				SharedPreferences set = settings.getSharedPreferences("yyc", Context.MODE_PRIVATE);
+			if (isPkgInstalled("yyc.xk.core")) {
+				SharedPreferences set = getSharedPreferences("yyc", Context.MODE_PRIVATE);
 				SharedPreferences.Editor setedit = set.edit();
 				setedit.putBoolean("cx", isChecked);
 				setedit.apply();
@@ -99,21 +98,20 @@ public class setView extends Activity {
 				intent.putExtra("mode", 1);
 				intent.putExtra("cx", isChecked);
 				intent.setAction("xk.core");
-				settings.startActivity(intent);
+				startActivity(intent);
 			} else {
-				settings.makets();
-				settings.cxSwitch.setChecked(!isChecked);
+				makets();
+				cxSwitch.setChecked(!isChecked);
 			}
 		}
 	}
 
 	// 设置切换监听器 sj 开关
 	class SjCheckListener implements CompoundButton.OnCheckedChangeListener {
-		private final setView settings = setView.this;
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
-			if (settings.isPkgInstalled("yyc.xk.core")) {
+			if (isPkgInstalled("yyc.xk.core")) {
 				Intent intent = new Intent();
 				SharedPreferences set = getSharedPreferences("yyc", Context.MODE_PRIVATE);
 				SharedPreferences.Editor setedit = set.edit();
@@ -122,21 +120,20 @@ public class setView extends Activity {
 				intent.putExtra("mode", 2);
 				intent.putExtra("sj", isChecked);
 				intent.setAction("xk.core");
-				settings.startActivity(intent);
+				startActivity(intent);
 			} else {
-				settings.makets();
-				settings.sjSwitch.setChecked(!isChecked);
+				makets();
+				sjSwitch.setChecked(!isChecked);
 			}
 		}
 	}
 
 	// 设置切换监听器 声音开关
 	class SyCheckListener implements CompoundButton.OnCheckedChangeListener {
-		private final setView settings = setView.this;
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
-			if (settings.isPkgInstalled("yyc.xk.core")) {
+			if (isPkgInstalled("yyc.xk.core")) {
 				Intent intent = new Intent();
 				SharedPreferences set = getSharedPreferences("yyc", Context.MODE_PRIVATE);
 				SharedPreferences.Editor setedit = set.edit();
@@ -145,63 +142,60 @@ public class setView extends Activity {
 				intent.putExtra("mode", 3);
 				intent.putExtra("sy", isChecked);
 				intent.setAction("xk.core");
-				settings.startActivity(intent);
+				startActivity(intent);
 			} else {
-				settings.makets();
-				settings.sySwitch.setChecked(!isChecked);
+				makets();
+				sySwitch.setChecked(!isChecked);
 			}
 		}
 	}
 
 	// 动态壁纸选择器
 	class WallpaperChooserClickListener implements View.OnClickListener {
-		private final setView settings = setView.this;
 		public void onClick(View arg0)
 		{
 			
-			if (settings.isPkgInstalled("yyc.xk.core")) {
+			if (isPkgInstalled("yyc.xk.core")) {
 				Intent chooserIntent = new Intent();
 				chooserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				chooserIntent
 						.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
 				try {
-					settings.startActivity(chooserIntent);
+					startActivity(chooserIntent);
 				} catch (Exception e) {
-					Toast.makeText(settings, "安卓动态壁纸组件丢失", Toast.LENGTH_SHORT).show();
+					Toast.makeText(setView.this, "安卓动态壁纸组件丢失", Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				settings.makets();
+				makets();
 			}
 		}
 	}
 	// 打开网站链接
 	class WebsiteClickListener implements View.OnClickListener {
-		private final setView settings = setView.this;
 		@Override
 		public void onClick(View arg0) {
 			Intent intent = new Intent("android.intent.action.VIEW");
 			intent.setData(Uri.parse("http://www.wallpaper-site.example/"));
-			settings.startActivity(intent);
+			startActivity(intent);
 		}
 	}
 
 	// 取消壁纸
 	class ClearWallpaperClickListener implements View.OnClickListener {
-		private final setView settings = setView.this;
 		@Override
 		public void onClick(View v) {
 			boolean qx = true;
 			WallpaperManager wallpaperManager = WallpaperManager
-					.getInstance(settings);
+					.getInstance(setView.this);
 			try {
 				wallpaperManager.clear();
 			} catch (IOException e) {
 				qx = false;
 				e.printStackTrace();
-				Toast.makeText(settings, "关闭失败", Toast.LENGTH_SHORT).show();
+				Toast.makeText(setView.this, "关闭失败", Toast.LENGTH_SHORT).show();
 			}
 			if (qx) {
-				Toast.makeText(settings, "关闭成功", Toast.LENGTH_SHORT).show();
+				Toast.makeText(setView.this, "关闭成功", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -219,17 +213,16 @@ public class setView extends Activity {
 	// 安装组件确认的回调监听器
 	class InstallCoreClickListener implements
 			DialogInterface.OnClickListener {
-		private final setView settings= setView.this;
 		public void onClick(DialogInterface arg0, int arg1) {
 			
 			installapk installapk = new installapk();
 			boolean mks = installapk
-					.copyAssetsFile(settings, "yyc.xk.core.apk",
+					.copyAssetsFile(setView.this, "yyc.xk.core.apk",
 							Environment.getExternalStorageDirectory()+"/星空视频壁纸/yyc.xk.core.apk");
 			if (mks) {
 				File f = new File(Environment
 						.getExternalStorageDirectory()+"/星空视频壁纸/yyc.xk.core.apk");
-				installapk.openFile(f, settings);
+				installapk.openFile(f, setView.this);
 			}
 		}
 	};

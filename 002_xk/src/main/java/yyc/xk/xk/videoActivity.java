@@ -61,47 +61,44 @@ public class videoActivity extends Activity {
 
     // 打开设置视图的回调
     class OpenSettingsClickListener implements View.OnClickListener {
-        private final videoActivity video = videoActivity.this;
 
         public void onClick(View view) {
             Intent intent = new Intent();
-            intent.setClass(video, setView.class);
-            video.startActivity(intent);
+            intent.setClass(videoActivity.this, setView.class);
+            startActivity(intent);
         }
     }
 
     // 安装组件确认的回调监听器（未被使用）
     class InstallCoreApkListener implements DialogInterface.OnClickListener {
-        private final videoActivity video = videoActivity.this;
 
         public void onClick(DialogInterface dialog, int which) {
             installapk installapk = new installapk();
-            boolean result = installapk.copyAssetsFile(video, "yyc.xk.core.apk", video.getExternalCacheDir().getPath() + "/yyc_xk_core.apk");
+            boolean result = installapk.copyAssetsFile(videoActivity.this, "yyc.xk.core.apk", getExternalCacheDir().getPath() + "/yyc_xk_core.apk");
             if (result) {
-                File file = new File(video.getExternalCacheDir().getPath() + "/" + "yyc_xk_core.apk");
-                installapk.openFile(file, video);
+                File file = new File(getExternalCacheDir().getPath() + "/" + "yyc_xk_core.apk");
+                installapk.openFile(file, videoActivity.this);
             }
         }
     }
 
     // 启动壁纸引擎的回调
     class PlayModeClickListener implements View.OnClickListener {
-        private final videoActivity video = videoActivity.this;
 
         public void onClick(View view) {
-            if (video.isPkgInstalled("yyc.xk.core")) {  //判断壁纸引擎组件是否已安装
+            if (isPkgInstalled("yyc.xk.core")) {  //判断壁纸引擎组件是否已安装
                 boolean first = getSharedPreferences("frist", Context.MODE_PRIVATE).getBoolean("frist", true);
                 if (first) {
-                    Toast.makeText(video, "声音默认关闭，可在软件右下角设置中打开！", Toast.LENGTH_LONG).show();
+                    Toast.makeText(videoActivity.this, "声音默认关闭，可在软件右下角设置中打开！", Toast.LENGTH_LONG).show();
                     getSharedPreferences("frist", Context.MODE_PRIVATE).edit().putBoolean("frist", false).apply();
                 }
                 Intent intent = new Intent();
                 intent.putExtra("mode", 0);
                 intent.putExtra("path", getExternalCacheDir().getPath() + "/i.mp4");
                 intent.setAction("xk.core");
-                video.startActivity(intent);
+                startActivity(intent);
             } else { //提示安装壁纸引擎
-                AlertDialog.Builder builder = new AlertDialog.Builder(video);
+                AlertDialog.Builder builder = new AlertDialog.Builder(videoActivity.this);
                 builder.setMessage("为了更加省电和稳定，星空视频壁纸将壁纸引擎独立于客户端，故您需安装壁纸引擎组件后方可正常设置视频壁纸。\n(无需下载)");
                 builder.setTitle("安装壁纸引擎");
                 builder.setCancelable(true);
@@ -112,14 +109,13 @@ public class videoActivity extends Activity {
 
         // 安装组件确认的回调监听器
         class InstallCoreDialogListener implements DialogInterface.OnClickListener {
-            private final PlayModeClickListener listener = PlayModeClickListener.this;
 
             public void onClick(DialogInterface dialog, int which) {
                 installapk installapk = new installapk();   //导出组件安装包
-                boolean result = installapk.copyAssetsFile(listener.video, "yyc.xk.core.apk", listener.video.getExternalCacheDir().getPath() + "/yyc_xk_core.apk");
+                boolean result = installapk.copyAssetsFile(videoActivity.this, "yyc.xk.core.apk", getExternalCacheDir().getPath() + "/yyc_xk_core.apk");
                 if (result) {   //检测文件是否导出成功
-                    File file = new File(listener.video.getExternalCacheDir().getPath() + "/" + "yyc_xk_core.apk");
-                    installapk.openFile(file, listener.video);  //调用安装包
+                    File file = new File(getExternalCacheDir().getPath() + "/" + "yyc_xk_core.apk");
+                    installapk.openFile(file, videoActivity.this);  //调用安装包
                 }
             }
         };
@@ -127,11 +123,10 @@ public class videoActivity extends Activity {
 
     // 播放视频循环监听器
     class LoopPlayListener implements MediaPlayer.OnPreparedListener {
-        private final videoActivity video = videoActivity.this;
 
         public void onPrepared(MediaPlayer mediaPlayer) {
             mediaPlayer.setLooping(true);
-            video.videoView.start();
+            videoView.start();
         }
     }
 
